@@ -1,0 +1,134 @@
+package com.syrezo.opk.tasker.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.syrezo.opk.tasker.R;
+
+import org.jetbrains.annotations.Contract;
+
+/**
+ * Urcdeviceslistrow binding.
+ */
+public final class UrcdeviceslistrowBinding implements ViewBinding {
+    /**
+     * The Root view.
+     */
+    @NonNull
+    private final RelativeLayout rootView;
+
+    /**
+     * The Body.
+     */
+    @NonNull
+    public final RelativeLayout body;
+
+    /**
+     * The content
+     */
+    @NonNull
+    public final TextView content;
+
+    /**
+     * The Text.
+     */
+    @NonNull
+    public final TextView text;
+
+    /**
+     * Instantiates a new Urcdeviceslistrow binding.
+     *
+     * @param rootView2 the root view 2
+     * @param body      the body
+     * @param content   the content
+     * @param text      the text
+     */
+    private UrcdeviceslistrowBinding(@NonNull RelativeLayout rootView2, @NonNull RelativeLayout body, @NonNull TextView content, @NonNull TextView text) {
+        this.rootView = rootView2;
+        this.body = body;
+        this.content = content;
+        this.text = text;
+    }
+
+    /**
+     * Gets ViewBinding's root view
+     *
+     * @return a RelativeLayout instance for the root view
+     */
+    @Override // androidx.viewbinding.ViewBinding
+    @NonNull
+    @Contract(pure = true)
+    public RelativeLayout getRoot() {
+        return this.rootView;
+    }
+
+    /**
+     * Inflate urcdeviceslistrow and return the binding
+     *
+     * @param inflater the inflater
+     * @return the urcdeviceslistrow binding
+     */
+    @NonNull
+    @Contract("_ -> new")
+    public static UrcdeviceslistrowBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    /**
+     * Inflates the layout for {@link UrcdeviceslistrowBinding} object from an interface {@link LayoutInflater} followed
+     * by a link {@link ViewGroup}
+     *
+     * @param inflater an instance of {@link LayoutInflater} interface
+     * @param parent an instance of {@link ViewGroup}
+     * @param attachToParent true if element should be added to root view
+     * @return a new {@link UrcdeviceslistrowBinding} object
+     */
+    @NonNull
+    @Contract("_, _, _ -> new")
+    public static UrcdeviceslistrowBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        // Attaching is left to the code below so that the returned view is the row itself, not the
+        // parent.
+        View root = inflater.inflate(R.layout.urcdeviceslistrow, parent, false);
+        if (attachToParent) {
+            // A null parent with attachToParent set to true throws NullPointerException here.
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    /**
+     * Binds the given root view to a new binding
+     *
+     * @param rootView an instance of the target view {@link View}
+     * @return a new instance of {@link UrcdeviceslistrowBinding}
+     */
+    @NonNull
+    @Contract("_ -> new")
+    public static UrcdeviceslistrowBinding bind(@NonNull View rootView) {
+        // body is the root itself, taken by cast because findChildViewById only searches below the
+        // root. It is the same object getRoot() returns. A root that is not a RelativeLayout fails
+        // here with ClassCastException before any missing-view check.
+        RelativeLayout body = (RelativeLayout) rootView;
+        // id always holds the ID being looked up, so the exception names the first missing view,
+        // content before text.
+        int id = R.id.content;
+        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.content);
+        if (textView != null) {
+            id = R.id.text;
+            TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.text);
+            if (textView2 != null) {
+                return new UrcdeviceslistrowBinding((RelativeLayout) rootView, body, textView, textView2);
+            }
+        }
+        // Reached only when content or text was not found under the root.
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+    }
+}
