@@ -441,8 +441,8 @@ public class DetailModuleActivity extends BaseActivity {
                     // which its parent id is the selected field
                     // But this one to handle list items  which could be 0 to n items
                     v.removeAllViews();
-                    Drawable drawable = getResources().getDrawable(R.mipmap.right_icon_button);
-                    ButtonTsk itemButton = new ButtonTsk(this, field.getLabel(), preferencesManger.getModule_content_background(), preferencesManger.getModule_content_foreground(), null, drawable);
+                    Drawable itemDrawable = getResources().getDrawable(R.mipmap.right_icon_button);
+                    ButtonTsk itemButton = new ButtonTsk(this, field.getLabel(), preferencesManger.getModule_content_background(), preferencesManger.getModule_content_foreground(), null, itemDrawable);
                     itemButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity
         super.onStart();
         if (preferencesManger.getIsConnected()) {
             trackSharedPref = new TrackSharedPref(MainActivity.this);
-            trackSharedPref.isTracked();
+            if (trackSharedPref.isTracked()) flush_animtion();
         }
 
     }

@@ -458,7 +458,7 @@ class DashBoardFragment: Fragment(), OnTaskInteractionListener, View.OnClickList
             try {
                 // A task_id of 0 sends submission_status 1. Any other task_id sends 2.
                 send_post_header.put("submission_status", if ((i.task_id == 0)) 1 else 2)
-                send_post_header.put("task_id", if ((i.task_id == 0)) i.task_id else null)
+                send_post_header.put("task_id", if ((i.task_id != 0)) i.task_id else null)
                 send_post_header.put("posts_details", preparePostsDetail(i.id_post_header))
                 send_post_header.put("module_id", i.module_id)
 

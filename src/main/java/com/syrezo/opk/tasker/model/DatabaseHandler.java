@@ -1922,9 +1922,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * The key is the module id and the value is a map from date to count, but each module keeps
-     * only one date: a later row for the same module replaces its map. Example: rows (4, d1, 2),
-     * (4, d2, 3), (7, d1, 1) give {4: {d2: 3}, 7: {d1: 1}, -1: {d1: 3, d2: 3}}. A module id of -1
+     * The key is the module id and the value is a map from date to count, one entry per date of
+     * the module. Example: rows (4, d1, 2), (4, d2, 3), (7, d1, 1) give
+     * {4: {d1: 2, d2: 3}, 7: {d1: 1}, -1: {d1: 3, d2: 3}}. A module id of -1
      * would be replaced by the totals.
      */
     public Map<Integer, Map<String, Integer>> getActivityByDate(int userId) {
@@ -1944,7 +1944,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                 do {
                     try {
-                        Map<String, Integer> record = new HashMap<>();
+                        Map<String, Integer> record = modulesMapPerDate.containsKey(cursor.getInt(0)) ? modulesMapPerDate.get(cursor.getInt(0)) : new HashMap<>();
                         record.put(cursor.getString(1), cursor.getInt(2));
                         // Sums the counts of all modules on the same date into the -1 totals.
                         if (taskCountPerDate.containsKey(cursor.getString(1)))
