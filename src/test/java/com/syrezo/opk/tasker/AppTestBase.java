@@ -29,6 +29,14 @@ public abstract class AppTestBase {
     static final String SERVER = "http://127.0.0.1:8089/";
     protected Application app;
 
+    /** DatabaseHandler is a process-wide singleton; each test gets the fresh database of its own app. */
+    @Before
+    public void freshDatabase() throws Exception {
+        java.lang.reflect.Field instance = com.syrezo.opk.tasker.model.DatabaseHandler.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @Before
     public void grantDevicePermissions() {
         app = RuntimeEnvironment.getApplication();

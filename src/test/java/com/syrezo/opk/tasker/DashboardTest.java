@@ -21,14 +21,12 @@ import com.syrezo.opk.tasker.utils.drawer.NavDrawerItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -43,14 +41,6 @@ public class DashboardTest extends AppTestBase {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     private static final LocalDate MONDAY = LocalDate.now().with(DayOfWeek.MONDAY);
     private int nextId = 1000;
-
-    /** DatabaseHandler is a process-wide singleton; each test gets the fresh database of its own app. */
-    @Before
-    public void freshDatabase() throws Exception {
-        Field instance = DatabaseHandler.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     private static int logged(String request) throws Exception {
         JSONArray log = serverState().getJSONArray("log");
