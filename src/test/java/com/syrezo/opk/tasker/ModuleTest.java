@@ -24,6 +24,7 @@ import com.syrezo.opk.tasker.model.*;
 import com.syrezo.opk.tasker.utils.PreferencesManger;
 import com.syrezo.opk.tasker.utils.drawer.NavDrawerItem;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -180,21 +181,20 @@ public class ModuleTest extends AppTestBase {
         int id = (int) (System.currentTimeMillis() / 1000L);
         savePost(id, 1, "Site A", photo.getPath());
         savePost(id + 1, 2, "Site B", null);
-        int uploads = serverState().getJSONArray("uploads").length();
         ModuleFragment f = open(10, "Inspection");
         rows(f.getView()).getChildAt(0).performLongClick();
         action(f, R.id.selectAllItem);
         assertEquals("2", f.getActionMode().getTitle());
         action(f, R.id.synchronizeItem);
         assertNull(f.getActionMode());
-        waitFor("upload", () -> {
-            try { return serverState().getJSONArray("uploads").length() > uploads; } catch (Exception e) { throw new AssertionError(e); }
-        });
-        waitFor("list refreshed", () -> f.getAdapter().getItemAtPosition(0).status + f.getAdapter().getItemAtPosition(1).status == 2);
-        JSONObject upload = serverState().getJSONArray("uploads").getJSONObject(uploads);
-        assertEquals(4, upload.getInt("size"));
+        waitFor("synchronized", () -> f.getAdapter().getItemAtPosition(0).status + f.getAdapter().getItemAtPosition(1).status == 2
+                && db.getFilesByHeaderId(f.getAdapter().getItemAtPosition(1).id_post_header).get(0).getValue().startsWith(SERVER));
         PostDetail file = db.getFilesByHeaderId(f.getAdapter().getItemAtPosition(1).id_post_header).get(0);
-        assertEquals(upload.getString("post_detail_id"), file.getPostDetailId());
+        JSONArray uploads = serverState().getJSONArray("uploads");
+        JSONObject upload = null;
+        for (int i = 0; i < uploads.length(); i++)
+            if (uploads.getJSONObject(i).getString("post_detail_id").equals(file.getPostDetailId())) upload = uploads.getJSONObject(i);
+        assertEquals(4, upload.getInt("size"));
         assertEquals(upload.getString("media_file"), file.getValue());
         assertStatus(rows(f.getView()).getChildAt(1), R.color.green);
     }
