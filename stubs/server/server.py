@@ -8,6 +8,8 @@ Start: python3 stubs/server/server.py   (foreground; prints a line with "ready" 
   IoT     http://127.0.0.1:5005/tasker/iotcore/api/pop (the JVM maps iot.example to 127.0.0.1
           through -Djdk.net.hosts.file=stubs/server/hosts)
   URC     UDP and HTTP commands on 127.0.0.1:9099, each logged
+  POST /debug/iot {"temperature": null} sets the sensor's base readings (keys left out: data.json's);
+          a reading it lacks (null) is answered as -9999, the sensor's "no data".
 Env: STUB_PORT, STUB_URC_PORT, STUB_LOG (also append the request log to this file),
      STUB_UPLOADS (upload folder, default target/stub-uploads).
 Accounts (data.json): admin@example.com/admin123 (admin + demo), user@example.com/user123
@@ -30,7 +32,7 @@ USERS = {u["id"]: u for u in DATA["users"]}
 TYPE_IDS = {t: int(i) for i, t in DATA["components"].items()}
 
 lock = threading.RLock()
-state = {"tokens": {}, "posts": {}, "uploads": [], "done_tasks": [], "urc": [], "log": []}
+state = {"tokens": {}, "posts": {}, "uploads": [], "done_tasks": [], "urc": [], "log": [], "iot": dict(DATA["iot"])}
 counters = {"header": 0, "detail": 0}
 
 
@@ -406,9 +408,12 @@ class Handler(BaseHTTPRequestHandler):
                 if path != "/tasker/iotcore/api/pop":
                     raise Fail(404, "Not found")
                 t = time.time() / 60  # the readings drift slowly, like a real sensor
-                payload = {"temperature": "%.1f" % (DATA["iot"]["temperature"] + 1.5 * math.sin(t)),
-                           "humidity": "%.1f" % (DATA["iot"]["humidity"] + 5 * math.cos(t))}
+                read = lambda k, drift: "-9999" if state["iot"][k] is None else "%.1f" % (state["iot"][k] + drift)
+                payload = {"temperature": read("temperature", 1.5 * math.sin(t)), "humidity": read("humidity", 5 * math.cos(t))}
                 return self.send(200, {"message": "success", "payload": payload}, note=json.dumps(payload))
+            if path == "/debug/iot":
+                state["iot"] = dict(DATA["iot"], **body)
+                return self.send(200, state["iot"])
             if not qr and name not in API:
                 raise Fail(404, "Not found")
             user = None if name == "auth" else self.user(name != "upload_media")
