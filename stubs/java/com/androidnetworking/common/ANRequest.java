@@ -2,10 +2,9 @@
 // builders, written from the app's calls. The call runs on OkHttp's own background threads; the
 // listener is called on the Android main thread.
 // getAsJSONObject: status < 400 with a JSON object body -> onResponse; status >= 400 -> onError
-// (code = status, body = raw text, "responseFromServerError"); any other body -> onError(0, raw text,
-// "parseError"); no answer -> onError(0, the failure's message, "connectionError"). The body is never
-// null: the app's callers parse or show it as it is.
-// getAsOkHttpResponse: any HTTP answer -> onResponse; no answer -> onError(0, the failure's message, "connectionError").
+// (code = status, body = raw text, "responseFromServerError"); any other body -> onError(0, null,
+// "parseError"); no answer -> onError(0, null, "connectionError").
+// getAsOkHttpResponse: any HTTP answer -> onResponse; no answer -> onError(0, null, "connectionError").
 package com.androidnetworking.common;
 
 import android.os.Handler;
@@ -61,7 +60,7 @@ public class ANRequest {
                     final JSONObject json = new JSONObject(text);
                     onMain(() -> listener.onResponse(json));
                 } catch (JSONException e) {
-                    failed(new ANError(0, text, ANError.PARSE_ERROR, e));
+                    failed(new ANError(0, null, ANError.PARSE_ERROR, e));
                 }
             }
 
@@ -97,7 +96,7 @@ public class ANRequest {
     private void send(final Answer answer) {
         HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) {
-            answer.failed(new ANError(0, "Bad URL: " + url, ANError.CONNECTION_ERROR, null));
+            answer.failed(new ANError(0, null, ANError.CONNECTION_ERROR, new IOException("Bad URL: " + url)));
             return;
         }
         Request request = new Request.Builder().url(httpUrl).headers(headers).tag(tag)
@@ -105,7 +104,7 @@ public class ANRequest {
         AndroidNetworking.getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                answer.failed(new ANError(0, String.valueOf(e.getMessage()), ANError.CONNECTION_ERROR, e));
+                answer.failed(new ANError(0, null, ANError.CONNECTION_ERROR, e));
             }
 
             @Override

@@ -1,6 +1,6 @@
 // Stand-in for Fast Android Networking's com.androidnetworking.error.ANError: what onError gets.
-// errorCode = HTTP status (0 when no answer or an unreadable one), errorBody = raw body of the answer
-// (the failure's message when there is none), errorDetail = "responseFromServerError", "parseError" or "connectionError".
+// errorCode = HTTP status (0 when no answer or an unreadable one), errorBody = raw body of an HTTP
+// error answer (null otherwise), errorDetail = "responseFromServerError", "parseError" or "connectionError".
 package com.androidnetworking.error;
 
 public class ANError extends Exception {

@@ -484,7 +484,7 @@ public class BaseActivity extends AppCompatActivity {
         Log.e("","");
         try {
             AppConfig.setSnackBar(rootView, new JSONObject(anError.getErrorBody()).getString("message"));
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) { // no body when the server could not be reached
             e.printStackTrace();
         }
         if (anError.getErrorCode() == 502 || anError.getErrorCode() == 402) {

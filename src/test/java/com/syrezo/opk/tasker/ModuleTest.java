@@ -34,7 +34,6 @@ import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
@@ -46,10 +45,7 @@ public class ModuleTest extends AppTestBase {
     private DatabaseHandler db;
 
     @Before
-    public void freshDatabase() throws Exception {
-        Field instance = DatabaseHandler.class.getDeclaredField("sInstance"); // the singleton outlives the test's app
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void loginAsAdmin() {
         db = DatabaseHandler.getInstance(app);
         main = login("admin@example.com", "admin123");
     }
