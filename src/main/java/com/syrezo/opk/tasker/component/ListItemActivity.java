@@ -326,8 +326,7 @@ public class ListItemActivity extends BaseActivity {
 
     /**
      * Selected positions are turned into headers before anything is removed, since removing rows
-     * shifts positions. Database rows are deleted by header id. Then all cached headers for the
-     * field are dropped, not only the deleted ones.
+     * shifts positions. Database rows are deleted by header id. The field keeps the headers left.
      */
     private void deleteItem(){
         if (!adapter.getSelectedItems().isEmpty()) {
@@ -341,7 +340,7 @@ public class ListItemActivity extends BaseActivity {
             }
             adapter.removeItems(headers);
             databaseHandler.deletePostsDetail(itemIds);
-            globalVariable.removeHeaders(field.getField_id());
+            globalVariable.addListItemHeaders(field.getField_id(), headersByField);
             // Only the empty-state view is switched here. The list's own visibility is left as is.
             if(adapter.getCount() == 0) ivNoItems.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();

@@ -33,8 +33,4 @@ public class GlobalVariable {
     public void addListItemHeaders(int fieldId, ArrayList<LIstItemHeader> headers) {
         listItemHeaders.put(fieldId, headers);
     }
-
-    public void removeHeaders(int fieldId) {
-        listItemHeaders.remove(fieldId);
-    }
 }
