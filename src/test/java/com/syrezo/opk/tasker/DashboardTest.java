@@ -82,11 +82,6 @@ public class DashboardTest extends AppTestBase {
         return ys;
     }
 
-    private static String snackbar(View root) {
-        TextView t = root.getRootView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return t == null ? null : t.getText().toString();
-    }
-
     @Test
     public void todaysTaskOpensItsFormAndViewAllOpensTheTaskList() {
         MainActivity main = login("user@example.com", "user123");
@@ -212,7 +207,7 @@ public class DashboardTest extends AppTestBase {
         savePost(10, 0, LocalDate.now(), 111, gone.getPath(), gone.getPath());
         DashBoardFragment f = dashboard(main);
         f.binding.syncStatus.btnSyncAll.performClick();
-        waitFor("upload error", () -> "Error uploading files".equals(snackbar(f.getView())));
+        waitFor("upload error", () -> "Error uploading files".equals(snackbar(f.requireActivity())));
         assertNull(find(serverState().getJSONArray("uploads"), gone.getName()));
     }
 }

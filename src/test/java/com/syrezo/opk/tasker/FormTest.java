@@ -51,11 +51,6 @@ public class FormTest extends AppTestBase {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static String snackbar(DetailModuleActivity form) {
-        TextView t = form.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return t == null ? null : t.getText().toString();
-    }
-
     /** Field id -> value of the backend's post holding the given value; key 0 holds the task id, -1 the status. */
     private static Map<Integer, String> postWith(String value) throws Exception {
         JSONArray posts = serverState().getJSONArray("posts");

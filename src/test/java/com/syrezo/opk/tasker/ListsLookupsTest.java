@@ -223,7 +223,7 @@ public class ListsLookupsTest extends AppTestBase {
         choice.getListView().performItemClick(null, which, which);
         Intent[] next = new Intent[1];
         waitFor("lookup", () -> (next[0] = nextStarted(form.get())) != null
-                || form.get().getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text) != null);
+                || snackbar(form.get()) != null);
         return next[0];
     }
 
@@ -254,6 +254,6 @@ public class ListsLookupsTest extends AppTestBase {
     @Test
     public void lookupOfAnUnknownValueShowsTheBackendMessage() {
         assertNull(lookUp(121, "S-404", 0));
-        assertEquals("No record for 'S-404'", text(form.get().getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text));
+        assertEquals("No record for 'S-404'", snackbar(form.get()));
     }
 }

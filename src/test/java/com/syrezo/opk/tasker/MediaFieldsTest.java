@@ -318,8 +318,7 @@ public class MediaFieldsTest extends AppTestBase {
         open(); // the device has no NFC feature, so there is no adapter
         button(117).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        TextView snack = form.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals("This device doesn't support NFC or it is disabled.", snack.getText().toString());
+        assertEquals("This device doesn't support NFC or it is disabled.", snackbar(form));
     }
 
     @Test

@@ -80,9 +80,9 @@ public class ModuleTest extends AppTestBase {
         f.getActionCallback().onActionItemClicked(f.getActionMode(), f.getActionMode().getMenu().findItem(item));
     }
 
-    private static String snackbar(Activity a) {
-        waitFor("snackbar", () -> a.findViewById(com.google.android.material.R.id.snackbar_text) != null);
-        return text(a.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
+    private static String awaitSnackbar(Activity a) {
+        waitFor("snackbar", () -> snackbar(a) != null);
+        return snackbar(a);
     }
 
     private void assertStatus(View row, int colour) { // red: not synchronized, green: synchronized
@@ -243,7 +243,7 @@ public class ModuleTest extends AppTestBase {
     @Test
     public void withoutArcoreTheModelIsNotOpened() {
         assertNull(openGlb(false));
-        assertEquals("Unable to use arcore ", snackbar(attachments));
+        assertEquals("Unable to use arcore ", awaitSnackbar(attachments));
     }
 
     @Test
@@ -251,7 +251,7 @@ public class ModuleTest extends AppTestBase {
         db.addattachment(db.getWritableDatabase(), new Attachment(9, 10, SERVER + "static/gone.pdf", "Gone", null, 1, null));
         RecyclerView list = attachments();
         download(list.getChildAt(2));
-        assertEquals("Error downloading file", snackbar(attachments));
+        assertEquals("Error downloading file", awaitSnackbar(attachments));
         assertFalse(documents("10_Gone.pdf").exists());
         assertEquals(View.VISIBLE, rows(list).getChildAt(2).findViewById(R.id.ib_more).getVisibility());
     }
@@ -263,10 +263,10 @@ public class ModuleTest extends AppTestBase {
         goOffline(main);
         rows(f.getView()).getChildAt(0).performLongClick();
         action(f, R.id.synchronizeItem);
-        assertEquals(main.getString(R.string.check_network), snackbar(main));
+        assertEquals(main.getString(R.string.check_network), awaitSnackbar(main));
         assertEquals(0, db.getAllPostByModule(10, new PreferencesManger(app).getUSERID()).get(0).status);
         attachments().getChildAt(0).performClick();
         assertNull(nextStarted(attachments));
-        assertEquals(main.getString(R.string.check_network), snackbar(attachments));
+        assertEquals(main.getString(R.string.check_network), awaitSnackbar(attachments));
     }
 }

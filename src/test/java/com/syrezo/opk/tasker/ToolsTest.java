@@ -55,11 +55,6 @@ public class ToolsTest extends AppTestBase {
         return scanner;
     }
 
-    private static String snackbar(Activity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     /** The backend replacement's request log (its URC device listener and IoT sensor log there too). */
     private static JSONArray serverLog() {
         try {
