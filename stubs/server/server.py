@@ -239,7 +239,7 @@ def api_upload_media(user, body):
 
 def api_logout(user, body):
     with lock:
-        for t in [t for t, u in state["tokens"].items() if u == user["id"]]:
+        for t in [t for t, u in state["tokens"].items() if user and u == user["id"]]:
             del state["tokens"][t]
     return {"message": "success"}
 
@@ -416,7 +416,12 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send(200, state["iot"])
             if not qr and name not in API:
                 raise Fail(404, "Not found")
-            user = None if name == "auth" else self.user(name != "upload_media")
+            try:
+                user = None if name == "auth" else self.user(name != "upload_media")
+            except Fail:
+                if name != "logout":  # ending a session that has already ended still succeeds
+                    raise
+                user = None
             note = user["email"] if user else body.get("email", "")
             if user and user.get("disabled") and name != "logout":
                 raise Fail(402, "This account is disabled")
