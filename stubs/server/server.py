@@ -184,9 +184,8 @@ def api_synchronization(user, body):
         header["task_id"] = task_id or header["task_id"]
         header["submission_status"] = status
         ids = {}
-        for d in details:
-            temp = d.get("post_detail_temp_id", d.get("post_detail_id"))
-            temp = temp if isinstance(temp, str) else str(temp)
+        temps = [str(d.get("post_detail_temp_id", d.get("post_detail_id"))) for d in details]
+        for d, temp in zip(details, temps):
             known = str(d.get("post_detail_id"))
             if known in header["details"]:
                 ids[temp] = int(known)
@@ -195,9 +194,7 @@ def api_synchronization(user, body):
                 ids[temp] = counters["detail"]
         now = datetime.datetime.now().strftime("%Y-%m-%d %H:%M:%S")
         out = []
-        for d in details:
-            temp = d.get("post_detail_temp_id", d.get("post_detail_id"))
-            temp = temp if isinstance(temp, str) else str(temp)
+        for d, temp in zip(details, temps):
             parent = d.get("parent_field_id")
             parent = str(ids[str(parent)]) if str(parent) in ids else parent  # list-item rows point at their header row
             value = d.get("value")
@@ -209,7 +206,7 @@ def api_synchronization(user, body):
                    "created_at": now}
             header["details"][str(ids[temp])] = dict(row)
             out.append(row)
-        titles = [f["field_id"] for f in module_full(module, 0)["cms_fields"] if f["is_title"]]
+        titles = [f["id"] for f in walk(module["form"]) if f.get("title")]
         header["title"] = next((r["value"] for r in header["details"].values() if r["field_id"] in titles), header["title"])
         if status == 2 and header["task_id"] and header["task_id"] not in state["done_tasks"]:
             state["done_tasks"].append(header["task_id"])
