@@ -101,11 +101,7 @@ public class AppConfig extends Application {
                 connection = (HttpURLConnection) new URL(url).openConnection();
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return;
                 try (InputStream input = connection.getInputStream(); OutputStream output = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    int count;
-                    while ((count = input.read(buffer)) != -1) {
-                        output.write(buffer, 0, count);
-                    }
+                    Utils.copy(input, output);
                 }
             } catch (Exception e) {
                 Log.e("imageDownload", "Could not download " + url, e);

@@ -62,11 +62,8 @@ public class ImageFilePath {
         File file = ImagePicker.getFile(context);
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while (in != null && (read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            if (in != null)
+                Utils.copy(in, out);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -65,10 +65,7 @@ public class MultipartUtility {
                 + "Content-Type: " + (contentType == null ? "application/octet-stream" : contentType) + LINE_FEED
                 + "Content-Transfer-Encoding: binary" + LINE_FEED + LINE_FEED);
         try (InputStream in = new FileInputStream(file)) {
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1)
-                outputStream.write(buffer, 0, n);
+            Utils.copy(in, outputStream);
         } catch (IOException e) {
             e.printStackTrace();
             failed = true;
@@ -87,10 +84,7 @@ public class MultipartUtility {
                 return null;
             try (InputStream in = httpConn.getInputStream()) {
                 ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1)
-                    answer.write(buffer, 0, n);
+                Utils.copy(in, answer);
                 return answer.toString("UTF-8");
             }
         } catch (IOException e) {
