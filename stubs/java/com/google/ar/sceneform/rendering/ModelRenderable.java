@@ -18,18 +18,11 @@ import java.net.URL;
 import java.util.concurrent.CompletableFuture;
 
 public class ModelRenderable {
-    private final RenderableSource source;
-
-    private ModelRenderable(RenderableSource source) {
-        this.source = source;
+    private ModelRenderable() {
     }
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public RenderableSource getSource() {
-        return source;
     }
 
     public static final class Builder {
@@ -48,7 +41,7 @@ public class ModelRenderable {
             new Thread(() -> {
                 try {
                     check(read());
-                    final ModelRenderable model = new ModelRenderable(source);
+                    final ModelRenderable model = new ModelRenderable();
                     main.post(() -> future.complete(model));
                 } catch (final IOException | RuntimeException e) {
                     main.post(() -> future.completeExceptionally(e));

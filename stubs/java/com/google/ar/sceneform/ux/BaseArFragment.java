@@ -22,7 +22,6 @@ public abstract class BaseArFragment extends Fragment {
 
     private final TransformationSystem transformationSystem = new TransformationSystem();
     private ArSceneView arSceneView;
-    private OnTapArPlaneListener onTapArPlaneListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -38,7 +37,7 @@ public abstract class BaseArFragment extends Fragment {
         return transformationSystem;
     }
 
+    /** No plane is ever detected, so no tap comes and the listener is not kept. */
     public void setOnTapArPlaneListener(OnTapArPlaneListener listener) {
-        onTapArPlaneListener = listener;
     }
 }

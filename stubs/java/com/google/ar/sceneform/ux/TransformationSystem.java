@@ -1,16 +1,9 @@
-// Stand-in for Sceneform UX's com.google.ar.sceneform.ux.TransformationSystem: keeps which
-// TransformableNode is selected (the one gestures would move).
+// Stand-in for Sceneform UX's com.google.ar.sceneform.ux.TransformationSystem: selects the
+// TransformableNode that gestures would move. No gesture comes here, so the choice is not kept.
 package com.google.ar.sceneform.ux;
 
 public class TransformationSystem {
-    private TransformableNode selectedNode;
-
     public boolean selectNode(TransformableNode node) {
-        selectedNode = node;
         return true;
-    }
-
-    public TransformableNode getSelectedNode() {
-        return selectedNode;
     }
 }

@@ -17,7 +17,7 @@ import com.syrezo.opk.tasker.chartBar.components.YAxis;
  * A bar chart view. Each entry is a bar centred on its x value, scaled between the left axis'
  * minimum and maximum (the data's highest value when no larger maximum is set), with its value
  * label over it and the x axis labels under (or over) the bars. Offsets and text sizes are in dp.
- * Pinch zoom is only stored: the chart does not react to touch.
+ * The chart does not react to touch, so pinch zoom is not kept.
  */
 public class BarChart extends View {
     private BarData data;
@@ -28,7 +28,6 @@ public class BarChart extends View {
     private final YAxis axisRight = new YAxis();
     private final ViewPortHandler viewPortHandler = new ViewPortHandler();
     private float extraLeft, extraTop, extraRight, extraBottom;
-    private boolean pinchZoom = true;
     private boolean drawBarShadow = false;
     private boolean drawGridBackground = false;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -73,10 +72,6 @@ public class BarChart extends View {
         return axisRight;
     }
 
-    public ViewPortHandler getViewPortHandler() {
-        return viewPortHandler;
-    }
-
     public void setExtraOffsets(float left, float top, float right, float bottom) {
         extraLeft = left;
         extraTop = top;
@@ -86,11 +81,6 @@ public class BarChart extends View {
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
-    }
-
-    public boolean isPinchZoomEnabled() {
-        return pinchZoom;
     }
 
     public void setDrawBarShadow(boolean enabled) {
