@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -45,10 +44,6 @@ public class FormTest extends AppTestBase {
         main.onMenuItemSelected(new NavDrawerItem("Inspection", 10, ""));
         main.findViewById(R.id.fab).performClick();
         return start(nextStarted(main));
-    }
-
-    private static String latestDialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Field id -> value of the backend's post holding the given value; key 0 holds the task id, -1 the status. */

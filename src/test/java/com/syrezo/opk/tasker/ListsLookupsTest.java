@@ -68,10 +68,6 @@ public class ListsLookupsTest extends AppTestBase {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Saves and sends the form; returns the values the backend stored for each field id. */
     private JSONObject saveAndSend() throws Exception {
         form.get().findViewById(R.id.save).performClick();

@@ -72,10 +72,6 @@ public class ModuleTest extends AppTestBase {
         return list;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static void action(ModuleFragment f, int item) {
         f.getActionCallback().onActionItemClicked(f.getActionMode(), f.getActionMode().getMenu().findItem(item));
     }
@@ -151,8 +147,7 @@ public class ModuleTest extends AppTestBase {
         open(20, "Maintenance");
         main.findViewById(R.id.fab).performClick();
         assertNull(nextStarted(main));
-        View refusal = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals(main.getString(R.string.module_with_task), text(refusal, android.R.id.message));
+        assertEquals(main.getString(R.string.module_with_task), latestDialogMessage());
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -186,7 +185,6 @@ public class StartTest extends AppTestBase {
         waitFor("forced logout", () -> (back[0] = nextStarted(main)) != null);
         assertEquals(LoginActivity.class.getName(), back[0].getComponent().getClassName());
         Robolectric.buildActivity(LoginActivity.class, back[0]).setup();
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(main.getString(R.string.user_disable), message.getText().toString());
+        assertEquals(main.getString(R.string.user_disable), latestDialogMessage());
     }
 }

@@ -88,7 +88,7 @@ public class ToolsTest extends AppTestBase {
         SimpleScannerActivity scanner = scan(SERVER + "api/module_qr/999");
         waitFor("refusal", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("Unknown module 999"));
+        assertTrue(latestDialogMessage().contains("Unknown module 999"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("scanner closed", scanner::isFinishing);
         assertNull(nextStarted(scanner));
