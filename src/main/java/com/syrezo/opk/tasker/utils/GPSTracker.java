@@ -13,6 +13,9 @@ import android.provider.Settings;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * One-shot position for the Location field, from the last fix of the GPS or the network provider.
  * The caller holds both location permissions. Without a known fix the position stays 0,0 and a
@@ -32,23 +35,24 @@ public class GPSTracker implements LocationListener {
     @SuppressLint("MissingPermission")
     private void getLocation() {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        String[] providers = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
-        Location location = null;
-        for (String provider : providers) {
+        List<String> enabled = new ArrayList<>();
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             if (locationManager.getAllProviders().contains(provider) && locationManager.isProviderEnabled(provider)) {
-                canGetLocation = true;
-                if (location == null) {
-                    location = locationManager.getLastKnownLocation(provider);
-                }
+                enabled.add(provider);
+            }
+        }
+        canGetLocation = !enabled.isEmpty();
+        Location location = null;
+        for (String provider : enabled) {
+            if (location == null) {
+                location = locationManager.getLastKnownLocation(provider);
             }
         }
         if (location != null) {
             onLocationChanged(location);
-        } else if (canGetLocation) {
-            for (String provider : providers) {
-                if (locationManager.getAllProviders().contains(provider) && locationManager.isProviderEnabled(provider)) {
-                    locationManager.requestSingleUpdate(provider, this, Looper.getMainLooper());
-                }
+        } else {
+            for (String provider : enabled) {
+                locationManager.requestSingleUpdate(provider, this, Looper.getMainLooper());
             }
         }
     }
