@@ -1,7 +1,7 @@
 // Stand-in for Pdf-Viewer's com.rajat.pdfviewer.PdfViewerActivity (com.github.afreakyelf:Pdf-Viewer),
 // written from AttachmentActivity's calls: PdfViewerActivity.Companion.launchPdfFromUrl / launchPdfFromPath
 // build the Intent the caller starts. The activity fetches the file (a URL is downloaded with OkHttp into
-// the cache dir; a path, or an asset when fromAssets, is opened as it is), draws every page with
+// the cache dir; a path is opened as a file), draws every page with
 // android.graphics.pdf.PdfRenderer into ImageViews stacked in a ScrollView, and shows the title; a file
 // that cannot be fetched or drawn gets a line of text saying why instead.
 // With enableDownload an options-menu item "Download" copies the file to Documents/<directory>/<title>.pdf.
@@ -42,7 +42,7 @@ public class PdfViewerActivity extends Activity {
 
     private static final String EXTRA_URL = "pdf_file_url", EXTRA_PATH = "pdf_file_path",
             EXTRA_TITLE = "pdf_file_title", EXTRA_DIRECTORY = "pdf_file_directory",
-            EXTRA_DOWNLOAD = "enable_download", EXTRA_ASSETS = "from_assets";
+            EXTRA_DOWNLOAD = "enable_download";
 
     private static final OkHttpClient client = new OkHttpClient();
 
@@ -61,7 +61,7 @@ public class PdfViewerActivity extends Activity {
 
         public Intent launchPdfFromPath(Context context, String path, String pdfTitle, String directoryName, boolean enableDownload, boolean fromAssets) {
             return new Intent(context, PdfViewerActivity.class).putExtra(EXTRA_PATH, path).putExtra(EXTRA_TITLE, pdfTitle)
-                    .putExtra(EXTRA_DIRECTORY, directoryName).putExtra(EXTRA_DOWNLOAD, enableDownload).putExtra(EXTRA_ASSETS, fromAssets);
+                    .putExtra(EXTRA_DIRECTORY, directoryName).putExtra(EXTRA_DOWNLOAD, enableDownload);
         }
     }
 
@@ -77,11 +77,10 @@ public class PdfViewerActivity extends Activity {
         setContentView(scroll);
         final String url = getIntent().getStringExtra(EXTRA_URL);
         final String path = getIntent().getStringExtra(EXTRA_PATH);
-        final boolean fromAssets = getIntent().getBooleanExtra(EXTRA_ASSETS, false);
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
-                final File pdf = url != null ? download(url) : fromAssets ? copy(getAssets().open(path), cacheFile()) : new File(path);
+                final File pdf = url != null ? download(url) : new File(path);
                 main.post(() -> show(pdf));
             } catch (final IOException e) {
                 main.post(() -> showError("Cannot open the PDF", e));

@@ -2,7 +2,6 @@ package com.syrezo.opk.tasker.chartBar;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -16,8 +15,9 @@ import com.syrezo.opk.tasker.chartBar.components.YAxis;
 /**
  * A bar chart view. Each entry is a bar centred on its x value, scaled between the left axis'
  * minimum and maximum (the data's highest value when no larger maximum is set), with its value
- * label over it and the x axis labels under (or over) the bars. Offsets and text sizes are in dp.
- * The chart does not react to touch, so pinch zoom is not kept.
+ * label over it and the x axis line and labels under the bars. Offsets and text sizes are in dp.
+ * The chart does not react to touch, so pinch zoom is not kept; it draws no grid background, bar
+ * shadow, x grid lines, legend or description.
  */
 public class BarChart extends View {
     private BarData data;
@@ -28,8 +28,6 @@ public class BarChart extends View {
     private final YAxis axisRight = new YAxis();
     private final ViewPortHandler viewPortHandler = new ViewPortHandler();
     private float extraLeft, extraTop, extraRight, extraBottom;
-    private boolean drawBarShadow = false;
-    private boolean drawGridBackground = false;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public BarChart(Context context) {
@@ -84,11 +82,9 @@ public class BarChart extends View {
     }
 
     public void setDrawBarShadow(boolean enabled) {
-        drawBarShadow = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        drawGridBackground = enabled;
     }
 
     @Override
@@ -97,30 +93,19 @@ public class BarChart extends View {
         float dp = getResources().getDisplayMetrics().density;
         float gap = 4 * dp;
         boolean drawXLabels = xAxis.isEnabled() && xAxis.isDrawLabelsEnabled();
-        boolean xOnTop = xAxis.getPosition() == XAxis.XAxisPosition.TOP;
         float xLabelHeight = drawXLabels ? textHeight(xAxis.getTextSize() * dp) + gap : 0;
         float valueHeight = 0;
-        boolean drawLegend = false;
         if (data != null) {
-            for (BarDataSet set : data.getDataSets()) {
+            for (BarDataSet set : data.getDataSets())
                 valueHeight = Math.max(valueHeight, textHeight(set.getValueTextSize() * dp) + gap);
-                drawLegend |= legend.isEnabled() && set.getLabel() != null && !set.getLabel().isEmpty();
-            }
         }
-        float legendHeight = drawLegend ? textHeight(legend.getTextSize() * dp) + gap : 0;
         viewPortHandler.setContentRect(
                 getPaddingLeft() + extraLeft * dp,
-                getPaddingTop() + extraTop * dp + valueHeight + (xOnTop ? xLabelHeight : 0),
+                getPaddingTop() + extraTop * dp + valueHeight,
                 getWidth() - getPaddingRight() - extraRight * dp,
-                getHeight() - getPaddingBottom() - extraBottom * dp - legendHeight - (xOnTop ? 0 : xLabelHeight));
+                getHeight() - getPaddingBottom() - extraBottom * dp - xLabelHeight);
         RectF content = viewPortHandler.getContentRect();
 
-        if (drawGridBackground) {
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(Color.rgb(240, 240, 240));
-            canvas.drawRect(content, paint);
-        }
-        drawDescription(canvas, dp);
         if (data == null || content.width() <= 0 || content.height() <= 0)
             return;
 
@@ -157,10 +142,6 @@ public class BarChart extends View {
                 float right = content.left + (e.getX() + halfBar - minX) * scaleX;
                 float top = content.bottom - (e.getY() - bottomY) * scaleY;
                 paint.setStyle(Paint.Style.FILL);
-                if (drawBarShadow) {
-                    paint.setColor(Color.rgb(215, 215, 215));
-                    canvas.drawRect(left, content.top, right, content.bottom, paint);
-                }
                 paint.setColor(set.getColor());
                 canvas.drawRect(left, Math.min(top, baseY), right, Math.max(top, baseY), paint);
                 paint.setColor(set.getValueTextColor());
@@ -169,56 +150,21 @@ public class BarChart extends View {
             }
         }
 
-        // X axis line, grid lines and labels, one per granularity step inside the range
+        // X axis line and labels, one per granularity step inside the range
         paint.setColor(xAxis.getTextColor());
         paint.setStrokeWidth(dp);
-        float axisY = xOnTop ? content.top : content.bottom;
         if (xAxis.isEnabled())
-            canvas.drawLine(content.left, axisY, content.right, axisY, paint);
+            canvas.drawLine(content.left, content.bottom, content.right, content.bottom, paint);
         paint.setTextSize(xAxis.getTextSize() * dp);
         paint.setTextAlign(Paint.Align.CENTER);
         float step = xAxis.getGranularity() > 0 ? xAxis.getGranularity() : 1;
         for (float x = (float) Math.ceil(minX / step) * step; x <= maxX; x += step) {
             float px = content.left + (x - minX) * scaleX;
-            if (xAxis.isEnabled() && xAxis.isDrawGridLinesEnabled()) {
-                paint.setColor(Color.LTGRAY);
-                canvas.drawLine(px, content.top, px, content.bottom, paint);
-            }
             if (drawXLabels) {
-                paint.setColor(xAxis.getTextColor());
                 String label = xAxis.getValueFormatter().getFormattedValue(x, xAxis);
-                canvas.drawText(label, px, xOnTop ? content.top - gap - paint.descent()
-                        : content.bottom + gap - paint.ascent(), paint);
+                canvas.drawText(label, px, content.bottom + gap - paint.ascent(), paint);
             }
         }
-
-        // Legend: a colour square and the label of each data set that has one
-        if (drawLegend) {
-            paint.setTextSize(legend.getTextSize() * dp);
-            paint.setTextAlign(Paint.Align.LEFT);
-            float x = content.left;
-            float baseline = getHeight() - getPaddingBottom() - extraBottom * dp - paint.descent();
-            float box = paint.getTextSize();
-            for (BarDataSet set : data.getDataSets()) {
-                if (set.getLabel() == null || set.getLabel().isEmpty())
-                    continue;
-                paint.setColor(set.getColor());
-                canvas.drawRect(x, baseline - box, x + box, baseline, paint);
-                paint.setColor(legend.getTextColor());
-                canvas.drawText(set.getLabel(), x + box + gap, baseline, paint);
-                x += box + 3 * gap + paint.measureText(set.getLabel());
-            }
-        }
-    }
-
-    private void drawDescription(Canvas canvas, float dp) {
-        if (!description.isEnabled() || description.getText() == null || description.getText().isEmpty())
-            return;
-        paint.setColor(description.getTextColor());
-        paint.setTextSize(description.getTextSize() * dp);
-        paint.setTextAlign(Paint.Align.RIGHT);
-        canvas.drawText(description.getText(), getWidth() - getPaddingRight() - extraRight * dp,
-                getHeight() - getPaddingBottom() - paint.descent(), paint);
     }
 
     private float textHeight(float size) {

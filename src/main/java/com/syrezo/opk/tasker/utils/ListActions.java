@@ -21,14 +21,10 @@ import java.util.ArrayList;
  */
 public class ListActions extends BottomSheetDialogFragment {
     private final ArrayList<Action> actions;
-    private final PreferencesManger preferencesManger;
-    private final int moduleId;
     private final FragmentActivity activity;
 
     public ListActions(ArrayList<Action> actions, PreferencesManger preferencesManger, int moduleId, FragmentActivity activity) {
         this.actions = actions;
-        this.preferencesManger = preferencesManger;
-        this.moduleId = moduleId;
         this.activity = activity;
     }
 

@@ -1,7 +1,7 @@
 package com.syrezo.opk.tasker.chartBar.components;
 
 /**
- * A text drawn in the chart's bottom right corner.
+ * The chart's description text; BarChart does not draw it.
  */
 public class Description extends ComponentBase {
     private String text = "";

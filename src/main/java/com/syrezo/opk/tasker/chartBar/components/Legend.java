@@ -1,7 +1,7 @@
 package com.syrezo.opk.tasker.chartBar.components;
 
 /**
- * The chart's legend: each data set's colour and label, under the chart.
+ * The chart's legend switch; BarChart draws no legend.
  */
 public class Legend extends ComponentBase {
 }

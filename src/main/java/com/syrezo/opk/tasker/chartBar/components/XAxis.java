@@ -1,12 +1,12 @@
 package com.syrezo.opk.tasker.chartBar.components;
 
 /**
- * The horizontal axis; its labels go under (BOTTOM) or over (TOP) the bars.
+ * The horizontal axis; its line and labels go under the bars (BOTTOM).
  */
 public class XAxis extends AxisBase {
 
     public enum XAxisPosition {
-        TOP, BOTTOM
+        BOTTOM
     }
 
     private XAxisPosition position = XAxisPosition.BOTTOM;
