@@ -385,7 +385,8 @@ class Handler(BaseHTTPRequestHandler):
         log("%d %s %s -> %d %s" % (self.server.server_port, self.command, self.path, status, note))
 
     def user(self, required=True):
-        token = re.sub(r"^Bearer\s*", "", self.headers.get("Authorization", ""), flags=re.I).strip()
+        auth = self.headers.get("Authorization", "")
+        token = auth[7:].strip() if auth.startswith("Bearer ") else auth.strip()
         with lock:
             uid = state["tokens"].get(token)
         if uid is None:

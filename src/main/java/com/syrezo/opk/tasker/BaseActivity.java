@@ -450,7 +450,7 @@ public class BaseActivity extends AppCompatActivity {
     private static void logoutApi(Activity context, String error) {
         PreferencesManger preferencesManger = new PreferencesManger(context);
         AndroidNetworking.post(context.getString(R.string.baseurl) + "logout")
-                .addHeaders("Authorization", "Bearer" + preferencesManger.getTOKEN())
+                .addHeaders("Authorization", "Bearer " + preferencesManger.getTOKEN())
                 .addHeaders("Content-Type", "application/json")
                 .setPriority(Priority.MEDIUM)
                 .build().getAsJSONObject(new JSONObjectRequestListener() {
@@ -502,7 +502,7 @@ public class BaseActivity extends AppCompatActivity {
             final ProgressDialog loading = ProgressDialog.show(context, "", context.getString(R.string.loading), true);
             loading.setCancelable(false);
             AndroidNetworking.post(context.getString(R.string.baseurl) + context.getString(R.string.remote_request))
-                    .addHeaders("Authorization", "Bearer" + preferencesManger.getTOKEN())
+                    .addHeaders("Authorization", "Bearer " + preferencesManger.getTOKEN())
                     .addHeaders("Content-Type", "application/json")
                     .addBodyParameter("field_id", String.valueOf(id))
                     .addBodyParameter("value", title)
@@ -562,7 +562,7 @@ public class BaseActivity extends AppCompatActivity {
             final ProgressDialog loading = ProgressDialog.show(context, "", context.getString(R.string.loading), true);
             loading.setCancelable(false);
             AndroidNetworking.post(context.getString(R.string.baseurl) + context.getString(R.string.remote_request_extended))
-                    .addHeaders("Authorization", "Bearer" + preferencesManger.getTOKEN())
+                    .addHeaders("Authorization", "Bearer " + preferencesManger.getTOKEN())
                     .addHeaders("Content-Type", "application/json")
                     .addBodyParameter("field_id", String.valueOf(id))
                     .addBodyParameter("value", title)

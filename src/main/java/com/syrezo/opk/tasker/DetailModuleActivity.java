@@ -1238,7 +1238,7 @@ public class DetailModuleActivity extends BaseActivity {
             e.printStackTrace();
         }
         PreferencesManger preferencesManger1 = new PreferencesManger(this);
-        String token = "Bearer" + preferencesManger1.getTOKEN();
+        String token = "Bearer " + preferencesManger1.getTOKEN();
         ProgressDialog pd = ProgressDialog.show(this, "", getString(R.string.loading), true);
         pd.setCancelable(false);
         AndroidNetworking.post(getString(R.string.baseurl) + getString(R.string.synchronization))

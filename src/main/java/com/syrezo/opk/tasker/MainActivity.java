@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity
         dialog = ProgressDialog.show(this, "", "Loading. Please wait...", true);
         dialog.setCancelable(false);
         AndroidNetworking.post(getString(R.string.baseurl) + getString(R.string.components))
-                .addHeaders("Authorization", "Bearer" + preferencesManger.getTOKEN())
+                .addHeaders("Authorization", "Bearer " + preferencesManger.getTOKEN())
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
                 .build()
@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity
      */
     private void getApplicationsAndModules() {
         AndroidNetworking.post(getString(R.string.baseurl) + getString(R.string.applications))
-                .addHeaders("Authorization", "Bearer" + preferencesManger.getTOKEN())
+                .addHeaders("Authorization", "Bearer " + preferencesManger.getTOKEN())
                 .addHeaders("Content-Type", "application/json")
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
@@ -675,7 +675,7 @@ public class MainActivity extends BaseActivity
         final android.app.ProgressDialog dialog = android.app.ProgressDialog.show(this, "", "Loading. Please wait...", true);
         dialog.setCancelable(false);
         AndroidNetworking.post(getString(R.string.baseurl) + getString(R.string.tasks))
-                .addHeaders("Authorization", "Bearer" + preferencesManger.getTOKEN())
+                .addHeaders("Authorization", "Bearer " + preferencesManger.getTOKEN())
                 .setTag("auth")
                 .setPriority(Priority.MEDIUM)
                 .build()

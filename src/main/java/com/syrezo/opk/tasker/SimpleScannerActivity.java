@@ -90,7 +90,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
         // The stored token is attached only when the scanned URL matches baseurl, so codes
         // pointing to other servers are sent without it.
         if (isServerUrl(url)) {
-            request.addHeaders("Authorization", "Bearer" + preferencesManger.getTOKEN());
+            request.addHeaders("Authorization", "Bearer " + preferencesManger.getTOKEN());
         }
         request
                 .setTag("auth")

@@ -89,7 +89,7 @@ public class TasksActivity extends BaseActivity implements OnTaskInteractionList
         progressDialog[0] = ProgressDialog.show(this, "", "Loading. Please wait...", true);
         progressDialog[0].setCancelable(false);
         AndroidNetworking.post(getString(R.string.baseurl)+getString(R.string.tasks))
-                .addHeaders("Authorization", "Bearer" + preferencesManger.getTOKEN())
+                .addHeaders("Authorization", "Bearer " + preferencesManger.getTOKEN())
                 .setTag("auth")
                 .setPriority(Priority.MEDIUM)
                 .build()

@@ -93,7 +93,7 @@ public class URCDeviceActivity extends BaseActivity {
         progress.setCancelable(false);
         AndroidNetworking.post(getString(R.string.baseurl)+getString(R.string.urc_device_method))
                 .addBodyParameter("urc_device_id",String.valueOf(urcDevice.getUrc_device_id()))
-                .addHeaders("Authorization", "Bearer" + preferencesManger.getTOKEN())
+                .addHeaders("Authorization", "Bearer " + preferencesManger.getTOKEN())
                 .setTag("auth")
                 .setPriority(Priority.MEDIUM)
                 .build().

@@ -100,7 +100,7 @@ public class URCDevicesActivity extends BaseActivity implements OnUrcDeviceInter
         final ProgressDialog progress = ProgressDialog.show(this, "", "Loading. Please wait...", true);
         progress.setCancelable(false);
         AndroidNetworking.post(getString(R.string.baseurl)+getString(R.string.urc_devices_method))
-                .addHeaders("Authorization", "Bearer" + preferencesManger.getTOKEN())
+                .addHeaders("Authorization", "Bearer " + preferencesManger.getTOKEN())
                 .setTag("auth")
                 .setPriority(Priority.MEDIUM)
                 .build().

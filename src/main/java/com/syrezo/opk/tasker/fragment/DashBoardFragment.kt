@@ -608,7 +608,7 @@ class DashBoardFragment: Fragment(), OnTaskInteractionListener, View.OnClickList
         dialog.setCancelable(false)
         if (!dialog.isShowing) dialog.show()
 
-        val authorization = ("Bearer" + PreferencesManger(requireContext()).getTOKEN())
+        val authorization = ("Bearer " + PreferencesManger(requireContext()).getTOKEN())
 
         if (files.isEmpty()) {
             return

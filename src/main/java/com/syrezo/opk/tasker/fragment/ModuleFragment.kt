@@ -698,7 +698,7 @@ class ModuleFragment : Fragment() {
         if (!progressDialog.isShowing) progressDialog.show()
         val preferencesManger = PreferencesManger(requireContext())
 
-        val bearerToken = "Bearer" + preferencesManger.getTOKEN()
+        val bearerToken = "Bearer " + preferencesManger.getTOKEN()
 
         filesList.forEachIndexed { i, file ->
             val result = PushFileManager.uploadFile(requireContext(), bearerToken, file)

@@ -16,7 +16,7 @@ object PushDataManager {
     fun pushData(context: Context, data: JSONObject, callback: PushDataListener) {
         // The token is read from preferences on every call, so a stored change applies to the next
         // push.
-        val token = "Bearer" + PreferencesManger(context).token
+        val token = "Bearer " + PreferencesManger(context).token
 
         // The two resources are concatenated with no separator, so baseurl must end with '/'.
         AndroidNetworking.post(context.getString(R.string.baseurl) + context.getString(R.string.synchronization))
