@@ -10,6 +10,7 @@ Start: python3 stubs/server/server.py   (foreground; prints a line with "ready" 
   URC     UDP and HTTP commands on 127.0.0.1:9099, each logged
   POST /debug/iot {"temperature": null} sets the sensor's base readings (keys left out: data.json's);
           a reading it lacks (null) is answered as -9999, the sensor's "no data".
+  POST /debug/reply {"tasks": {"message": "..."}} makes the next answer of each API named the given JSON.
 Env: STUB_PORT, STUB_URC_PORT, STUB_LOG (also append the request log to this file),
      STUB_UPLOADS (upload folder, default target/stub-uploads).
 Accounts (data.json): admin@example.com/admin123 (admin + demo), user@example.com/user123
@@ -32,7 +33,7 @@ USERS = {u["id"]: u for u in DATA["users"]}
 TYPE_IDS = {t: int(i) for i, t in DATA["components"].items()}
 
 lock = threading.RLock()
-state = {"tokens": {}, "posts": {}, "uploads": [], "done_tasks": [], "urc": [], "log": [], "iot": dict(DATA["iot"])}
+state = {"tokens": {}, "posts": {}, "uploads": [], "done_tasks": [], "urc": [], "log": [], "iot": dict(DATA["iot"]), "replies": {}}
 counters = {"header": 0, "detail": 0}
 
 
@@ -261,7 +262,7 @@ def walk(field):
 
 def api_remote_request(user, body):
     rec = lookup(body)
-    return {"message": "success", "payload": {k: v for k, v in rec.items() if not re.search(r"[,:/]", v)}}
+    return {"message": "success", "payload": rec}
 
 
 def api_remote_request_extended(user, body):
@@ -412,6 +413,9 @@ class Handler(BaseHTTPRequestHandler):
             if path == "/debug/iot":
                 state["iot"] = dict(DATA["iot"], **body)
                 return self.send(200, state["iot"])
+            if path == "/debug/reply":
+                state["replies"].update(body)
+                return self.send(200, body)
             if not qr and name not in API:
                 raise Fail(404, "Not found")
             try:
@@ -423,7 +427,7 @@ class Handler(BaseHTTPRequestHandler):
             note = user["email"] if user else body.get("email", "")
             if user and user.get("disabled") and name != "logout":
                 raise Fail(402, "This account is disabled")
-            res = qr_module(user, body, qr.group(1)) if qr else API[name](user, body)
+            res = state["replies"].pop(name, None) or (qr_module(user, body, qr.group(1)) if qr else API[name](user, body))
             self.send(200, res, note=note)
         except Fail as e:
             self.send(e.status, {"message": e.message}, note=note + " " + e.message)

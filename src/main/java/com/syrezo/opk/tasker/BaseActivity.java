@@ -52,6 +52,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
@@ -235,9 +236,10 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK results are handled. Any other result leaves the image target and maps
-        // unchanged and never reaches the super call.
-        if (resultCode == RESULT_OK)
+        // Only RESULT_OK results are handled, and the location settings' answer whatever it is.
+        // Any other result leaves the image target and maps unchanged and never reaches the super
+        // call.
+        if (resultCode == RESULT_OK || requestCode == REQUEST_CHECK_SETTINGS)
             switch (requestCode) {
                 case REQUEST_CHECK_SETTINGS:
                     switch (resultCode) {
@@ -515,22 +517,12 @@ public class BaseActivity extends AppCompatActivity {
                         if (response.has("payload")) {
                             // Parse the payload into key/value pairs and show them in DetailSearchActivity
                             ArrayList<datasourceextra> list = new ArrayList<>();
-                            // The payload is split by hand: {"a":"1","b":"2"} becomes (a,1) and
-                            // (b,2). An entry without ':' gets an empty value, and only the parts
-                            // before the second ':' are kept.
-                            String payload = response.getString("payload");
-                            payload = payload.replace("{" , "");
-                            payload = payload.replace("}" , "");
-                            String[] arrPayload = payload.split(",");
-                            for (String i : arrPayload) {
-                                String key = "";
-                                String value = "";
-                                String[] items = i.split(":");
-                                if (items.length > 0 && items[0] != null)
-                                    key = items[0].replace("\"","");
-                                if (items.length > 1 && items[1] != null)
-                                    value = items[1].replace("\"","");
-                                list.add(new datasourceextra(key, value));
+                            // The payload is read as a JSON object: {"a":"1","b":"2"} becomes (a,1)
+                            // and (b,2), in the server's order.
+                            JSONObject payload = new JSONObject(response.getString("payload"));
+                            for (Iterator<String> keys = payload.keys(); keys.hasNext(); ) {
+                                String key = keys.next();
+                                list.add(new datasourceextra(key, payload.getString(key)));
                             }
                             Intent intent = new Intent(context, DetailSearchActivity.class);
                             intent.putExtra("title", title);

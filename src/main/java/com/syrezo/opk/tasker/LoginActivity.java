@@ -148,7 +148,7 @@ public class LoginActivity extends AppCompatActivity {
 
             } else {
                 // Offline: accept the last stored credentials
-                if (preferencesManger.getEmail().equals(email) && preferencesManger.getPASSWORD().equals(password))
+                if (preferencesManger.getEmail().equals(email) && preferencesManger.isPASSWORD(password))
                 goToHome();
                 else
                     AppConfig.setSnackBar(findViewById(R.id.root), getResources().getString(R.string.check_network));

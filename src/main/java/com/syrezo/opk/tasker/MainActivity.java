@@ -371,13 +371,13 @@ public class MainActivity extends BaseActivity
      * Always returns true.
      */
     public boolean onMenuItemSelected(NavDrawerItem navDrawerItem) {
-        selectedModule = navDrawerItem.getTag();
-        if (selectedModule == LOGOUT_TAG)
+        int tag = navDrawerItem.getTag();
+        if (tag == LOGOUT_TAG)
             confirmLogoutDialog();
-        else if (selectedModule != SEPARATOR_TAG) {
+        else if (tag != SEPARATOR_TAG) {
             // For a non-admin, tag 1 falls through to the fragment branch below and is treated as
             // module 1.
-            if (selectedModule == QR_TEST_TAG && preferencesManger.getIsAdmin()) {
+            if (tag == QR_TEST_TAG && preferencesManger.getIsAdmin()) {
                 if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA) ==
                         PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(MainActivity.this, SimpleScannerActivity.class);
@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity
                     startActivity(intent);
                 } else {
                     // Nammu.init in onCreate must have run before this call. If the user refuses,
-                    // nothing happens and the selection stays at QR_TEST_TAG.
+                    // nothing happens.
                     Nammu.askForPermission(MainActivity.this, Manifest.permission.CAMERA, new PermissionCallback() {
                         @Override
                         public void permissionGranted() {
@@ -400,6 +400,9 @@ public class MainActivity extends BaseActivity
                     });
                 }
             } else {
+                // Only the entries that swap the fragment change the selection, so the fab and
+                // the post list keep the module shown after Logout, the separator or the QR test.
+                selectedModule = tag;
                 Fragment fragment;
                 if (selectedModule == DASHBOARD_TAG) {
                     fragment = DashBoardFragment.newInstance();
@@ -464,16 +467,16 @@ public class MainActivity extends BaseActivity
                         try {
                             String message = res.getString("message");
                             if (message.equals("success")) {
-                                // Old rows are cleared first so the table holds only the
-                                // components in this response.
-                                databaseHandler.removeComponents();
                                 JSONArray components_array = res.getJSONArray("components");
                                 SQLiteDatabase db = databaseHandler.getReadableDatabase();
-                                // All component inserts share one transaction. Any exception
-                                // inside is swallowed, and endTransaction without
-                                // setTransactionSuccessful rolls back every insert from this loop.
+                                // The old rows are cleared and the new ones inserted in one
+                                // transaction, so the table holds only the components in this
+                                // response. Any exception inside is logged, and endTransaction
+                                // without setTransactionSuccessful rolls back the whole step,
+                                // keeping the old components.
                                 db.beginTransaction();
                                 try {
+                                    databaseHandler.removeComponents();
                                     for (int i = 0; i < components_array.length(); i++) {
                                         JSONObject component_object = components_array.getJSONObject(i);
                                         Component component = new Component(component_object.getInt("component_id"),
@@ -482,6 +485,7 @@ public class MainActivity extends BaseActivity
                                     }
                                     db.setTransactionSuccessful();
                                 } catch (Exception e) {
+                                    e.printStackTrace();
                                 } finally {
                                     db.endTransaction();
                                 }
@@ -531,14 +535,14 @@ public class MainActivity extends BaseActivity
                                 databaseHandler.removeAllApplication();
                                 JSONArray applications = res.getJSONArray("cms_applications");
                                 for (int i = 0; i < applications.length(); i++) {
-                                    JSONObject application = applications.getJSONObject(i);
-                                    ApplicationTasker applicationTasker = new ApplicationTasker(application.getInt("application_id"),
-                                            application.getString("title"),
-                                            application.getString("description")
-                                    );
                                     SQLiteDatabase db = databaseHandler.getReadableDatabase();
                                     db.beginTransaction();
                                     try {
+                                        JSONObject application = applications.getJSONObject(i);
+                                        ApplicationTasker applicationTasker = new ApplicationTasker(application.getInt("application_id"),
+                                                application.getString("title"),
+                                                application.getString("description")
+                                        );
                                         databaseHandler.addApplication(db, applicationTasker);
                                         JSONArray modules = application.getJSONArray("cms_modules");
                                         for (int j = 0; j < modules.length(); j++) {
@@ -637,14 +641,19 @@ public class MainActivity extends BaseActivity
                                         }
                                         db.setTransactionSuccessful();
                                     } catch (Exception e) {
+                                        e.printStackTrace();
                                     } finally {
                                         db.endTransaction();
                                     }
                                 }
                                 // Tasks are requested only after a "success" reply, once every
-                                // application has been processed. A different message stops the
-                                // chain here.
+                                // application has been processed. A different message ends the
+                                // chain here, like a failed request: it is shown and the drawer is
+                                // built from what is stored.
                                 getTasks();
+                            } else {
+                                AppConfig.setSnackBar(drawer, message);
+                                updateView();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -715,12 +724,8 @@ public class MainActivity extends BaseActivity
                                     databaseHandler.addModule(sqLiteDatabase, m);
                                     databaseHandler.addTask(sqLiteDatabase, task);
                                 }
-                                // updateView runs inside the open transaction, before it is
-                                // committed.
-                                updateView();
                             } else {
-                                // The server's message is shown as is. The drawer is not rebuilt
-                                // on this path.
+                                // The server's message is shown as is.
                                 AppConfig.setSnackBar(drawer, res.getString("message"));
                             }
                             sqLiteDatabase.setTransactionSuccessful();
@@ -729,6 +734,8 @@ public class MainActivity extends BaseActivity
                         } finally {
                             sqLiteDatabase.endTransaction();
                         }
+                        // The drawer is rebuilt once the transaction has ended, whatever the reply.
+                        updateView();
                     }
 
                     @Override

@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -64,6 +66,16 @@ public abstract class AppTestBase {
         try (InputStream in = new URL(SERVER + "debug/state").openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** Posts the JSON to the backend replacement's debug/{what} (see stubs/server/server.py). */
+    protected static void debugPost(String what, String json) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(SERVER + "debug/" + what).openConnection();
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        if (post.getResponseCode() != 200) throw new AssertionError("debug/" + what + " answered " + post.getResponseCode());
     }
 
     /** The text of the snackbar the activity shows, or null. */

@@ -231,7 +231,7 @@ public class ListsLookupsTest extends AppTestBase {
         for (int i = 0; i < extras.getAdapter().getCount(); i++) {
             rows.add(text(row(extras, i), R.id.text) + "=" + text(row(extras, i), R.id.text2));
         }
-        assertEquals(List.of("Name=Pump P-100", "Status=Running", "Alarm=#2E7D32"), rows);
+        assertEquals(List.of("Name=Pump P-100", "Status=Running", "Checked=08:30, 1 Dec", "Photo=static/pump.png", "Alarm=#2E7D32"), rows);
     }
 
     @Test

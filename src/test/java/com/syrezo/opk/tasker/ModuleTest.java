@@ -144,6 +144,10 @@ public class ModuleTest extends AppTestBase {
         Intent create = nextStarted(main);
         assertEquals(DetailModuleActivity.class.getName(), create.getComponent().getClassName());
         assertFalse(create.hasExtra("header_id"));
+        main.onMenuItemSelected(new NavDrawerItem("Logout", MainActivity.LOGOUT_TAG, ""));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        main.findViewById(R.id.fab).performClick(); // still the module shown
+        assertEquals(10, nextStarted(main).getIntExtra("module_id", -1));
         open(20, "Maintenance");
         main.findViewById(R.id.fab).performClick();
         assertNull(nextStarted(main));

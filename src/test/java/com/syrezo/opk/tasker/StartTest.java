@@ -16,6 +16,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
+import com.syrezo.opk.tasker.model.ApplicationTasker;
 import com.syrezo.opk.tasker.model.DatabaseHandler;
 import com.syrezo.opk.tasker.model.Field;
 import com.syrezo.opk.tasker.model.Module;
@@ -130,6 +131,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void offlineLoginTakesTheLastStoredCredentials() {
         login("user@example.com", "user123");
+        assertFalse(app.getSharedPreferences("tasker_preferences", 0).getAll().containsValue("user123"));
         network(false);
         LoginActivity login = submit(loginScreen(), "user@example.com", "other", false);
         waitFor("refusal", () -> login.getString(R.string.check_network).equals(snackbar(login)));
@@ -151,6 +153,27 @@ public class StartTest extends AppTestBase {
         waitFor("re-sync", () -> list.getAdapter() != before);
         assertTrue(drawer(main).contains("Inspection"));
         assertEquals(fragments, main.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void syncBuildsTheDrawerPastABadReply() throws Exception {
+        debugPost("reply", "{\"applications\": {\"message\": \"Maintenance\"}}");
+        MainActivity main = login("admin@example.com", "admin123");
+        assertEquals("Maintenance", snackbar(main));
+        ListView list = main.findViewById(R.id.lst_menu_items);
+        Object before = list.getAdapter();
+        debugPost("reply", "{\"tasks\": {\"message\": \"success\", \"tasks\": [{\"task_id\": 1}]}}");
+        clickHeaderSync(main);
+        waitFor("drawer after a malformed task", () -> list.getAdapter() != before);
+        Object second = list.getAdapter();
+        // the first application lacks its title: only it is left out
+        debugPost("reply", "{\"applications\": {\"message\": \"success\", \"cms_applications\": [{\"application_id\": 5},"
+                + " {\"application_id\": 6, \"title\": \"Other\", \"description\": \"\", \"cms_modules\": []}]}}");
+        clickHeaderSync(main);
+        waitFor("drawer after a malformed application", () -> list.getAdapter() != second);
+        List<ApplicationTasker> applications = DatabaseHandler.getInstance(app).getAllApplications();
+        assertEquals(1, applications.size());
+        assertEquals(6, applications.get(0).getApplication_id());
     }
 
     @Test

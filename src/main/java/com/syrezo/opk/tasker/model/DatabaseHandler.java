@@ -1474,17 +1474,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // can keep reading.
         db.beginTransactionNonExclusive();
         String sql = "DELETE FROM " + TABLE_POST_HEADER + " WHERE " + KEY_post_header_id + " =?";
-        SQLiteStatement statement = db.compileStatement(sql);
-        for (int id: headerIds){
-            // Binds the id as REAL, e.g. 7 becomes 7.0. SQLite compares that numerically with the
-            // integer key, so it still matches.
-            statement.bindDouble(1, id);
-            statement.execute();
-            statement.clearBindings();
-        }
+        try (SQLiteStatement statement = db.compileStatement(sql)) {
+            for (int id: headerIds){
+                // Binds the id as REAL, e.g. 7 becomes 7.0. SQLite compares that numerically with the
+                // integer key, so it still matches.
+                statement.bindDouble(1, id);
+                statement.execute();
+                statement.clearBindings();
+            }
 
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
         // Closes the shared connection. The next getReadableDatabase or getWritableDatabase call
         // on the singleton opens it again.
         db.close();

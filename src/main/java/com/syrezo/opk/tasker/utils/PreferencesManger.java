@@ -2,6 +2,13 @@ package com.syrezo.opk.tasker.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * The signed-in user's session, stored in SharedPreferences: token and profile (addAuth), the app
@@ -48,7 +55,7 @@ public class PreferencesManger {
                 .putString(KEY_NAME, name)
                 .putString(KEY_EMAIL, email)
                 .putInt(KEY_USER_ID, id)
-                .putString(KEY_PASSWORD, password)
+                .putString(KEY_PASSWORD, hashPassword(password, null))
                 .putString(KEY_IMAGE, image)
                 .apply();
     }
@@ -117,8 +124,29 @@ public class PreferencesManger {
         return preferences.getInt(KEY_USER_ID, 0);
     }
 
-    public String getPASSWORD() {
-        return preferences.getString(KEY_PASSWORD, "");
+    /**
+     * Offline login: whether the password is the one of the last online login. Only a salted
+     * PBKDF2 hash of it is stored, as "salt:hash".
+     */
+    public boolean isPASSWORD(String password) {
+        String stored = preferences.getString(KEY_PASSWORD, "");
+        int colon = stored.indexOf(':');
+        return colon > 0 && stored.equals(hashPassword(password, stored.substring(0, colon)));
+    }
+
+    private static String hashPassword(String password, String salt) {
+        if (salt == null) {
+            byte[] bytes = new byte[16];
+            new SecureRandom().nextBytes(bytes);
+            salt = Base64.encodeToString(bytes, Base64.NO_WRAP);
+        }
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(
+                    new PBEKeySpec(password.toCharArray(), salt.getBytes(), 10000, 256)).getEncoded();
+            return salt + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String getImage() {
