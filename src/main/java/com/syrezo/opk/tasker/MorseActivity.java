@@ -22,6 +22,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.syrezo.opk.tasker.utils.MorseEncoder;
 import com.syrezo.opk.tasker.utils.PreferencesManger;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class MorseActivity extends BaseActivity {
 
 
@@ -34,6 +37,8 @@ public class MorseActivity extends BaseActivity {
     Camera.Parameters params;
     private PreferencesManger preferencesManger;
     private LinearLayout root;
+    // Flashes one after another off the UI thread, so the screen stays responsive while they sleep
+    private final ExecutorService flasher = Executors.newSingleThreadExecutor();
 
     public void executePattern(String inputText) {
         final CameraManager cameraManager = (CameraManager) getSystemService( Context.CAMERA_SERVICE);
@@ -46,7 +51,7 @@ public class MorseActivity extends BaseActivity {
                 for (int anIntern : intern) {
                     // 0 is a short flash, anything else a long one
                     if (anIntern == 0) {
-                        runOnUiThread(new Runnable() {
+                        flasher.execute(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -60,7 +65,7 @@ public class MorseActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        runOnUiThread(new Runnable() {
+                        flasher.execute(new Runnable() {
                             @Override
                             public void run() {
                                 try {

@@ -181,7 +181,7 @@ public class ToolsTest extends AppTestBase {
     public void morseFlashesTheTextsPatternAndTheKeySwitchesTheTorch() {
         CameraManager camera = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(camera).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-        StringBuilder flashes = new StringBuilder();
+        StringBuffer flashes = new StringBuffer(); // appended on the flashing thread
         long[] on = new long[1];
         camera.registerTorchCallback(new CameraManager.TorchCallback() {
             @Override
@@ -193,6 +193,7 @@ public class ToolsTest extends AppTestBase {
         MorseActivity morse = open(MainActivity.TOOLS_TAG, R.id.morse_btn, MorseActivity.class).get();
         ((EditText) morse.findViewById(R.id.morse_text)).setText("SOS");
         morse.findViewById(R.id.btn_send_morse).performClick();
+        assertTrue("the tap waited for the whole pattern", flashes.length() < 9); // the UI thread must not sleep through it
         waitFor("pattern", () -> flashes.length() == 9);
         assertEquals("...---...", flashes.toString());
         View key = morse.findViewById(R.id.send_morse_now);
