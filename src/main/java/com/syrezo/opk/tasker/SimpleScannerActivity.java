@@ -58,6 +58,12 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        mScannerView.stopCamera();           // Stop camera on pause
+    }
+
+    @Override
     public void handleResult(Result rawResult) {
         Log.v("qr code", "Contents = " + rawResult.getText() + ", Format = " + rawResult.getBarcodeFormat().toString()); // Prints scan results and format
         // A value of 0 (the default when absent) fetches the module. A value of 1 writes the text

@@ -10,6 +10,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,12 +22,15 @@ import com.google.zxing.Result;
 import com.syrezo.opk.tasker.model.UrcDevice;
 import com.syrezo.opk.tasker.utils.drawer.NavDrawerItem;
 
+import me.dm7.barcodescanner.core.CameraWrapper;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -92,6 +96,18 @@ public class ToolsTest extends AppTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("scanner closed", scanner::isFinishing);
         assertNull(nextStarted(scanner));
+    }
+
+    @Test
+    public void scannerReleasesTheCameraWhenLeftAndTakesItAgainOnReturn() {
+        ActivityController<SimpleScannerActivity> scanner = Robolectric.buildActivity(SimpleScannerActivity.class).setup();
+        View view = ((ViewGroup) scanner.get().findViewById(R.id.content_frame)).getChildAt(0);
+        CameraWrapper[] camera = new CameraWrapper[1];
+        waitFor("camera", () -> (camera[0] = ReflectionHelpers.getField(view, "mCameraWrapper")) != null);
+        scanner.pause();
+        assertTrue(shadowOf(camera[0].mCamera).isReleased());
+        scanner.resume();
+        waitFor("camera again", () -> ReflectionHelpers.getField(view, "mCameraWrapper") != null);
     }
 
     @Test
