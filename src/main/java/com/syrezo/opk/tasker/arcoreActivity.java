@@ -36,11 +36,12 @@ public class arcoreActivity extends AppCompatActivity {
     private ModelHelper modelHelper;
 
     /**
-     * Runs every frame; getArFrame is null until the session has produced a frame.
+     * Runs every frame; getArFrame is null until the session has produced a frame, and renderable
+     * until the model has loaded, so the check waits for both.
      */
     private Scene.OnUpdateListener updateListener = (FrameTime time) -> {
         Frame frame = arFragment.getArSceneView().getArFrame();
-        if (frame == null)
+        if (frame == null || renderable == null)
             return;
 
         // The loop only tests whether any plane was updated. On the first one, the model is added
