@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
-import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -123,14 +122,14 @@ public class MorseActivity extends BaseActivity {
                         CameraManager cameraManager = (CameraManager) getSystemService( Context.CAMERA_SERVICE);
                         String camID = cameraManager.getCameraIdList()[0];
                         cameraManager.setTorchMode(camID, true);
-                    } catch (CameraAccessException e) {
+                    } catch (Exception e) {
                     }
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     try {
                         CameraManager cameraManager = (CameraManager) getSystemService( Context.CAMERA_SERVICE);
                         String camID = cameraManager.getCameraIdList()[0];
                         cameraManager.setTorchMode(camID, false);
-                    } catch (CameraAccessException e) {
+                    } catch (Exception e) {
                     }
                 }
                 return true;

@@ -218,4 +218,11 @@ public class ToolsTest extends AppTestBase {
         key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertFalse(shadowOf(camera).getTorchMode("0"));
     }
+
+    @Test
+    public void morseKeyOnADeviceWithoutCameraDoesNotCrash() { // the manifest does not require a camera or flash
+        View key = open(MainActivity.TOOLS_TAG, R.id.morse_btn, MorseActivity.class).get().findViewById(R.id.send_morse_now);
+        key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
 }
