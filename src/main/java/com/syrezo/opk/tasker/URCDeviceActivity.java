@@ -346,9 +346,10 @@ public class URCDeviceActivity extends BaseActivity {
             case "udp":
                 try {
                     // UdpClientAsync sends through this field, so it must be assigned before
-                    // execute. A new socket is made on each press because onPause and onBack close
+                    // execute. A new socket is made when none is open, as onPause and onBack close
                     // it.
-                    socket = new java.net.DatagramSocket();
+                    if (socket == null || socket.isClosed())
+                        socket = new java.net.DatagramSocket();
                     new UdpClientAsync().execute(urcDevice.getServer_address(), urcDevice.getServer_port(), urcDeviceComponent.getCommand_a_value());
 
 
@@ -368,6 +369,7 @@ public class URCDeviceActivity extends BaseActivity {
 
                                 // The reply is only logged; its status is not checked.
                                 Log.d("", response.message());
+                                response.close();
                             }
 
                             @Override
