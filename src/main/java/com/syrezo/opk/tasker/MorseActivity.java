@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
-import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -22,6 +21,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.syrezo.opk.tasker.utils.MorseEncoder;
 import com.syrezo.opk.tasker.utils.PreferencesManger;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class MorseActivity extends BaseActivity {
 
 
@@ -34,6 +36,8 @@ public class MorseActivity extends BaseActivity {
     Camera.Parameters params;
     private PreferencesManger preferencesManger;
     private LinearLayout root;
+    // Flashes one after another off the UI thread, so the screen stays responsive while they sleep
+    private final ExecutorService flasher = Executors.newSingleThreadExecutor();
 
     public void executePattern(String inputText) {
         final CameraManager cameraManager = (CameraManager) getSystemService( Context.CAMERA_SERVICE);
@@ -46,7 +50,7 @@ public class MorseActivity extends BaseActivity {
                 for (int anIntern : intern) {
                     // 0 is a short flash, anything else a long one
                     if (anIntern == 0) {
-                        runOnUiThread(new Runnable() {
+                        flasher.execute(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -60,7 +64,7 @@ public class MorseActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        runOnUiThread(new Runnable() {
+                        flasher.execute(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -118,14 +122,14 @@ public class MorseActivity extends BaseActivity {
                         CameraManager cameraManager = (CameraManager) getSystemService( Context.CAMERA_SERVICE);
                         String camID = cameraManager.getCameraIdList()[0];
                         cameraManager.setTorchMode(camID, true);
-                    } catch (CameraAccessException e) {
+                    } catch (Exception e) {
                     }
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     try {
                         CameraManager cameraManager = (CameraManager) getSystemService( Context.CAMERA_SERVICE);
                         String camID = cameraManager.getCameraIdList()[0];
                         cameraManager.setTorchMode(camID, false);
-                    } catch (CameraAccessException e) {
+                    } catch (Exception e) {
                     }
                 }
                 return true;

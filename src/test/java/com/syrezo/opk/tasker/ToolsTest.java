@@ -10,6 +10,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,12 +22,15 @@ import com.google.zxing.Result;
 import com.syrezo.opk.tasker.model.UrcDevice;
 import com.syrezo.opk.tasker.utils.drawer.NavDrawerItem;
 
+import me.dm7.barcodescanner.core.CameraWrapper;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -92,6 +96,18 @@ public class ToolsTest extends AppTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("scanner closed", scanner::isFinishing);
         assertNull(nextStarted(scanner));
+    }
+
+    @Test
+    public void scannerReleasesTheCameraWhenLeftAndTakesItAgainOnReturn() {
+        ActivityController<SimpleScannerActivity> scanner = Robolectric.buildActivity(SimpleScannerActivity.class).setup();
+        View view = ((ViewGroup) scanner.get().findViewById(R.id.content_frame)).getChildAt(0);
+        CameraWrapper[] camera = new CameraWrapper[1];
+        waitFor("camera", () -> (camera[0] = ReflectionHelpers.getField(view, "mCameraWrapper")) != null);
+        scanner.pause();
+        assertTrue(shadowOf(camera[0].mCamera).isReleased());
+        scanner.resume();
+        waitFor("camera again", () -> ReflectionHelpers.getField(view, "mCameraWrapper") != null);
     }
 
     @Test
@@ -181,7 +197,7 @@ public class ToolsTest extends AppTestBase {
     public void morseFlashesTheTextsPatternAndTheKeySwitchesTheTorch() {
         CameraManager camera = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(camera).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-        StringBuilder flashes = new StringBuilder();
+        StringBuffer flashes = new StringBuffer(); // appended on the flashing thread
         long[] on = new long[1];
         camera.registerTorchCallback(new CameraManager.TorchCallback() {
             @Override
@@ -193,6 +209,7 @@ public class ToolsTest extends AppTestBase {
         MorseActivity morse = open(MainActivity.TOOLS_TAG, R.id.morse_btn, MorseActivity.class).get();
         ((EditText) morse.findViewById(R.id.morse_text)).setText("SOS");
         morse.findViewById(R.id.btn_send_morse).performClick();
+        assertTrue("the tap waited for the whole pattern", flashes.length() < 9); // the UI thread must not sleep through it
         waitFor("pattern", () -> flashes.length() == 9);
         assertEquals("...---...", flashes.toString());
         View key = morse.findViewById(R.id.send_morse_now);
@@ -200,5 +217,12 @@ public class ToolsTest extends AppTestBase {
         assertTrue(shadowOf(camera).getTorchMode("0"));
         key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertFalse(shadowOf(camera).getTorchMode("0"));
+    }
+
+    @Test
+    public void morseKeyOnADeviceWithoutCameraDoesNotCrash() { // the manifest does not require a camera or flash
+        View key = open(MainActivity.TOOLS_TAG, R.id.morse_btn, MorseActivity.class).get().findViewById(R.id.send_morse_now);
+        key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 }
