@@ -149,6 +149,12 @@ public class MorseActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        flasher.shutdown(); // the flashes already queued still run, then the thread ends
+    }
+
     public void onBack(View v) {
         onBackPressed();
     }

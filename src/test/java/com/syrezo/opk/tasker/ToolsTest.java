@@ -32,11 +32,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Issue 10: the admin's form test by QR code and the demo account's Tools (URC, IoT, Morse). */
@@ -167,12 +163,7 @@ public class ToolsTest extends AppTestBase {
 
     /** Sets the IoT sensor stand-in's readings ({} = those of data.json; null = no reading). */
     private static void sensor(String readings) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL(SERVER + "debug/iot").openConnection();
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(readings.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, post.getResponseCode());
+        debugPost("iot", readings);
     }
 
     @Test
