@@ -2082,9 +2082,12 @@ public class DetailModuleActivity extends BaseActivity {
             if (null != nfcDialog) {
                 nfcDialog.dismiss();
             }
-            // nfcText is the field whose NFC button was tapped last. If decoding throws, that
-            // field is set to an empty string.
-            nfcText.setText(text);
+            // nfcText is the field whose NFC button was tapped last; the tag is written only when
+            // that field is on this screen. If decoding throws, that field is set to an empty
+            // string.
+            if (null != nfcText && nfcText.getContext() == this) {
+                nfcText.setText(text);
+            }
         }
     }
 

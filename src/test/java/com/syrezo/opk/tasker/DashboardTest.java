@@ -201,6 +201,22 @@ public class DashboardTest extends AppTestBase {
     }
 
     @Test
+    public void turningTheScreenDuringSyncDoesNotCrash() throws Exception {
+        MainActivity main = login("user@example.com", "user123");
+        File photo = new File(app.getFilesDir(), "turn" + System.nanoTime() + ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        savePost(10, 0, LocalDate.now(), 111, photo.getPath(), photo.getPath());
+        DashBoardFragment f = dashboard(main);
+        Throwable[] crash = new Throwable[1]; // what would end the app on a device
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        f.binding.syncStatus.btnSyncAll.performClick();
+        main.recreate(); // before the answer, after which the files upload
+        waitFor("answer", () -> DatabaseHandler.getInstance(app).getNotSynchedTasksCount(2) == 0);
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
+    }
+
+    @Test
     public void aFileThatCannotBeReadStopsTheUpload() throws Exception {
         MainActivity main = login("user@example.com", "user123");
         File gone = new File(app.getFilesDir(), "gone" + System.nanoTime() + ".jpg");

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,6 +22,11 @@ import androidx.appcompat.widget.SearchView;
 import com.syrezo.opk.tasker.component.ListItemActivity;
 import com.syrezo.opk.tasker.component.ListMultiSelectActivity;
 import com.syrezo.opk.tasker.component.ListSearchActivity;
+import com.syrezo.opk.tasker.model.DatabaseHandler;
+import com.syrezo.opk.tasker.model.Field;
+import com.syrezo.opk.tasker.model.PostDetail;
+import com.syrezo.opk.tasker.model.PostHeader;
+import com.syrezo.opk.tasker.utils.PreferencesManger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,13 +44,31 @@ public class ListsLookupsTest extends AppTestBase {
     private final String site = "Site " + System.nanoTime();
 
     private DetailModuleActivity openForm() {
-        MainActivity main = login("admin@example.com", "admin123");
+        return openForm(login("admin@example.com", "admin123"), 0);
+    }
+
+    /** Opens module 10's form as MainActivity does: a new post, or the saved post headerId. */
+    private DetailModuleActivity openForm(MainActivity main, int headerId) {
         Intent intent = new Intent(main, DetailModuleActivity.class);
         DetailModuleActivity.init(main);
         intent.putExtra("module_id", 10).putExtra("title", "Inspection").putExtra("is_task_mode", 0);
+        if (headerId > 0) intent.putExtra("header_id", headerId);
         form = Robolectric.buildActivity(DetailModuleActivity.class, intent).setup();
         ((EditText) form.get().findViewById(101)).setText(site);
         return form.get();
+    }
+
+    /** Logs in and stores post 1001 of module 10 with "Leaks" checked in its MultiSelect field 109. */
+    private MainActivity savedPost() {
+        MainActivity main = login("admin@example.com", "admin123");
+        String created = "01/05/2024 10:00:00";
+        db().addPostHeader(new PostHeader(1001, 10, 0, 0, created, new PreferencesManger(app).getUSERID(), 0, created.substring(0, 10)));
+        db().addPostDetail(new PostDetail("10011", 1001, 109, 41, "100", "Leaks", "", 0, "4", 0, created), true);
+        return main;
+    }
+
+    private DatabaseHandler db() {
+        return DatabaseHandler.getInstance(app);
     }
 
     /** Starts what `from` started last, pausing `from` as Android does. */
@@ -205,6 +229,33 @@ public class ListsLookupsTest extends AppTestBase {
         multi.get().onBackPressed();
         back(form);
         assertEquals(List.of("Leaks", "Pressure"), values(saveAndSend(), 109));
+    }
+
+    @Test
+    public void aSecondMultiSelectStillLoadsItsSavedChoices() {
+        MainActivity main = savedPost();
+        for (Field f : db().getAllFieldByModule(10)) { // a copy of field 109, opened first
+            if (f.getField_id() == 109) db().addfield(db().getWritableDatabase(), new Field(132, f.getComponent_id(), 10, f.getParent_field_id(), "More checks", f.getRanking(), 0, f.getDatasource_id(), null));
+        }
+        openForm(main, 1001).findViewById(132).performClick();
+        open(form, ListMultiSelectActivity.class).get().onBackPressed();
+        back(form);
+        form.get().findViewById(109).performClick();
+        ListView list = open(form, ListMultiSelectActivity.class).get().findViewById(R.id.list);
+        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.checkbox)).isChecked());
+    }
+
+    @Test
+    public void aReopenedItemListForwardsTheSavedPostId() {
+        openForm(savedPost(), 1001).findViewById(122).performClick();
+        ActivityController<ListItemActivity> list = open(form, ListItemActivity.class);
+        addItem(list, "crack");
+        list.get().onCheck(null);
+        back(form);
+        form.get().findViewById(122).performClick();
+        list = open(form, ListItemActivity.class);
+        row(list.get().findViewById(R.id.container), 0).findViewById(R.id.parentContainer).performClick();
+        assertEquals(1001, nextStarted(list.get()).getIntExtra("header_id", 0));
     }
 
     /** Types the value into a field with a data request, taps its search icon and picks a lookup. */

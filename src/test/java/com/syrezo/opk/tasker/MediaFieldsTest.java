@@ -314,6 +314,20 @@ public class MediaFieldsTest extends AppTestBase {
     }
 
     @Test
+    public void nfcTagIsIgnoredUntilTheFormsNfcButtonIsPressed() {
+        open();
+        DetailModuleActivity first = form;
+        NdefMessage tag = new NdefMessage(NdefRecord.createTextRecord("en", "TAG-1"));
+        Intent scan = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{tag});
+        controller.newIntent(scan);
+        button(117).performClick(); // the first form's field is the target now
+        open(first.getIntent());
+        controller.newIntent(scan); // the second form's button was not pressed
+        assertEquals("", text(117));
+        assertEquals("", ((TextView) first.findViewById(117)).getText().toString());
+    }
+
+    @Test
     public void nfcWithoutAdapterSaysSo() {
         open(); // the device has no NFC feature, so there is no adapter
         button(117).performClick();

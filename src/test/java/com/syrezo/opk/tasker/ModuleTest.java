@@ -191,6 +191,22 @@ public class ModuleTest extends AppTestBase {
     }
 
     @Test
+    public void turningTheScreenDuringSyncDoesNotCrash() throws Exception {
+        File photo = new File(app.getFilesDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        savePost((int) (System.currentTimeMillis() / 1000L), 1, "Site A", photo.getPath());
+        ModuleFragment f = open(10, "Inspection");
+        rows(f.getView()).getChildAt(0).performLongClick();
+        Throwable[] crash = new Throwable[1]; // what would end the app on a device
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        action(f, R.id.synchronizeItem);
+        main.recreate(); // before the answer, after which the files upload
+        waitFor("answer", () -> db.getAllPostByModule(10, new PreferencesManger(app).getUSERID()).get(0).status == 1);
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
+    }
+
+    @Test
     public void actionsIconShowsTheModuleActions() {
         open(10, "Inspection").getView().findViewById(R.id.actionClick).performClick();
         waitFor("sheet", () -> main.getSupportFragmentManager().findFragmentByTag("Custom Bottom Sheet") != null);
@@ -249,6 +265,19 @@ public class ModuleTest extends AppTestBase {
         assertEquals("Error downloading file", awaitSnackbar(attachments));
         assertFalse(documents("10_Gone.pdf").exists());
         assertEquals(View.VISIBLE, rows(list).getChildAt(2).findViewById(R.id.ib_more).getVisibility());
+    }
+
+    @Test
+    public void aRowThatShowedTheArModelShowsTheMoreButtonForAnotherType() {
+        db.addattachment(db.getWritableDatabase(), new Attachment(9, 10, SERVER + "static/wiring.mp4", "Wiring", null, 2, null));
+        RecyclerView list = attachments();
+        SearchView search = attachments.findViewById(R.id.search);
+        search.setQuery("pump", false);
+        waitFor("pump", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, rows(list).getChildAt(0).findViewById(R.id.ib_more).getVisibility());
+        search.setQuery("wiring", false);
+        waitFor("wiring", () -> list.getAdapter().getItemCount() == 1 && text(rows(list).getChildAt(0), R.id.idtext).equals("Wiring"));
+        assertEquals(View.VISIBLE, rows(list).getChildAt(0).findViewById(R.id.ib_more).getVisibility());
     }
 
     @Test

@@ -173,6 +173,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.Vi
                 break;
             default:
                 holder.icon.setBackgroundResource(R.mipmap.pdf);
+                holder.ibMore.setVisibility(View.VISIBLE);
                 break;
         }
     }

@@ -65,12 +65,13 @@ public class ListMultiSelectAdapter extends ArrayAdapter<datasourceOption> {
                 content.setText(option.getContent());
             }
             // The box is set from stored state on every bind because rows are reused. A click then
-            // flips the stored entry for this position.
-            chkbox.setChecked(ListMultiSelectActivity.checkBoxState[position]);
+            // flips the stored entry for this option, found by its place in the unfiltered list.
+            final int index = originalData.indexOf(option);
+            chkbox.setChecked(ListMultiSelectActivity.checkBoxState[index]);
             chkbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ListMultiSelectActivity.checkBoxState[position] = !ListMultiSelectActivity.checkBoxState[position];
+                    ListMultiSelectActivity.checkBoxState[index] = !ListMultiSelectActivity.checkBoxState[index];
                 }
             });
         }

@@ -212,12 +212,12 @@ public class ListItemActivity extends BaseActivity {
         // check.
         field = ((Field)getIntent().getSerializableExtra("field"));
 
+        // header_id is kept so item taps can forward it.
+        header_id = getIntent().getIntExtra("header_id", 0);
         // Loads from the database only when editing a saved post and nothing is cached for this
         // field yet. This keeps in-memory edits from being overwritten when the activity is
         // recreated.
         if(getIntent().hasExtra("header_id") && globalVariable.getListItemHeaders(field.getField_id()).isEmpty()){
-            // header_id is kept so item taps can forward it.
-            header_id = getIntent().getIntExtra("header_id", 0);
             ArrayList<PostDetail> postByParent = (ArrayList<PostDetail>) databaseHandler.getPostByParent(field.getField_id(), header_id);
             for(int i= 0; i<postByParent.size(); i++){
                 PostDetail detail = postByParent.get(i);

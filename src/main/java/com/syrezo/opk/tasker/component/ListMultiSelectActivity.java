@@ -83,8 +83,8 @@ public class ListMultiSelectActivity extends BaseActivity {
         });
 
         // Seeds the saved option ids from the database only when editing and multiSelectItems
-        // holds no entry for any field yet.
-        if(getIntent().hasExtra("header_id") && multiSelectItems.isEmpty()){
+        // holds no entry for this field yet.
+        if(getIntent().hasExtra("header_id") && !multiSelectItems.containsKey(field.getField_id())){
             int header_id = getIntent().getIntExtra("header_id", 0);
             ArrayList<PostDetail> postByFielId = (ArrayList<PostDetail>)databaseHandler.getPostByFielId(field.getField_id(), header_id);
             ArrayList<Integer> options = new ArrayList<>();

@@ -46,6 +46,7 @@ import java.util.Calendar
 import java.util.Locale
 
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import org.json.JSONArray
@@ -67,6 +68,8 @@ class DashBoardFragment: Fragment(), OnTaskInteractionListener, View.OnClickList
     var tasks: ArrayList<Task> = ArrayList()
     private var tasksModule: Map<String, Int> = LinkedHashMap()
     private var selectedModule = -1
+    // File uploads run in this scope, which is cancelled when the fragment is detached.
+    private val scope = MainScope()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -340,6 +343,11 @@ class DashBoardFragment: Fragment(), OnTaskInteractionListener, View.OnClickList
         updateView()
     }
 
+    override fun onDetach() {
+        super.onDetach()
+        scope.cancel()
+    }
+
     private fun updateView(){
         //Check for today tasks
         val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(
@@ -537,7 +545,7 @@ class DashBoardFragment: Fragment(), OnTaskInteractionListener, View.OnClickList
                                 if (files.isNotEmpty()) {
                                     // Uploading runs in a coroutine because pushFiles suspends.
                                     // pushFiles refreshes the sync counts itself when it finishes.
-                                    MainScope().launch {
+                                    scope.launch {
                                         pushFiles(files)
                                     }
                                 } else {

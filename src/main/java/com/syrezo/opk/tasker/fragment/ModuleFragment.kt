@@ -54,6 +54,7 @@ import java.io.File
 import java.time.format.DateTimeFormatter
 
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import org.json.JSONArray
@@ -75,6 +76,8 @@ class ModuleFragment : Fragment() {
     var actionCallback: ActionCallback? = null
     var state: Parcelable? = null
     private var lastSelectedItem: Int = -1
+    // File uploads run in this scope, which is cancelled when the fragment is detached.
+    private val scope = MainScope()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -364,6 +367,7 @@ class ModuleFragment : Fragment() {
     override fun onDetach() {
         super.onDetach()
         mListener = null
+        scope.cancel()
     }
 
     interface OnListFragmentInteractionListener {
@@ -650,7 +654,7 @@ class ModuleFragment : Fragment() {
                             // Uploads run in a main-thread coroutine. When there are no files, the
                             // list is refreshed immediately. Otherwise pushFiles refreshes it
                             // after the last upload.
-                            MainScope().launch {
+                            scope.launch {
                                 pushFiles(filesList)
                             }
                         } else {
