@@ -90,7 +90,7 @@ public class ListItemActivity extends BaseActivity {
                     try {
                         Date date1 = sdf.parse(o1.getCreated_at());
                         Date date2 = sdf.parse(o2.getCreated_at());
-                        return date1.getTime() > date2.getTime() ? -1 : 1;
+                        return date2.compareTo(date1);
                     } catch (ParseException e) {
                         return 0;
                     }

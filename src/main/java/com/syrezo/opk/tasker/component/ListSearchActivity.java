@@ -57,6 +57,8 @@ public class ListSearchActivity extends BaseActivity {
             updatefilterlist();
         }
         updateView(fieldOptionsfiltred);
+        // The new adapter is filtered again by the query the search box still shows.
+        listAdapter.getFilter().filter(searchView.getQuery());
         // finish is static, so it is shared by every instance; it must be non-null here, because
         // unboxing a null Boolean throws.
         if (finish){

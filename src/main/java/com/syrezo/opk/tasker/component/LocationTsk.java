@@ -100,7 +100,7 @@ public class LocationTsk extends RelativeLayout {
     }
 
     /**
-     * Each call adds a new marker, and earlier markers stay in the overlays.
+     * Each call replaces the marker of the call before.
      */
     private void mapConfig(double latitude,double longitude) {
         Marker startMarker = new Marker(map);
@@ -112,6 +112,7 @@ public class LocationTsk extends RelativeLayout {
         GeoPoint startPoint = new GeoPoint(latitude, longitude);
         mapController.setCenter(startPoint);
         startMarker.setPosition(startPoint);
+        map.getOverlays().clear();
         map.getOverlays().add(startMarker);
     }
 }

@@ -51,7 +51,10 @@ import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.Picasso
 
 import java.io.File
+import java.text.SimpleDateFormat
 import java.time.format.DateTimeFormatter
+import java.util.Calendar
+import java.util.Locale
 
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -108,6 +111,8 @@ class ModuleFragment : Fragment() {
 
                 if(new_headers.size > headers!!.size){
                     lastSelectedItem = 0
+                    // The saved scroll position is dropped, so onResume keeps the list at the top.
+                    state = null
                     recyclerView?.smoothScrollToPosition(0);
                 }
 
@@ -171,8 +176,8 @@ class ModuleFragment : Fragment() {
     }
 
     /**
-     * onStart runs before onResume, so the saved scroll state is applied to the adapter that
-     * onStart just installed.
+     * onStart runs before onResume, so the saved scroll state, unless onStart dropped it, is
+     * applied to the adapter that onStart just installed.
      */
     override fun onResume() {
         super.onResume()
@@ -524,7 +529,7 @@ class ModuleFragment : Fragment() {
                     )
                     postDetail.put("parent_field_id", detail.getFieldParentId())
                     postDetail.put("is_validation_overwrite", 0)
-                    postDetail.put("synchronized_at", "2018-06-26 13:05:11")
+                    postDetail.put("synchronized_at", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().time))
 
                     postDetail.put("is_grouped", detail.getIsGrouped())
                     postDetail.put(

@@ -51,9 +51,7 @@ fun File.compress(context: Context): File? {
         dstFile.createNewFile()
 
         dstFile.run {
-            val stream = FileOutputStream(this)
-            stream.write(output.toByteArray())
-            stream.close()
+            FileOutputStream(this).use { it.write(output.toByteArray()) }
         }
     } catch (e: IOException) {
         dstFile = null
