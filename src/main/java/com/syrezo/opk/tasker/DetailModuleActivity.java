@@ -1623,7 +1623,7 @@ public class DetailModuleActivity extends BaseActivity {
                     postparam.put("value", postDetail.getValue() == null ? "" : postDetail.getValue());
                     postparam.put("parent_field_id", postDetail.getFieldParentId());
                     postparam.put("is_validation_overwrite", 0);
-                    postparam.put("synchronized_at", "2018-06-26 13:05:11");
+                    postparam.put("synchronized_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()));
                     postparam.put("is_grouped", postDetail.getIsGrouped());
                     postparam.put("datasource_id", null == postDetail.getDataSourceID() || postDetail.getDataSourceID().equals("null") ? "" : postDetail.getDataSourceID());
                 } catch (JSONException e) {
@@ -1901,7 +1901,7 @@ public class DetailModuleActivity extends BaseActivity {
             postparam.put("value", postDetail.getValue() == null ? "" : postDetail.getValue());
             postparam.put("parent_field_id", postDetail.getFieldParentId());
             postparam.put("is_validation_overwrite", 0);
-            postparam.put("synchronized_at", "2018-06-26 13:05:11");
+            postparam.put("synchronized_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()));
             postparam.put("is_grouped", postDetail.getIsGrouped());
             postparam.put("datasource_id", null == postDetail.getDataSourceID() || postDetail.getDataSourceID().equals("null") ? "" : postDetail.getDataSourceID());
         } catch (JSONException e) {
@@ -2082,9 +2082,12 @@ public class DetailModuleActivity extends BaseActivity {
             if (null != nfcDialog) {
                 nfcDialog.dismiss();
             }
-            // nfcText is the field whose NFC button was tapped last. If decoding throws, that
-            // field is set to an empty string.
-            nfcText.setText(text);
+            // nfcText is the field whose NFC button was tapped last; the tag is written only when
+            // that field is on this screen. If decoding throws, that field is set to an empty
+            // string.
+            if (null != nfcText && nfcText.getContext() == this) {
+                nfcText.setText(text);
+            }
         }
     }
 
