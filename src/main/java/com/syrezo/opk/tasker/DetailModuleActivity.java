@@ -1623,7 +1623,7 @@ public class DetailModuleActivity extends BaseActivity {
                     postparam.put("value", postDetail.getValue() == null ? "" : postDetail.getValue());
                     postparam.put("parent_field_id", postDetail.getFieldParentId());
                     postparam.put("is_validation_overwrite", 0);
-                    postparam.put("synchronized_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()));
+                    postparam.put("synchronized_at", AppConfig.syncTime());
                     postparam.put("is_grouped", postDetail.getIsGrouped());
                     postparam.put("datasource_id", null == postDetail.getDataSourceID() || postDetail.getDataSourceID().equals("null") ? "" : postDetail.getDataSourceID());
                 } catch (JSONException e) {
@@ -1901,7 +1901,7 @@ public class DetailModuleActivity extends BaseActivity {
             postparam.put("value", postDetail.getValue() == null ? "" : postDetail.getValue());
             postparam.put("parent_field_id", postDetail.getFieldParentId());
             postparam.put("is_validation_overwrite", 0);
-            postparam.put("synchronized_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()));
+            postparam.put("synchronized_at", AppConfig.syncTime());
             postparam.put("is_grouped", postDetail.getIsGrouped());
             postparam.put("datasource_id", null == postDetail.getDataSourceID() || postDetail.getDataSourceID().equals("null") ? "" : postDetail.getDataSourceID());
         } catch (JSONException e) {

@@ -592,7 +592,7 @@ class DashBoardFragment: Fragment(), OnTaskInteractionListener, View.OnClickList
                 postDetail.put("value", if (item.value == null) "" else item.value)
                 postDetail.put("parent_field_id", item.fieldParentId)
                 postDetail.put("is_validation_overwrite", 0)
-                postDetail.put("synchronized_at", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().time))
+                postDetail.put("synchronized_at", AppConfig.syncTime())
                 postDetail.put("is_grouped", item.isGrouped)
                 // Both a null id and the literal string "null" are sent as an empty string.
                 postDetail.put(

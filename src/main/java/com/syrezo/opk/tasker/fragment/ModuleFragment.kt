@@ -51,10 +51,7 @@ import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.Picasso
 
 import java.io.File
-import java.text.SimpleDateFormat
 import java.time.format.DateTimeFormatter
-import java.util.Calendar
-import java.util.Locale
 
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -529,7 +526,7 @@ class ModuleFragment : Fragment() {
                     )
                     postDetail.put("parent_field_id", detail.getFieldParentId())
                     postDetail.put("is_validation_overwrite", 0)
-                    postDetail.put("synchronized_at", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().time))
+                    postDetail.put("synchronized_at", AppConfig.syncTime())
 
                     postDetail.put("is_grouped", detail.getIsGrouped())
                     postDetail.put(

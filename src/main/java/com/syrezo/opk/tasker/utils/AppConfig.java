@@ -23,6 +23,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -42,6 +45,13 @@ public class AppConfig extends Application {
 
     public static Context getContext() {
         return instance;
+    }
+
+    /**
+     * The current time as a post detail's "synchronized_at" is sent: "yyyy-MM-dd HH:mm:ss".
+     */
+    public static String syncTime() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
     }
 
     /**
