@@ -47,7 +47,7 @@ public class ListItemDetails {
     public static String getPostId(ArrayList<ListItemDetails> detailList, int fieldId) {
 
         // The fallback is computed before the search, so it reflects the time of the call.
-        String postId = String.valueOf((long) System.currentTimeMillis() + 0 + fieldId);
+        String postId = String.valueOf(System.currentTimeMillis() + fieldId);
         int i = 0;
         boolean noId = true;
         ListItemDetails listItem;
