@@ -18,14 +18,14 @@ public class ListItemDetails {
     String createAt;
 
     /**
-     * ds_opt_id is stored as datasource_id. Parent field id and post detail id are kept as
-     * strings, while field and option ids are ints.
+     * Parent field id and post detail id are kept as strings, while field and option ids are
+     * ints.
      */
-    public ListItemDetails(String ListItemHeaderId, String value, String file_path, int field_id, int field_option_id,
-                           String postDetailId, int is_grouped, String parent_field_id, String ds_opt_id, int
+    public ListItemDetails(String listItemHeaderId, String value, String file_path, int field_id, int field_option_id,
+                           String postDetailId, int is_grouped, String parent_field_id, String datasource_id, int
                                    fileType, String createAt) {
 
-        this.listItemHeaderID = ListItemHeaderId;
+        this.listItemHeaderID = listItemHeaderId;
         this.value = value;
         this.filePath = file_path;
         this.fieldId = field_id;
@@ -33,7 +33,7 @@ public class ListItemDetails {
         this.postDetailId = postDetailId;
         this.isGrouped = is_grouped;
         this.parentFieldId = parent_field_id;
-        this.datasource_id = ds_opt_id;
+        this.datasource_id = datasource_id;
         this.fileType = fileType;
         this.createAt = createAt;
     }
