@@ -61,11 +61,8 @@ public class PostDetail {
         return filePath;
     }
 
-    /**
-     * Despite the parameter name, this sets the path for any file type, not only images.
-     */
-    public void setFilePath(String image_path) {
-        this.filePath = image_path;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     public String getFieldParentId() {
