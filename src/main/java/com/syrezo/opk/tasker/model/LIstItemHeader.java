@@ -25,8 +25,7 @@ public class LIstItemHeader {
      * must use the return value.
      */
     public static String addHeader(GlobalVariable variable, int fieldId, String listItemHeaderID, String created_at) {
-        ArrayList<LIstItemHeader> headerArrayList = new ArrayList<>();
-        headerArrayList = variable.getListItemHeaders(fieldId);
+        ArrayList<LIstItemHeader> headerArrayList = variable.getListItemHeaders(fieldId);
 
         String newId = UUID.randomUUID().toString();
         if (listItemHeaderID == null)
