@@ -63,7 +63,7 @@ public class ItemOfIds {
      */
     public static Boolean find(ArrayList<ItemOfIds> ids, int field_id, int parent_field) {
 
-        Boolean notfound = true;
+        boolean notfound = true;
         for (int i = 0; notfound && i < ids.size(); i++) {
             ItemOfIds idobj = ids.get(i);
             if (idobj.field_id == field_id&&idobj.parent_fiels_id==parent_field) {
