@@ -321,7 +321,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // The detail id is TEXT, unlike every other key here. Deleting a header removes its
         // details, and changing a header id rewrites post_detail_header_id, but only while foreign
         // keys are on (see onOpen).
-        String CREATE_POST_DATAIL_TABLE = "CREATE TABLE " + TABLE_POST_DETAIL + "("
+        String CREATE_POST_DETAIL_TABLE = "CREATE TABLE " + TABLE_POST_DETAIL + "("
                 + KEY_post_detail_id + " TEXT PRIMARY KEY," + KEY_post_detail_header_id + " INTEGER,"
                 + KEY_post_field_id + " INTEGER," + KEY_post_field_option_id + " INTEGER,"
                 + KEY_post_value + " TEXT," + KEY_POST_FILE_PATH + " TEXT,"
@@ -388,7 +388,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // post_detail refers to post_header, which is created two lines later. SQLite resolves a
         // foreign-key target only when rows are written, so this order is accepted.
-        db.execSQL(CREATE_POST_DATAIL_TABLE);
+        db.execSQL(CREATE_POST_DETAIL_TABLE);
 
         db.execSQL(CREATE_POST_HEADER_TABLE);
 
