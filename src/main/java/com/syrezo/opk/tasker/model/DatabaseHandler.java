@@ -646,9 +646,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     cursor.moveToFirst();
                     // Every column read with parseInt must be a non-null number, or
                     // NumberFormatException escapes to the caller.
-                    datasourceOption results = new datasourceOption(Integer.parseInt(cursor.getString(0)), Integer.parseInt(cursor.getString(1)), Integer.parseInt(cursor.getString(2)), Integer.parseInt(cursor.getString(3)), Integer.parseInt(cursor.getString(4)), cursor.getString(5),Integer.parseInt(cursor.getString(6)));
-
-                    return results;
+                    return new datasourceOption(Integer.parseInt(cursor.getString(0)), Integer.parseInt(cursor.getString(1)), Integer.parseInt(cursor.getString(2)), Integer.parseInt(cursor.getString(3)), Integer.parseInt(cursor.getString(4)), cursor.getString(5),Integer.parseInt(cursor.getString(6)));
                 }
 
         }
