@@ -1706,8 +1706,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 tasks = tasks.subList(tasks.size()-MAX_TASKS_IN_DASHBOARD, tasks.size());
 
             // return task
-            ArrayList<Task> taskArrayList = new ArrayList<>(tasks);
-            return taskArrayList;
+            return new ArrayList<>(tasks);
         }
     }
 
