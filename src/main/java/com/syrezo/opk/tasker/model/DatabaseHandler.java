@@ -1336,25 +1336,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // Open the database for reading
         SQLiteDatabase db = this.getReadableDatabase();
-        PostDetail postDetailExtra = null;
+        PostDetail postDetail = null;
         try(Cursor cursor =
                     db.query(TABLE_POST_DETAIL, new String[] { KEY_post_detail_id, KEY_post_detail_header_id, KEY_post_field_id, KEY_post_field_option_id,
                             KEY_post_value, KEY_POST_FILE_PATH,KEY_post_field_parent_id, KEY_post_isgrouped, KEY_post_datasourceid, KEY_post_file_type, KEY_post_created_at}, KEY_post_field_option_id + "= ? and " + KEY_post_detail_header_id + "= ? and " + KEY_post_datasourceid + " = ? ",
                             new String[] {String.valueOf(id),String.valueOf(headerId), String.valueOf(sourceId)}, null, null, null, null)) {
 
                 // keeps the last matching row
-                PostDetail postDetail;
                 if (cursor.moveToFirst()) {
                     do {
                         postDetail = new PostDetail(cursor.getString(0), Integer.parseInt(cursor.getString(1)),
                                 Integer.parseInt(cursor.getString(2)), Integer.parseInt(cursor.getString( 3)),
                                 cursor.getString(6), cursor.getString(4), cursor.getString(5), Integer.parseInt(cursor.getString(7)), cursor.getString(8), cursor.getInt(9), cursor.getString(10));
-                        postDetailExtra = postDetail;
                     } while (cursor.moveToNext());
                 }
             }
                 // return
-                return postDetailExtra;
+                return postDetail;
             }
 
     /**
