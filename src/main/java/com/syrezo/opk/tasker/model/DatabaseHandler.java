@@ -1332,7 +1332,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * sourceId is compared with post_datasourceid. As above, a null headerId matches no row.
      */
-    public PostDetail getPostByParentAndOptionAndSOurceId(int id, Long headerId, int sourceId) {
+    public PostDetail getPostByParentAndOptionAndSourceId(int id, Long headerId, int sourceId) {
 
         // Open the database for reading
         SQLiteDatabase db = this.getReadableDatabase();
