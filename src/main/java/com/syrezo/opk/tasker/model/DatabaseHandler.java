@@ -1356,7 +1356,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
 
     /**
-     * Returns an ArrayList; deletePostByFielId casts the result to ArrayList and depends on that.
+     * Returns an ArrayList; ListMultiSelectActivity casts the result to ArrayList and depends on
+     * that.
      */
     public List<PostDetail> getPostByFielId(int id, int headerId) {
 
@@ -1415,7 +1416,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * removed here, unlike deletePostsDetail.
      */
     public void deletePostByFielId(final int id, final int headerId){
-        ArrayList<PostDetail> postDetails = (ArrayList<PostDetail>)getPostByFielId(id,headerId);
+        List<PostDetail> postDetails = getPostByFielId(id,headerId);
         SQLiteDatabase db = this.getReadableDatabase();
         for (PostDetail postDetail : postDetails)
         {
