@@ -7,8 +7,8 @@ import android.view.View;
  * This behaves exactly as EditTextTsk and only passes its arguments through.
  */
 public class NFCTsk extends EditTextTsk {
-    public NFCTsk(Activity context,String hint,Boolean isActive,int fieldoption_id,View view) {
-        super(context,hint,isActive,fieldoption_id,view);
+    public NFCTsk(Activity context,String text,Boolean isActive,int fieldId,View rootView) {
+        super(context,text,isActive,fieldId,rootView);
 
 
     }
