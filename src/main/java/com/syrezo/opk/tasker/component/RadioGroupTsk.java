@@ -14,20 +14,19 @@ import java.util.ArrayList;
  * Each button's id is its option id, so the group's checked id identifies the chosen option.
  */
 public class RadioGroupTsk extends RadioGroup {
-    public RadioGroupTsk(Context context, ArrayList<datasourceOption> datasourceOption,String value) {
+    public RadioGroupTsk(Context context, ArrayList<datasourceOption> options,String value) {
         super(context);
-        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        setLayoutParams(layoutparams);
-        for (int i = 0; i < datasourceOption.size(); i++) {
-            RadioButton temp = new RadioButton(context);
-            temp.setText(datasourceOption.get(i).getContent());
-            temp.setId(datasourceOption.get(i).getField_datasourceoption_id());
-            addView(temp);
+        setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        for (int i = 0; i < options.size(); i++) {
+            RadioButton button = new RadioButton(context);
+            button.setText(options.get(i).getContent());
+            button.setId(options.get(i).getField_datasourceoption_id());
+            addView(button);
             // The preset is matched on exact content text, and value must be non-null. If several
             // options match, the last one stays checked, because each button is added to the group
             // before it is checked.
-            if (value.equals(datasourceOption.get(i).getContent())){
-                temp.setChecked(true);
+            if (value.equals(options.get(i).getContent())){
+                button.setChecked(true);
             }
         }
 
