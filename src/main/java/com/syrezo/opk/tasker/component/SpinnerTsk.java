@@ -15,33 +15,28 @@ import java.util.ArrayList;
 
 public class SpinnerTsk extends AppCompatSpinner {
 
-    public SpinnerTsk(Context context, int option_id, DatabaseHandler database, Field field) {
+    public SpinnerTsk(Context context, int selectedOptionId, DatabaseHandler database, Field field) {
         super(context);
-        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-
-        setLayoutParams(layoutparams);
+        setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // The placeholder is inserted into the list returned by the database, which shifts every
         // real option down one position.
-        ArrayList<datasourceOption> datasourceOption = (ArrayList<com.syrezo.opk.tasker.model.datasourceOption>) database.getAllDataSourceByID(field.getDatasource_id());
+        ArrayList<datasourceOption> options = (ArrayList<datasourceOption>) database.getAllDataSourceByID(field.getDatasource_id());
 
         // The placeholder has option id 0.
-        datasourceOption.add(0, new com.syrezo.opk.tasker.model.datasourceOption(field.getField_id(), field.getModule_id(), 0, 0, 0, "Choose a value", 0));
+        options.add(0, new datasourceOption(field.getField_id(), field.getModule_id(), 0, 0, 0, "Choose a value", 0));
         int selected = 0;
-        int count = 0;
-        for (com.syrezo.opk.tasker.model.datasourceOption temp : datasourceOption
-        ) {
+        int position = 0;
+        for (datasourceOption option : options) {
             // When several options match, the last one wins. When none match, selection stays at
             // 0, the placeholder.
-            if (temp.getField_datasourceoption_id() == option_id) {
-                selected = count;
+            if (option.getField_datasourceoption_id() == selectedOptionId) {
+                selected = position;
             }
-            count++;
+            position++;
         }
 
-        ListAdapter listAdapter = new ListAdapter(context, 0, datasourceOption,false);
-
-        setAdapter(listAdapter);
+        setAdapter(new ListAdapter(context, 0, options,false));
         setSelection(selected);
 
     }
