@@ -49,7 +49,7 @@ public class ListMultiSelectActivity extends BaseActivity {
         setContentView(R.layout.activity_list_search);
 
         PreferencesManger preferencesManger = new PreferencesManger(getApplicationContext());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(preferencesManger.getAppbar_background())));
         setSupportActionBar(toolbar);
 
@@ -66,16 +66,16 @@ public class ListMultiSelectActivity extends BaseActivity {
 
         findViewById(R.id.search).setVisibility(View.GONE);
 
-        container = (ListView) findViewById(R.id.list);
+        container = findViewById(R.id.list);
 
         container.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Open the detail search for the clicked option
-                datasourceOption movieClicked = (datasourceOption) parent.getItemAtPosition(position);
+                datasourceOption clickedOption = (datasourceOption) parent.getItemAtPosition(position);
                 Intent searchIntent = new Intent(getApplicationContext(), DetailSearchActivity.class);
-                searchIntent.putExtra("title", movieClicked.getContent());
-                searchIntent.putExtra("fieldOption", movieClicked);
+                searchIntent.putExtra("title", clickedOption.getContent());
+                searchIntent.putExtra("fieldOption", clickedOption);
                 // "isMultiSelect" carries the row position as an int.
                 searchIntent.putExtra("isMultiSelect", position);
                 startActivity(searchIntent);
@@ -85,11 +85,11 @@ public class ListMultiSelectActivity extends BaseActivity {
         // Seeds the saved option ids from the database only when editing and multiSelectItems
         // holds no entry for this field yet.
         if(getIntent().hasExtra("header_id") && !multiSelectItems.containsKey(field.getField_id())){
-            int header_id = getIntent().getIntExtra("header_id", 0);
-            ArrayList<PostDetail> postByFielId = (ArrayList<PostDetail>)databaseHandler.getPostByFielId(field.getField_id(), header_id);
+            int headerId = getIntent().getIntExtra("header_id", 0);
+            ArrayList<PostDetail> savedDetails = (ArrayList<PostDetail>)databaseHandler.getPostByFielId(field.getField_id(), headerId);
             ArrayList<Integer> options = new ArrayList<>();
-            for (PostDetail fieldOption: postByFielId){
-                options.add(fieldOption.getFieldOptionId());
+            for (PostDetail detail: savedDetails){
+                options.add(detail.getFieldOptionId());
             }
             multiSelectItems.put(field.getField_id(), options);
             setList();
@@ -105,10 +105,10 @@ public class ListMultiSelectActivity extends BaseActivity {
         container.setAdapter(listAdapter);
     }
 
-    public static void performClick(Integer Pos) {
+    public static void performClick(Integer position) {
 
-        // Pos must be a valid index into checkBoxState.
-        checkBoxState[Pos] = !checkBoxState[Pos];
+        // position must be a valid index into checkBoxState.
+        checkBoxState[position] = !checkBoxState[position];
         listAdapter.notifyDataSetChanged();
     }
 
@@ -118,15 +118,14 @@ public class ListMultiSelectActivity extends BaseActivity {
     }
 
     public void onback(){
-        ArrayList<Integer> al;
-        al = new ArrayList<>();
+        ArrayList<Integer> selected = new ArrayList<>();
 
         // Rebuilds the selection from checkbox state and replaces any earlier list for this field.
         // If nothing is checked, an empty list is stored.
         for(int i=0;i<checkBoxState.length;i++)
-            if(checkBoxState[i]) al.add(datasourceOptions.get(i).getField_datasourceoption_id());
+            if(checkBoxState[i]) selected.add(datasourceOptions.get(i).getField_datasourceoption_id());
 
-        multiSelectItems.put(field.getField_id(), al);
+        multiSelectItems.put(field.getField_id(), selected);
         finish();
     }
 
