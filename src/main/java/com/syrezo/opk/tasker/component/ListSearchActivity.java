@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
@@ -46,17 +45,17 @@ public class ListSearchActivity extends BaseActivity {
     private GlobalVariable globalVariable;
     public static Boolean finish;
     private ArrayList<datasourceOption> fieldOptions;
-    private Boolean istodolist;
-    private int position_filter_todo;
-    private ArrayList<datasourceOption> fieldOptionsfiltred;
+    private Boolean isTodoList;
+    private int todoFilterPosition;
+    private ArrayList<datasourceOption> filteredFieldOptions;
 
     @Override
     protected void onStart() {
         super.onStart();
-        if (istodolist) {
-            updatefilterlist();
+        if (isTodoList) {
+            updateFilteredList();
         }
-        updateView(fieldOptionsfiltred);
+        updateView(filteredFieldOptions);
         // The new adapter is filtered again by the query the search box still shows.
         listAdapter.getFilter().filter(searchView.getQuery());
         // finish is static, so it is shared by every instance; it must be non-null here, because
@@ -70,9 +69,9 @@ public class ListSearchActivity extends BaseActivity {
     /**
      * Each call builds a new adapter, so any text filter applied by the SearchView is dropped.
      */
-    void updateView(ArrayList<datasourceOption> fieldOptions) {
+    void updateView(ArrayList<datasourceOption> options) {
 
-        listAdapter = new ListAdapter(getApplicationContext(), 0, fieldOptions, istodolist);
+        listAdapter = new ListAdapter(getApplicationContext(), 0, options, isTodoList);
         container.setAdapter(listAdapter);
     }
 
@@ -84,8 +83,7 @@ public class ListSearchActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(preferencesManger.getAppbar_background())));
         setSupportActionBar(toolbar);
-        ActionBar actionbar = getSupportActionBar();
-        actionbar.setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(preferencesManger.getAppbar_background())));
         ((TextView) findViewById(R.id.title)).setTextColor(Color.parseColor(preferencesManger.getAppbar_foreground()));
         ((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra("title"));
@@ -96,19 +94,19 @@ public class ListSearchActivity extends BaseActivity {
         searchView.onActionViewExpanded();
         searchView.setIconified(false);
         searchView.clearFocus();
-        ImageView search_button = searchView.findViewById(R.id.search_button);
-        search_button.setColorFilter(Color.WHITE);
-        ImageView imageView = searchView.findViewById(R.id.search_mag_icon);
-        imageView.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN);
-        ImageView search_close_btn = searchView.findViewById(R.id.search_close_btn);
-        search_close_btn.setColorFilter(Color.WHITE);
-        EditText searchPlate = searchView.findViewById(R.id.search_src_text);
-        searchPlate.setTextColor(Color.WHITE);
-        searchPlate.setHintTextColor(Color.WHITE);
+        ImageView searchButton = searchView.findViewById(R.id.search_button);
+        searchButton.setColorFilter(Color.WHITE);
+        ImageView searchIcon = searchView.findViewById(R.id.search_mag_icon);
+        searchIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
+        closeButton.setColorFilter(Color.WHITE);
+        EditText searchText = searchView.findViewById(R.id.search_src_text);
+        searchText.setTextColor(Color.WHITE);
+        searchText.setHintTextColor(Color.WHITE);
         spinner.getBackground().setColorFilter(Color.parseColor(preferencesManger.getModule_content_foreground()), PorterDuff.Mode.SRC_ATOP);
-        CustomSpinnerAdapter adapterTsk = new CustomSpinnerAdapter(this, getResources().getStringArray(R.array.todo), preferencesManger.getModule_content_foreground(), preferencesManger.getModule_content_background());
-        spinner.setAdapter(adapterTsk);
-        // This listener is attached before field, istodolist and fieldOptions are assigned below.
+        CustomSpinnerAdapter filterAdapter = new CustomSpinnerAdapter(this, getResources().getStringArray(R.array.todo), preferencesManger.getModule_content_foreground(), preferencesManger.getModule_content_background());
+        spinner.setAdapter(filterAdapter);
+        // This listener is attached before field, isTodoList and fieldOptions are assigned below.
         // It only reads them once a selection is delivered, which happens after onCreate has
         // returned.
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -118,9 +116,9 @@ public class ListSearchActivity extends BaseActivity {
                 // would no longer match what is shown.
                 searchView.setQuery("", false);
                 searchView.clearFocus();
-                position_filter_todo = position;
-                updatefilterlist();
-                updateView(fieldOptionsfiltred);
+                todoFilterPosition = position;
+                updateFilteredList();
+                updateView(filteredFieldOptions);
             }
 
             @Override
@@ -129,40 +127,40 @@ public class ListSearchActivity extends BaseActivity {
             }
         });
         field = (Field) getIntent().getSerializableExtra("field");
-        istodolist = getIntent().getBooleanExtra("istodolist", false);
+        isTodoList = getIntent().getBooleanExtra("istodolist", false);
         DatabaseHandler database = DatabaseHandler.getInstance(this);
         // Both fields start as the same list object, and filter position 0 keeps them aliased.
-        fieldOptionsfiltred = fieldOptions = (ArrayList<datasourceOption>) database.getAllDataSourceByID(field.getDatasource_id());
+        filteredFieldOptions = fieldOptions = (ArrayList<datasourceOption>) database.getAllDataSourceByID(field.getDatasource_id());
         container = findViewById(R.id.list);
         globalVariable = new GlobalVariable(this);
-        if (istodolist) {
+        if (isTodoList) {
             spinner.setVisibility(View.VISIBLE);
             // Headers are seeded only when a header_id was passed and none are cached for this
             // field yet, so reopening the screen does not add them twice.
             if (getIntent().hasExtra("header_id")&&globalVariable.getListItemHeaders(field.getField_id()).isEmpty()) {
                 // header_id is stored as an int extra and widened to long for the lookup.
-                long isitemlist = getIntent().getIntExtra("header_id", 0);
+                long postHeaderId = getIntent().getIntExtra("header_id", 0);
                 for (int i = 0; i < fieldOptions.size(); i++) {
                     int fieldOptionId = fieldOptions.get(i).getField_datasourceoption_id();
-                    PostDetail postDetail = database.getPostByParentAndOptionAndFieldId(fieldOptionId, isitemlist, field.getField_id());
+                    PostDetail postDetail = database.getPostByParentAndOptionAndFieldId(fieldOptionId, postHeaderId, field.getField_id());
                     if (postDetail != null) {
 
                         String headerId = postDetail.getPostDetailId();
                         LIstItemHeader.addHeader(globalVariable,field.getField_id(),String.valueOf(fieldOptionId),postDetail.getCreatedAt());
 
-                        ArrayList<PostDetail> postDetailInDetail = (ArrayList<PostDetail>) database.getPostByParent(Long.valueOf(headerId), postDetail.getPostHeaderId());
-                        ArrayList<ListItemDetails> listItemDetails1 = new ArrayList<>();
-                        String current_date = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime());
+                        ArrayList<PostDetail> children = (ArrayList<PostDetail>) database.getPostByParent(Long.valueOf(headerId), postDetail.getPostHeaderId());
+                        ArrayList<ListItemDetails> details = new ArrayList<>();
+                        String currentDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime());
                         // The first entry describes the header post itself (flag 0), and each
                         // child post follows with flag 1 and headerId as its parent.
-                        listItemDetails1.add(new ListItemDetails(String.valueOf(fieldOptionId), "", "", postDetail.getFieldId(), fieldOptionId, headerId.toString(), 0, postDetail.getFieldParentId(), postDetail.getDataSourceID(),0,current_date));
-                        for (PostDetail postDetail1 : postDetailInDetail) {
-                            listItemDetails1.add(new ListItemDetails(String.valueOf(fieldOptionId), postDetail1.getValue(), postDetail1.getFilePath(), postDetail1.getFieldId(), postDetail1.getFieldOptionId(), postDetail1.getPostDetailId().toString(), 1, headerId, postDetail1.getDataSourceID(), postDetail1.getFileType(),postDetail1.getCreatedAt()));
+                        details.add(new ListItemDetails(String.valueOf(fieldOptionId), "", "", postDetail.getFieldId(), fieldOptionId, headerId, 0, postDetail.getFieldParentId(), postDetail.getDataSourceID(),0,currentDate));
+                        for (PostDetail child : children) {
+                            details.add(new ListItemDetails(String.valueOf(fieldOptionId), child.getValue(), child.getFilePath(), child.getFieldId(), child.getFieldOptionId(), child.getPostDetailId().toString(), 1, headerId, child.getDataSourceID(), child.getFileType(),child.getCreatedAt()));
                         }
 
                         // The key is the option id as a string, which is the same key
-                        // updatefilterlist tests with containsKey.
-                        listItemDetails.put(String.valueOf(fieldOptionId), listItemDetails1);
+                        // updateFilteredList tests with containsKey.
+                        listItemDetails.put(String.valueOf(fieldOptionId), details);
                     }
 
                 }
@@ -192,26 +190,26 @@ public class ListSearchActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item is read from the adapter, which holds the rows as they are currently
                 // shown.
-                datasourceOption datasourceOption = listAdapter.getItem(position);
-                if (istodolist) {
+                datasourceOption option = listAdapter.getItem(position);
+                if (isTodoList) {
                     Intent intent = new Intent(getApplicationContext(), DetailModuleActivity.class);
                     listItemdata = new HashMap<>();
-                    ArrayList<LIstItemHeader> lIstItemHeaders = globalVariable.getListItemHeaders(field.getField_id());
+                    ArrayList<LIstItemHeader> headers = globalVariable.getListItemHeaders(field.getField_id());
                     String isItemList = "";
                     // isItemList stays "" when no header matches this option. Otherwise it equals
                     // the option id, for example "42" for option 42.
-                    for (LIstItemHeader lIstItemHeader: lIstItemHeaders) {
-                        if (lIstItemHeader.getListItemHeaderID().equals(String.valueOf(datasourceOption.getField_datasourceoption_id()))){
-                            isItemList = lIstItemHeader.getListItemHeaderID();
+                    for (LIstItemHeader header: headers) {
+                        if (header.getListItemHeaderID().equals(String.valueOf(option.getField_datasourceoption_id()))){
+                            isItemList = header.getListItemHeaderID();
                         }
                     }
                     intent.putExtra("isitemlist", isItemList);
                     intent.putExtra("cms_fields", getIntent().getSerializableExtra("cms_fields"));
                     intent.putExtra("parentFieldId", getIntent().getIntExtra("parentFieldId", 0));
-                    intent.putExtra("title", datasourceOption.getContent());
+                    intent.putExtra("title", option.getContent());
                     intent.putExtra("module_id", getIntent().getIntExtra("module_id", 0));
                     intent.putExtra("field", field);
-                    intent.putExtra("fieldOption", datasourceOption);
+                    intent.putExtra("fieldOption", option);
                     // header_id is forwarded only when present, so the receiver can still tell
                     // with hasExtra that it was absent.
                     if (getIntent().hasExtra("header_id")){
@@ -222,8 +220,8 @@ public class ListSearchActivity extends BaseActivity {
 
                 } else {
                     Intent intent = new Intent(getApplicationContext(), DetailSearchActivity.class);
-                    intent.putExtra("title", datasourceOption.getContent());
-                    intent.putExtra("fieldOption", datasourceOption);
+                    intent.putExtra("title", option.getContent());
+                    intent.putExtra("fieldOption", option);
                     startActivity(intent);
                 }
 
@@ -232,23 +230,23 @@ public class ListSearchActivity extends BaseActivity {
 
     }
 
-    private void updatefilterlist() {
-        if (position_filter_todo == 0) {
-            fieldOptionsfiltred = fieldOptions;
-        } else if (position_filter_todo == 1) {
-            fieldOptionsfiltred=new ArrayList<>();
+    private void updateFilteredList() {
+        if (todoFilterPosition == 0) {
+            filteredFieldOptions = fieldOptions;
+        } else if (todoFilterPosition == 1) {
+            filteredFieldOptions=new ArrayList<>();
             for (datasourceOption fieldOption : fieldOptions) {
                 if ( listItemDetails.containsKey(String.valueOf(fieldOption.getField_datasourceoption_id()))) {
-                    fieldOptionsfiltred.add(fieldOption);
+                    filteredFieldOptions.add(fieldOption);
                 }
             }
 
 
-        } else if (position_filter_todo== 2) {
-            fieldOptionsfiltred=new ArrayList<>();
+        } else if (todoFilterPosition== 2) {
+            filteredFieldOptions=new ArrayList<>();
             for (datasourceOption fieldOption : fieldOptions) {
                 if (! listItemDetails.containsKey(String.valueOf(fieldOption.getField_datasourceoption_id()))) {
-                    fieldOptionsfiltred.add(fieldOption);
+                    filteredFieldOptions.add(fieldOption);
                 }
             }
 
