@@ -50,14 +50,14 @@ import java.util.Locale;
  */
 public class ListItemActivity extends BaseActivity {
 
-    LinearLayout ivNoItems;
+    LinearLayout noItemsView;
     ListView container;
     ActionCallback actionCallback;
     ListItemAdapter adapter;
     GlobalVariable globalVariable;
     private Field field;
     private DatabaseHandler databaseHandler;
-    private int header_id;
+    private int headerId;
     private PreferencesManger preferencesManger;
     Parcelable state;
     ArrayList<LIstItemHeader> headersByField = new ArrayList<>();
@@ -77,7 +77,7 @@ public class ListItemActivity extends BaseActivity {
 
         if(!headersByField.isEmpty()){
             container.setVisibility(View.VISIBLE);
-            ivNoItems.setVisibility(View.GONE);
+            noItemsView.setVisibility(View.GONE);
 
             // Newest headers first
             Collections.sort(headersByField, new Comparator<LIstItemHeader>() {
@@ -125,10 +125,10 @@ public class ListItemActivity extends BaseActivity {
                         detailIntent.putExtra("module_id", getIntent().getIntExtra("module_id", 0));
                         detailIntent.putExtra("field", field);
 
-                        // header_id is forwarded only when this screen received one, which means
+                        // headerId is forwarded only when this screen received one, which means
                         // it is editing a saved post.
                         if(getIntent().hasExtra("header_id")){
-                            detailIntent.putExtra("header_id", header_id);
+                            detailIntent.putExtra("header_id", headerId);
                         }
                         startActivity(detailIntent);
                     }
@@ -142,7 +142,7 @@ public class ListItemActivity extends BaseActivity {
             container.setAdapter(adapter);
         } else {
             container.setVisibility(View.GONE);
-            ivNoItems.setVisibility(View.VISIBLE);
+            noItemsView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -159,16 +159,16 @@ public class ListItemActivity extends BaseActivity {
 
     private void toggleSelection(int position) {
         adapter.toggleSelection(position);
-        int items = adapter.selectedItemCount();
+        int selectedCount = adapter.selectedItemCount();
         // Deselecting the last row ends the mode. onDestroyActionMode then clears the selection
         // and resets actionMode to null.
-        if (items == 0) {
+        if (selectedCount == 0) {
             toolbar.setVisibility(View.VISIBLE);
             actionMode.finish();
         } else {
             // The toolbar is hidden while the action mode shows the selected count in its place.
             toolbar.setVisibility(View.GONE);
-            actionMode.setTitle(String.valueOf(items));
+            actionMode.setTitle(String.valueOf(selectedCount));
             actionMode.invalidate();
         }
     }
@@ -177,9 +177,9 @@ public class ListItemActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_item);
-        ivNoItems = findViewById(R.id.iv_no_items);
+        noItemsView = findViewById(R.id.iv_no_items);
         preferencesManger = new PreferencesManger(getApplicationContext());
-        container = (ListView) findViewById(R.id.container);
+        container = findViewById(R.id.container);
         
         // Colours come from preferences. Color.parseColor throws IllegalArgumentException for a
         // string it cannot parse.
@@ -187,14 +187,14 @@ public class ListItemActivity extends BaseActivity {
         
         globalVariable = new GlobalVariable(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(preferencesManger.getAppbar_background())));
-        parentContainer = (RelativeLayout) findViewById(R.id.listitem);
+        parentContainer = findViewById(R.id.listitem);
 
         parentContainer.setBackgroundColor(Color.parseColor(preferencesManger.getMenu_content_background()));
 
-        TextView TVNOData = (TextView) findViewById(R.id.tv_no_data);
-        TVNOData.setTextColor(Color.parseColor(preferencesManger.getModule_header_foreground()));
+        TextView noDataText = findViewById(R.id.tv_no_data);
+        noDataText.setTextColor(Color.parseColor(preferencesManger.getModule_header_foreground()));
 
         setSupportActionBar(toolbar);
 
@@ -212,28 +212,28 @@ public class ListItemActivity extends BaseActivity {
         // check.
         field = ((Field)getIntent().getSerializableExtra("field"));
 
-        // header_id is kept so item taps can forward it.
-        header_id = getIntent().getIntExtra("header_id", 0);
+        // headerId is kept so item taps can forward it.
+        headerId = getIntent().getIntExtra("header_id", 0);
         // Loads from the database only when editing a saved post and nothing is cached for this
         // field yet. This keeps in-memory edits from being overwritten when the activity is
         // recreated.
         if(getIntent().hasExtra("header_id") && globalVariable.getListItemHeaders(field.getField_id()).isEmpty()){
-            ArrayList<PostDetail> postByParent = (ArrayList<PostDetail>) databaseHandler.getPostByParent(field.getField_id(), header_id);
-            for(int i= 0; i<postByParent.size(); i++){
-                PostDetail detail = postByParent.get(i);
+            ArrayList<PostDetail> entries = (ArrayList<PostDetail>) databaseHandler.getPostByParent(field.getField_id(), headerId);
+            for(int i= 0; i<entries.size(); i++){
+                PostDetail detail = entries.get(i);
                 // Ungrouped entries load their children with getPostByParent. Grouped entries use
                 // getPostByParentForGroupedItem.
                 if(detail.getIsGrouped() == 0){
                     String id = detail.getPostDetailId();
                     LIstItemHeader.addHeader(globalVariable, field.getField_id(), id, detail.getCreatedAt());
-                    ArrayList<PostDetail> postByParent1 = (ArrayList<PostDetail>) databaseHandler.getPostByParent(Long.valueOf(id), detail.getPostHeaderId());
+                    ArrayList<PostDetail> children = (ArrayList<PostDetail>) databaseHandler.getPostByParent(Long.valueOf(id), detail.getPostHeaderId());
 
-                    ArrayList<ListItemDetails> listItemDetails1 = new ArrayList<>();
+                    ArrayList<ListItemDetails> details = new ArrayList<>();
 
                     // The first entry of each list is the header row itself, with an empty value
                     // and path and flag 0. Child rows follow with flag 1 and the header id as
                     // parent.
-                    listItemDetails1.add(new ListItemDetails(id,
+                    details.add(new ListItemDetails(id,
                             "",
                             "",
                             detail.getFieldId(),
@@ -245,33 +245,33 @@ public class ListItemActivity extends BaseActivity {
                             0,
                             detail.getCreatedAt()));
 
-                    for(PostDetail detail1: postByParent1) {
-                        listItemDetails1.add(new ListItemDetails(id,
-                                detail1.getValue(),
-                                detail1.getFilePath(),
-                                detail1.getFieldId(),
-                                detail1.getFieldOptionId(),
-                                detail1.getPostDetailId().toString(),
+                    for(PostDetail child: children) {
+                        details.add(new ListItemDetails(id,
+                                child.getValue(),
+                                child.getFilePath(),
+                                child.getFieldId(),
+                                child.getFieldOptionId(),
+                                child.getPostDetailId().toString(),
                                 1,
                                 id,
-                                detail1.getDataSourceID(),
-                                detail1.getFileType(),
-                                detail1.getCreatedAt()));
+                                child.getDataSourceID(),
+                                child.getFileType(),
+                                child.getCreatedAt()));
                     }
                     // Keyed by the header id, the same id registered with addHeader above.
-                    listItemDetails.put(id, listItemDetails1);
+                    listItemDetails.put(id, details);
                 } else {
                     String id = detail.getPostDetailId();
                     LIstItemHeader.addHeader(globalVariable, field.getField_id(), id, detail.getCreatedAt());
-                    ArrayList<PostDetail> postByParent1 = (ArrayList<PostDetail>) databaseHandler.getPostByParentForGroupedItem(Long.valueOf(id), detail.getPostHeaderId());
-                    ArrayList<ListItemDetails> listItemDetails1 = new ArrayList<>();
+                    ArrayList<PostDetail> children = (ArrayList<PostDetail>) databaseHandler.getPostByParentForGroupedItem(Long.valueOf(id), detail.getPostHeaderId());
+                    ArrayList<ListItemDetails> details = new ArrayList<>();
 
                     // For grouped entries the header row's timestamp is the current time. The
                     // header registered in globalVariable keeps the stored createdAt.
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
-                    String format = sdf.format(Calendar.getInstance().getTime());
+                    String currentDate = sdf.format(Calendar.getInstance().getTime());
 
-                    listItemDetails1.add(new ListItemDetails(id,
+                    details.add(new ListItemDetails(id,
                             "",
                             "",
                             detail.getFieldId(),
@@ -281,22 +281,22 @@ public class ListItemActivity extends BaseActivity {
                             detail.getFieldParentId(),
                             detail.getDataSourceID(),
                             0,
-                            format));
+                            currentDate));
 
-                    for(PostDetail detail1: postByParent1) {
-                        listItemDetails1.add(new ListItemDetails(id,
-                                detail1.getValue(),
-                                detail1.getFilePath(),
-                                detail1.getFieldId(),
-                                detail1.getFieldOptionId(),
-                                detail1.getPostDetailId().toString(),
+                    for(PostDetail child: children) {
+                        details.add(new ListItemDetails(id,
+                                child.getValue(),
+                                child.getFilePath(),
+                                child.getFieldId(),
+                                child.getFieldOptionId(),
+                                child.getPostDetailId().toString(),
                                 1,
                                 id,
-                                detail1.getDataSourceID(),
-                                detail1.getFileType(),
-                                detail1.getCreatedAt()));
+                                child.getDataSourceID(),
+                                child.getFileType(),
+                                child.getCreatedAt()));
                     }
-                    listItemDetails.put(id, listItemDetails1);
+                    listItemDetails.put(id, details);
                 }
             }
         }
@@ -334,15 +334,15 @@ public class ListItemActivity extends BaseActivity {
             ArrayList<String> itemIds = new ArrayList<>();
             ArrayList<LIstItemHeader> headers = new ArrayList<>();
             for (Integer pos : selectedItems) {
-                LIstItemHeader itemAtPosition = adapter.getItemAtPosition(pos);
-                itemIds.add(itemAtPosition.getListItemHeaderID());
-                headers.add(itemAtPosition);
+                LIstItemHeader header = adapter.getItemAtPosition(pos);
+                itemIds.add(header.getListItemHeaderID());
+                headers.add(header);
             }
             adapter.removeItems(headers);
             databaseHandler.deletePostsDetail(itemIds);
             globalVariable.addListItemHeaders(field.getField_id(), headersByField);
             // Only the empty-state view is switched here. The list's own visibility is left as is.
-            if(adapter.getCount() == 0) ivNoItems.setVisibility(View.VISIBLE);
+            if(adapter.getCount() == 0) noItemsView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
         }
     }
