@@ -31,13 +31,13 @@ import org.osmdroid.views.overlay.Marker;
  * This view holds a location as "lat,lng" text, with a button to fill it and a map preview.
  */
 public class LocationTsk extends RelativeLayout {
-    private EditText textView;
+    private EditText locationText;
     private Activity context;
     private final MapView map;
     private final Drawable icon;
 
 
-    public LocationTsk(Activity context,String text,String text_button,String color_button,String color_text_button) {
+    public LocationTsk(Activity context,String text,String buttonText,String buttonColor,String buttonTextColor) {
         super(context);
         this.context = context;
         Configuration.getInstance().getOsmdroidBasePath().getAbsoluteFile();
@@ -48,9 +48,9 @@ public class LocationTsk extends RelativeLayout {
         Configuration.getInstance().load(context, PreferenceManager.getDefaultSharedPreferences(context));
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.location_tsk, this, true);
-        textView = findViewById(R.id.text);
+        locationText = findViewById(R.id.text);
         MaterialButton materialButton = findViewById(R.id.locationbtn);
-        textView.setText(text);
+        locationText.setText(text);
         map = findViewById(R.id.map);
         icon = getResources().getDrawable(R.mipmap.location_white);
         // text must be empty or "lat,lng", for example "-6.2,106.8". Anything else throws when it
@@ -60,11 +60,11 @@ public class LocationTsk extends RelativeLayout {
         }else {
             mapConfig(Double.valueOf(text.split(",")[0]),Double.valueOf(text.split(",")[1]));
         }
-        materialButton.setText(text_button);
-        materialButton.setTextColor(Color.parseColor(color_text_button));
+        materialButton.setText(buttonText);
+        materialButton.setTextColor(Color.parseColor(buttonTextColor));
         materialButton.setTextAppearance(context,R.style.componentsText);
         materialButton.setAllCaps(false);
-        materialButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(color_button)));
+        materialButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(buttonColor)));
         GradientDrawable shape = new GradientDrawable();
         // A radius far larger than the button gives it fully rounded ends.
         shape.setCornerRadius(2.1311657E09F);
@@ -78,7 +78,7 @@ public class LocationTsk extends RelativeLayout {
     }
 
     public String getText() {
-        return textView.getText().toString();
+        return locationText.getText().toString();
     }
 
     public void doLocation() {
@@ -91,7 +91,7 @@ public class LocationTsk extends RelativeLayout {
             }else {
                 // The "lat,lng" format matches the parse in the constructor.
                 String location = gpsTracker.getLatitude() + "," + gpsTracker.getLongitude();
-                textView.setText(location);
+                locationText.setText(location);
                 mapConfig(gpsTracker.getLatitude(),gpsTracker.getLongitude());
             }
         } else {
