@@ -46,7 +46,7 @@ public class AudioTsk extends RelativeLayout {
     private File recording;
     private MediaPlayer player;
 
-    public AudioTsk(Activity context, int fieldId, String label, String color1, String color2, boolean isListItem) {
+    public AudioTsk(Activity context, int fieldId, String label, String buttonColor, String buttonTextColor, boolean isListItem) {
         super(context);
         this.context = context;
         this.fieldId = fieldId;
@@ -57,10 +57,10 @@ public class AudioTsk extends RelativeLayout {
         binding.recordingStatusText.setText(label);
         binding.recordProgressBar.setVisibility(GONE);
         binding.recordProgressBar.setIndeterminate(true);
-        binding.btnRecord.setColorNormal(Color.parseColor(color1));
+        binding.btnRecord.setColorNormal(Color.parseColor(buttonColor));
         binding.btnRecord.setImageResource(android.R.drawable.ic_btn_speak_now);
-        binding.btnPause.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(color1)));
-        binding.btnPause.setTextColor(Color.parseColor(color2));
+        binding.btnPause.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(buttonColor)));
+        binding.btnPause.setTextColor(Color.parseColor(buttonTextColor));
         binding.btnPause.setText("Play");
         binding.btnPause.setVisibility(getRecording() != null ? VISIBLE : GONE);
         binding.btnRecord.setOnClickListener(v -> {
