@@ -25,7 +25,7 @@ public class DownloadFile extends AsyncTask<String, Integer, Boolean> {
     private final Activity activity;
     private final AttachmentAdapter adapter;
     private final int position;
-    private ProgressDialog pd;
+    private ProgressDialog progressDialog;
 
     public DownloadFile(File target, Activity activity, AttachmentAdapter adapter, int position) {
         this.target = target;
@@ -37,13 +37,13 @@ public class DownloadFile extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        pd = new ProgressDialog(activity);
-        pd.setMessage(activity.getString(R.string.loading));
-        pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        pd.setIndeterminate(true);
-        pd.setMax(100);
-        pd.setCancelable(false);
-        pd.show();
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setMessage(activity.getString(R.string.loading));
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setMax(100);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
     }
 
     @Override
@@ -82,14 +82,14 @@ public class DownloadFile extends AsyncTask<String, Integer, Boolean> {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        pd.setIndeterminate(false);
-        pd.setProgress(values[0]);
+        progressDialog.setIndeterminate(false);
+        progressDialog.setProgress(values[0]);
     }
 
     @Override
     protected void onPostExecute(Boolean done) {
-        if (pd.isShowing())
-            pd.dismiss();
+        if (progressDialog.isShowing())
+            progressDialog.dismiss();
         if (done)
             adapter.notifyItemChanged(position);
         else
