@@ -25,11 +25,11 @@ public class TrackSharedPref {
     /**
      * Starts the record of a tracking; called when tracking starts from a Track field.
      */
-    public void addTrackInfo(String module_id, String post_id, String field_id) {
+    public void addTrackInfo(String moduleId, String postId, String fieldId) {
         preferences.edit()
-                .putString(KEY_MODULE_ID, module_id)
-                .putString(KEY_POST_ID, post_id)
-                .putString(KEY_FIELD_ID, field_id)
+                .putString(KEY_MODULE_ID, moduleId)
+                .putString(KEY_POST_ID, postId)
+                .putString(KEY_FIELD_ID, fieldId)
                 .apply();
     }
 
@@ -59,7 +59,7 @@ public class TrackSharedPref {
      * Moves the tracking to another header id of the same post (local id once saved, server id
      * once sent).
      */
-    public void updateHeaderID(int header_id) {
-        preferences.edit().putString(KEY_POST_ID, String.valueOf(header_id)).apply();
+    public void updateHeaderID(int headerId) {
+        preferences.edit().putString(KEY_POST_ID, String.valueOf(headerId)).apply();
     }
 }
