@@ -49,12 +49,12 @@ public class PreferencesManger {
         preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
-    public void addAuth(String token, String name, String email, int id, String password, String image) {
+    public void addAuth(String token, String name, String email, int userId, String password, String image) {
         preferences.edit()
                 .putString(KEY_TOKEN, token)
                 .putString(KEY_NAME, name)
                 .putString(KEY_EMAIL, email)
-                .putInt(KEY_USER_ID, id)
+                .putInt(KEY_USER_ID, userId)
                 .putString(KEY_PASSWORD, hashPassword(password, null))
                 .putString(KEY_IMAGE, image)
                 .apply();
@@ -90,21 +90,21 @@ public class PreferencesManger {
     /**
      * Colours as "#RRGGBB" or "#AARRGGBB" strings, in the order of the login reply's app layout.
      */
-    public void addColors(String menu_header_background, String menu_header_foreground, String menu_content_background,
-                          String menu_content_foreground, String appbar_background, String appbar_foreground,
-                          String module_header_background, String module_header_foreground,
-                          String module_content_background, String module_content_foreground) {
+    public void addColors(String menuHeaderBackground, String menuHeaderForeground, String menuContentBackground,
+                          String menuContentForeground, String appbarBackground, String appbarForeground,
+                          String moduleHeaderBackground, String moduleHeaderForeground,
+                          String moduleContentBackground, String moduleContentForeground) {
         preferences.edit()
-                .putString(KEY_MENU_HEADER_BACKGROUND, menu_header_background)
-                .putString(KEY_MENU_HEADER_FOREGROUND, menu_header_foreground)
-                .putString(KEY_MENU_CONTENT_BACKGROUND, menu_content_background)
-                .putString(KEY_MENU_CONTENT_FOREGROUND, menu_content_foreground)
-                .putString(KEY_APPBAR_BACKGROUND, appbar_background)
-                .putString(KEY_APPBAR_FOREGROUND, appbar_foreground)
-                .putString(KEY_MODULE_HEADER_BACKGROUND, module_header_background)
-                .putString(KEY_MODULE_HEADER_FOREGROUND, module_header_foreground)
-                .putString(KEY_MODULE_CONTENT_BACKGROUND, module_content_background)
-                .putString(KEY_MODULE_CONTENT_FOREGROUND, module_content_foreground)
+                .putString(KEY_MENU_HEADER_BACKGROUND, menuHeaderBackground)
+                .putString(KEY_MENU_HEADER_FOREGROUND, menuHeaderForeground)
+                .putString(KEY_MENU_CONTENT_BACKGROUND, menuContentBackground)
+                .putString(KEY_MENU_CONTENT_FOREGROUND, menuContentForeground)
+                .putString(KEY_APPBAR_BACKGROUND, appbarBackground)
+                .putString(KEY_APPBAR_FOREGROUND, appbarForeground)
+                .putString(KEY_MODULE_HEADER_BACKGROUND, moduleHeaderBackground)
+                .putString(KEY_MODULE_HEADER_FOREGROUND, moduleHeaderForeground)
+                .putString(KEY_MODULE_CONTENT_BACKGROUND, moduleContentBackground)
+                .putString(KEY_MODULE_CONTENT_FOREGROUND, moduleContentForeground)
                 .apply();
     }
 
