@@ -40,7 +40,6 @@ public class LocationTsk extends RelativeLayout {
     public LocationTsk(Activity context,String text,String buttonText,String buttonColor,String buttonTextColor) {
         super(context);
         this.context = context;
-        Configuration.getInstance().getOsmdroidBasePath().getAbsoluteFile();
         // The osmdroid configuration is set before the layout is inflated, so the MapView created
         // by the inflation uses it.
         File file = new File(Configuration.getInstance().getOsmdroidBasePath().getAbsoluteFile(), "tiles2");
