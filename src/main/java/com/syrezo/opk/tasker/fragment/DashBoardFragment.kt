@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 import com.syrezo.opk.tasker.DetailModuleActivity
 import com.syrezo.opk.tasker.R
 import com.syrezo.opk.tasker.TasksActivity
+import com.syrezo.opk.tasker.adapter.DashBoardTaskAdapter
 import com.syrezo.opk.tasker.chartBar.BarData
 import com.syrezo.opk.tasker.chartBar.BarDataSet
 import com.syrezo.opk.tasker.chartBar.BarEntry
@@ -52,8 +53,6 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-
-import unnamed.DashBoardTaskAdapter
 
 class DashBoardFragment: Fragment(), OnTaskInteractionListener, View.OnClickListener {
 

@@ -1,4 +1,4 @@
-package unnamed
+package com.syrezo.opk.tasker.adapter
 
 import android.graphics.Color
 import android.util.Log
