@@ -349,9 +349,9 @@ class DashBoardFragment: Fragment(), OnTaskInteractionListener, View.OnClickList
 
     private fun updateView(){
         //Check for today tasks
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(
             Calendar.getInstance().time)
-        tasks = databaseHandler.getTodayTasks(preferencesManger.getUSERID(), dateFormat)
+        tasks = databaseHandler.getTodayTasks(preferencesManger.getUSERID(), today)
         if(tasks.isEmpty()){
             binding.todayTasks.containerNoTasks.visibility = View.VISIBLE
             binding.todayTasks.rvList.visibility = View.INVISIBLE
