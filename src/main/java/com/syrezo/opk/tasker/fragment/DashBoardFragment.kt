@@ -636,10 +636,10 @@ class DashBoardFragment: Fragment(), OnTaskInteractionListener, View.OnClickList
                 return
             } else {
                 try {
-                    val jsonObject = JSONObject(fileResponse).getString("media_file")
+                    val mediaFile = JSONObject(fileResponse).getString("media_file")
                     // The server's media_file reference is stored against the detail row, along
                     // with the local path of the file that was sent.
-                    databaseHandler.updatePostDetailValue(file.postDetailId, file.file.absolutePath, jsonObject)
+                    databaseHandler.updatePostDetailValue(file.postDetailId, file.file.absolutePath, mediaFile)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
