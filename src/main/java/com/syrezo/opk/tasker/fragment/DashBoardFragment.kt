@@ -460,14 +460,14 @@ class DashBoardFragment: Fragment(), OnTaskInteractionListener, View.OnClickList
         val posts_header = databaseHandler.getTasksPostHeader(preferencesManger.getUSERID())
         // Each stored header is pushed in its own request with its own progress dialog. Responses
         // may arrive in any order.
-        posts_header.forEach { i ->
+        posts_header.forEach { header ->
             val send_post_header = JSONObject()
             try {
                 // A task_id of 0 sends submission_status 1. Any other task_id sends 2.
-                send_post_header.put("submission_status", if ((i.task_id == 0)) 1 else 2)
-                send_post_header.put("task_id", if ((i.task_id != 0)) i.task_id else null)
-                send_post_header.put("posts_details", preparePostsDetail(i.id_post_header))
-                send_post_header.put("module_id", i.module_id)
+                send_post_header.put("submission_status", if (header.task_id == 0) 1 else 2)
+                send_post_header.put("task_id", if (header.task_id != 0) header.task_id else null)
+                send_post_header.put("posts_details", preparePostsDetail(header.id_post_header))
+                send_post_header.put("module_id", header.module_id)
 
                 val dialog = ProgressDialog.show(
                     requireContext(),
@@ -489,8 +489,8 @@ class DashBoardFragment: Fragment(), OnTaskInteractionListener, View.OnClickList
                                 val post_details_array = response.getJSONArray("post_detail")
                                 // The local header is renumbered to the server's id only when its
                                 // status is 0, and it is marked with 1 at the same time.
-                                if (i.status == 0) {
-                                    databaseHandler.updateIdPostHeader(i.id_post_header, post_header_id, 1)
+                                if (header.status == 0) {
+                                    databaseHandler.updateIdPostHeader(header.id_post_header, post_header_id, 1)
                                     databaseHandler.updatePostHeader(post_header_id)
                                 }
 
