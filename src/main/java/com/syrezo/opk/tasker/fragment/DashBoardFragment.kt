@@ -376,8 +376,7 @@ class DashBoardFragment: Fragment(), OnTaskInteractionListener, View.OnClickList
     companion object {
         @JvmStatic
         fun newInstance(): DashBoardFragment {
-            val fragment = DashBoardFragment()
-            return fragment
+            return DashBoardFragment()
         }
     }
 
