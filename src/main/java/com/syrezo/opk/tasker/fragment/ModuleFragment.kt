@@ -28,6 +28,7 @@ import com.google.android.material.button.MaterialButton
 import com.syrezo.opk.tasker.AttachmentActivity
 import com.syrezo.opk.tasker.BaseActivity
 import com.syrezo.opk.tasker.IOTDevicesActivity
+import com.syrezo.opk.tasker.MainActivity
 import com.syrezo.opk.tasker.MorseActivity
 import com.syrezo.opk.tasker.R
 import com.syrezo.opk.tasker.TasksActivity
@@ -92,10 +93,10 @@ class ModuleFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        // Module 994 inflates the home layout in onCreateView, where databaseHandler and
+        // The tools module inflates the home layout in onCreateView, where databaseHandler and
         // preferencesManger are never set, so the list load is skipped for it. 99999 is skipped
         // too.
-        if (moduleId > 0 && moduleId != 99999 && moduleId != 994) {
+        if (moduleId > 0 && moduleId != 99999 && moduleId != MainActivity.TOOLS_TAG) {
             val new_headers = databaseHandler?.getAllPostByModule(
                 moduleId
                 , preferencesManger!!.userid
@@ -188,7 +189,7 @@ class ModuleFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        if (moduleId == 994) {
+        if (moduleId == MainActivity.TOOLS_TAG) {
 
             root = inflater.inflate(R.layout.fragment_home, container, false)
             val manger = PreferencesManger(context)
