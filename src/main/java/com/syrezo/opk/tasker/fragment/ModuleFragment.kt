@@ -154,7 +154,7 @@ class ModuleFragment : Fragment() {
 
                 }
 
-                override fun onLongPress(view: View, inbox: PostHeader, position: Int) {
+                override fun onLongPress(view: View, item: PostHeader, position: Int) {
                     toggleActionBar(position)
                 }
 
