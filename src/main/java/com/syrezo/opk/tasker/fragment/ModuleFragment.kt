@@ -640,12 +640,12 @@ class ModuleFragment : Fragment() {
 
                         files_post?.let {
                             if (files_post.isNotEmpty()) {
-                                for (e in files_post) {
-                                    val type = e.fileType.toString()
-                                    val path = e.filePath
+                                for (fileDetail in files_post) {
+                                    val type = fileDetail.fileType.toString()
+                                    val path = fileDetail.filePath
                                     val file = File(path)
-                                    val field_id = e.fieldId
-                                    val post_detail_id = e.postDetailId
+                                    val field_id = fileDetail.fieldId
+                                    val post_detail_id = fileDetail.postDetailId
 
                                     filesList.add(PushFile(type, file, field_id, post_detail_id))
                                 }
