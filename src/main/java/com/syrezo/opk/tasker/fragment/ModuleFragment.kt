@@ -504,7 +504,7 @@ class ModuleFragment : Fragment() {
         // selection.
         for (pos in selectedItemPositions.indices) {
             val header = adapter?.getItemAtPosition(selectedItemPositions[pos])
-            val post_detail = JSONArray()
+            val postsDetailsJson = JSONArray()
             val leadData = JSONObject()
 
 
@@ -540,12 +540,12 @@ class ModuleFragment : Fragment() {
                     e.printStackTrace()
                 }
 
-                post_detail.put(postDetail)
+                postsDetailsJson.put(postDetail)
             }
 
             leadData.put("post_header_id", header?.id_post_header)
             leadData.put("submission_status", 1)
-            leadData.put("posts_details", post_detail)
+            leadData.put("posts_details", postsDetailsJson)
             leadData.put("module_id", moduleId)
 
             // The dialog cannot be cancelled, so it stays up until the request reports success or
