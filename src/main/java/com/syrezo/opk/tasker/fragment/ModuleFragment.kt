@@ -344,12 +344,12 @@ class ModuleFragment : Fragment() {
     private fun toggleSelection(position: Int) {
         adapter?.toggleSelection(position)
 
-        val count = adapter?.selectedItemCount()
+        val selectedCount = adapter?.selectedItemCount()
 
-        if (count == 0) {
+        if (selectedCount == 0) {
             actionMode!!.finish()
         } else {
-            actionMode?.title = count.toString()
+            actionMode?.title = selectedCount.toString()
             actionMode?.invalidate()
         }
     }
