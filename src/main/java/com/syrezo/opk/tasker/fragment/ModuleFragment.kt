@@ -330,7 +330,7 @@ class ModuleFragment : Fragment() {
      * The action mode is started only once. Later presses just change the selection.
      */
     private fun toggleActionBar(position: Int) {
-        if (!(actionMode != null)) {
+        if (actionMode == null) {
             actionMode =
                 requireActivity().startActionMode(actionCallback)
         }
@@ -694,7 +694,7 @@ class ModuleFragment : Fragment() {
      * and stops the remaining uploads, and the list is not refreshed. A JSONException on one
      * file's result is only logged, and the loop goes on.
      */
-    suspend fun pushFiles(filesList: java.util.ArrayList<PushFile>) {
+    suspend fun pushFiles(filesList: ArrayList<PushFile>) {
 
 
         val progressDialog = ProgressDialog(requireContext())
@@ -740,7 +740,7 @@ class ModuleFragment : Fragment() {
                     moduleId,
                     preferencesManger.getUSERID()
                 ) as ArrayList<PostHeader>
-                adapter?.updateItems((headers!!))
+                adapter?.updateItems(headers!!)
 
             }
         }
