@@ -89,33 +89,33 @@ fun Activity.transparentStatusAndNavigation(systemUiScrim: Int = Color.parseColo
     var flags = 0
     var statusBarColor = systemUiScrim
     var navigationBarColor = systemUiScrim
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         flags = flags or (
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
                         View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
     }
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         flags =
             flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; // make status bar black text on lightBG in M
         statusBarColor = Color.TRANSPARENT
     }
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         flags =
             flags or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR; //make navbar black text on lightBG in O
         navigationBarColor = Color.TRANSPARENT
     }
     // Flags are collected first and applied once, so later SDK checks can add to them.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         w.decorView.systemUiVisibility = flags;
     }
-    if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         attrs.flags = attrs.flags or (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or
                 WindowManager.LayoutParams
                     .FLAG_TRANSLUCENT_NAVIGATION);
     }
     // Clears the translucent flags set on 19 and 20 so the bar colors below take effect.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         attrs.flags =
             attrs.flags and (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS.inv() and
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION.inv())
