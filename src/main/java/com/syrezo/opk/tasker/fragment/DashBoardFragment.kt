@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 import com.syrezo.opk.tasker.DetailModuleActivity
 import com.syrezo.opk.tasker.R
 import com.syrezo.opk.tasker.TasksActivity
+import com.syrezo.opk.tasker.adapter.DashBoardTaskAdapter
 import com.syrezo.opk.tasker.chartBar.BarData
 import com.syrezo.opk.tasker.chartBar.BarDataSet
 import com.syrezo.opk.tasker.chartBar.BarEntry
@@ -52,8 +53,6 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-
-import unnamed.DashBoardTaskAdapter
 
 class DashBoardFragment: Fragment(), OnTaskInteractionListener, View.OnClickListener {
 
@@ -350,9 +349,9 @@ class DashBoardFragment: Fragment(), OnTaskInteractionListener, View.OnClickList
 
     private fun updateView(){
         //Check for today tasks
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(
             Calendar.getInstance().time)
-        tasks = databaseHandler.getTodayTasks(preferencesManger.getUSERID(), dateFormat)
+        tasks = databaseHandler.getTodayTasks(preferencesManger.getUSERID(), today)
         if(tasks.isEmpty()){
             binding.todayTasks.containerNoTasks.visibility = View.VISIBLE
             binding.todayTasks.rvList.visibility = View.INVISIBLE
@@ -377,8 +376,7 @@ class DashBoardFragment: Fragment(), OnTaskInteractionListener, View.OnClickList
     companion object {
         @JvmStatic
         fun newInstance(): DashBoardFragment {
-            val fragment = DashBoardFragment()
-            return fragment
+            return DashBoardFragment()
         }
     }
 
@@ -461,14 +459,14 @@ class DashBoardFragment: Fragment(), OnTaskInteractionListener, View.OnClickList
         val posts_header = databaseHandler.getTasksPostHeader(preferencesManger.getUSERID())
         // Each stored header is pushed in its own request with its own progress dialog. Responses
         // may arrive in any order.
-        posts_header.forEach { i ->
+        posts_header.forEach { header ->
             val send_post_header = JSONObject()
             try {
                 // A task_id of 0 sends submission_status 1. Any other task_id sends 2.
-                send_post_header.put("submission_status", if ((i.task_id == 0)) 1 else 2)
-                send_post_header.put("task_id", if ((i.task_id != 0)) i.task_id else null)
-                send_post_header.put("posts_details", preparePostsDetail(i.id_post_header))
-                send_post_header.put("module_id", i.module_id)
+                send_post_header.put("submission_status", if (header.task_id == 0) 1 else 2)
+                send_post_header.put("task_id", if (header.task_id != 0) header.task_id else null)
+                send_post_header.put("posts_details", preparePostsDetail(header.id_post_header))
+                send_post_header.put("module_id", header.module_id)
 
                 val dialog = ProgressDialog.show(
                     requireContext(),
@@ -490,8 +488,8 @@ class DashBoardFragment: Fragment(), OnTaskInteractionListener, View.OnClickList
                                 val post_details_array = response.getJSONArray("post_detail")
                                 // The local header is renumbered to the server's id only when its
                                 // status is 0, and it is marked with 1 at the same time.
-                                if (i.status == 0) {
-                                    databaseHandler.updateIdPostHeader(i.id_post_header, post_header_id, 1)
+                                if (header.status == 0) {
+                                    databaseHandler.updateIdPostHeader(header.id_post_header, post_header_id, 1)
                                     databaseHandler.updatePostHeader(post_header_id)
                                 }
 
@@ -637,10 +635,10 @@ class DashBoardFragment: Fragment(), OnTaskInteractionListener, View.OnClickList
                 return
             } else {
                 try {
-                    val jsonObject = JSONObject(fileResponse).getString("media_file")
+                    val mediaFile = JSONObject(fileResponse).getString("media_file")
                     // The server's media_file reference is stored against the detail row, along
                     // with the local path of the file that was sent.
-                    databaseHandler.updatePostDetailValue(file.postDetailId, file.file.absolutePath, jsonObject)
+                    databaseHandler.updatePostDetailValue(file.postDetailId, file.file.absolutePath, mediaFile)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }

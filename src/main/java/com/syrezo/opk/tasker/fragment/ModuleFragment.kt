@@ -28,6 +28,7 @@ import com.google.android.material.button.MaterialButton
 import com.syrezo.opk.tasker.AttachmentActivity
 import com.syrezo.opk.tasker.BaseActivity
 import com.syrezo.opk.tasker.IOTDevicesActivity
+import com.syrezo.opk.tasker.MainActivity
 import com.syrezo.opk.tasker.MorseActivity
 import com.syrezo.opk.tasker.R
 import com.syrezo.opk.tasker.TasksActivity
@@ -92,10 +93,10 @@ class ModuleFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        // Module 994 inflates the home layout in onCreateView, where databaseHandler and
+        // The tools module inflates the home layout in onCreateView, where databaseHandler and
         // preferencesManger are never set, so the list load is skipped for it. 99999 is skipped
         // too.
-        if (moduleId > 0 && moduleId != 99999 && moduleId != 994) {
+        if (moduleId > 0 && moduleId != 99999 && moduleId != MainActivity.TOOLS_TAG) {
             val new_headers = databaseHandler?.getAllPostByModule(
                 moduleId
                 , preferencesManger!!.userid
@@ -153,7 +154,7 @@ class ModuleFragment : Fragment() {
 
                 }
 
-                override fun onLongPress(view: View, inbox: PostHeader, position: Int) {
+                override fun onLongPress(view: View, item: PostHeader, position: Int) {
                     toggleActionBar(position)
                 }
 
@@ -188,7 +189,7 @@ class ModuleFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        if (moduleId == 994) {
+        if (moduleId == MainActivity.TOOLS_TAG) {
 
             root = inflater.inflate(R.layout.fragment_home, container, false)
             val manger = PreferencesManger(context)
@@ -329,7 +330,7 @@ class ModuleFragment : Fragment() {
      * The action mode is started only once. Later presses just change the selection.
      */
     private fun toggleActionBar(position: Int) {
-        if (!(actionMode != null)) {
+        if (actionMode == null) {
             actionMode =
                 requireActivity().startActionMode(actionCallback)
         }
@@ -343,12 +344,12 @@ class ModuleFragment : Fragment() {
     private fun toggleSelection(position: Int) {
         adapter?.toggleSelection(position)
 
-        val count = adapter?.selectedItemCount()
+        val selectedCount = adapter?.selectedItemCount()
 
-        if (count == 0) {
+        if (selectedCount == 0) {
             actionMode!!.finish()
         } else {
-            actionMode?.title = count.toString()
+            actionMode?.title = selectedCount.toString()
             actionMode?.invalidate()
         }
     }
@@ -503,7 +504,7 @@ class ModuleFragment : Fragment() {
         // selection.
         for (pos in selectedItemPositions.indices) {
             val header = adapter?.getItemAtPosition(selectedItemPositions[pos])
-            val post_detail = JSONArray()
+            val postsDetailsJson = JSONArray()
             val leadData = JSONObject()
 
 
@@ -539,12 +540,12 @@ class ModuleFragment : Fragment() {
                     e.printStackTrace()
                 }
 
-                post_detail.put(postDetail)
+                postsDetailsJson.put(postDetail)
             }
 
             leadData.put("post_header_id", header?.id_post_header)
             leadData.put("submission_status", 1)
-            leadData.put("posts_details", post_detail)
+            leadData.put("posts_details", postsDetailsJson)
             leadData.put("module_id", moduleId)
 
             // The dialog cannot be cancelled, so it stays up until the request reports success or
@@ -639,12 +640,12 @@ class ModuleFragment : Fragment() {
 
                         files_post?.let {
                             if (files_post.isNotEmpty()) {
-                                for (e in files_post) {
-                                    val type = e.fileType.toString()
-                                    val path = e.filePath
+                                for (fileDetail in files_post) {
+                                    val type = fileDetail.fileType.toString()
+                                    val path = fileDetail.filePath
                                     val file = File(path)
-                                    val field_id = e.fieldId
-                                    val post_detail_id = e.postDetailId
+                                    val field_id = fileDetail.fieldId
+                                    val post_detail_id = fileDetail.postDetailId
 
                                     filesList.add(PushFile(type, file, field_id, post_detail_id))
                                 }
@@ -693,7 +694,7 @@ class ModuleFragment : Fragment() {
      * and stops the remaining uploads, and the list is not refreshed. A JSONException on one
      * file's result is only logged, and the loop goes on.
      */
-    suspend fun pushFiles(filesList: java.util.ArrayList<PushFile>) {
+    suspend fun pushFiles(filesList: ArrayList<PushFile>) {
 
 
         val progressDialog = ProgressDialog(requireContext())
@@ -739,7 +740,7 @@ class ModuleFragment : Fragment() {
                     moduleId,
                     preferencesManger.getUSERID()
                 ) as ArrayList<PostHeader>
-                adapter?.updateItems((headers!!))
+                adapter?.updateItems(headers!!)
 
             }
         }
