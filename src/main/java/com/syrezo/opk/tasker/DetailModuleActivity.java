@@ -1013,11 +1013,11 @@ public class DetailModuleActivity extends BaseActivity {
                                 LinearLayout linearLayout = (LinearLayout) root.getChildAt(i);
                                 if (linearLayout.getChildCount() > 1) {
                                     View inView = linearLayout.getChildAt(1);
-                                    tempList.add(getValuerfromView(false, true, 1, inView, fieldID, getFiedldID));
+                                    tempList.add(getValueFromView(false, true, 1, inView, fieldID, getFiedldID));
                                 } else if (linearLayout.getChildCount() == 1) {
                                     View inView = linearLayout.getChildAt(0);
                                     if (inView instanceof CheckBox || inView instanceof AudioTsk || inView instanceof LocationTsk) {
-                                        tempList.add(getValuerfromView(false, true, 1, inView, fieldID, getFiedldID));
+                                        tempList.add(getValueFromView(false, true, 1, inView, fieldID, getFiedldID));
                                     }
                                 }
                             }
@@ -1114,11 +1114,11 @@ public class DetailModuleActivity extends BaseActivity {
                 LinearLayout linearLayout = (LinearLayout) root.getChildAt(i);
                 if (linearLayout.getChildCount() > 1) {
                     View inView = linearLayout.getChildAt(1);
-                    tempList.add(getValuerfromView(false, true, 1, inView, fieldID, uid, false, itemKey, postDetailId, getFieldID, parentField.getDatasource_id()));
+                    tempList.add(getValueFromView(false, true, 1, inView, fieldID, uid, false, itemKey, postDetailId, getFieldID, parentField.getDatasource_id()));
                 } else if (linearLayout.getChildCount() == 1) {
                     View inView = linearLayout.getChildAt(0);
                     if (inView instanceof CheckBox || inView instanceof AudioTsk || inView instanceof LocationTsk) {
-                        tempList.add(getValuerfromView(false, true, 1, inView, fieldID, uid, false, itemKey, postDetailId, getFieldID, parentField.getDatasource_id()));
+                        tempList.add(getValueFromView(false, true, 1, inView, fieldID, uid, false, itemKey, postDetailId, getFieldID, parentField.getDatasource_id()));
                     }
                 }
             }
@@ -1154,7 +1154,7 @@ public class DetailModuleActivity extends BaseActivity {
                         // Each view is found in the root registered for this screen's parent
                         // field.
                         View inView = roots.get(String.valueOf(itemOfIds.getParent_fiels_id())).findViewById(itemOfIds.getField_id());
-                        fieldsValues.add(getValuerfromView(true, false, 0, inView, itemOfIds.getField_id(), String.valueOf(parentFieldId), false, null, null, 0, null));
+                        fieldsValues.add(getValueFromView(true, false, 0, inView, itemOfIds.getField_id(), String.valueOf(parentFieldId), false, null, null, 0, null));
                     }
                 }
                 // Validation made here
@@ -1551,7 +1551,7 @@ public class DetailModuleActivity extends BaseActivity {
                 // Only these view types give a value; buttons and dividers registered as plain
                 // fields are skipped.
                 if (inView instanceof Spinner || inView instanceof EditText || inView instanceof CheckBox || inView instanceof ImageViewTsk || inView instanceof RadioGroup || inView instanceof AudioTsk || inView instanceof LocationTsk) {
-                    tempList.add(getValuerfromView(false, isListItem, 0, inView, itemOfIds.getField_id(), String.valueOf(itemOfIds.getParent_fiels_id()), true, null, null, 0, itemOfIds.getDatasource_id()));
+                    tempList.add(getValueFromView(false, isListItem, 0, inView, itemOfIds.getField_id(), String.valueOf(itemOfIds.getParent_fiels_id()), true, null, null, 0, itemOfIds.getDatasource_id()));
                 }
             } else if (itemOfIds.getType().equals(ItemOfIds.Type.islistitem)) {
                 ArrayList<LIstItemHeader> listItemHeaders = globalVariable.getListItemHeaders(itemOfIds.getField_id());
@@ -1684,7 +1684,7 @@ public class DetailModuleActivity extends BaseActivity {
      * it stores the detail locally and adds it to jsonArray; the title field also updates the post
      * header title.
      */
-    private TSKFieldVAlidator getValuerfromView(boolean validation_only, boolean isListItem, int is_grouped, View inView, int field_id, String field_parent_id,
+    private TSKFieldVAlidator getValueFromView(boolean validation_only, boolean isListItem, int is_grouped, View inView, int field_id, String field_parent_id,
                                                 Boolean is_send_to_database, String listitemid, String postDetailId, int parentFieldId, String ds_id) {
         String validationValue = null;
         int field_option_id = 0;
@@ -1814,7 +1814,7 @@ public class DetailModuleActivity extends BaseActivity {
     }
 
     // validation-only variant used by the list item check
-    private TSKFieldVAlidator getValuerfromView(boolean validation_only, boolean isListItem, int is_grouped, View inView, int field_id, int parentFieldId) {
+    private TSKFieldVAlidator getValueFromView(boolean validation_only, boolean isListItem, int is_grouped, View inView, int field_id, int parentFieldId) {
         // Reads the value the same way as the full variant, but with no side effects: nothing is
         // stored, sent or added to the item list.
         String validationValue = null;
