@@ -1001,7 +1001,7 @@ public class DetailModuleActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         ArrayList<TSKFieldVAlidator> fieldsValues = new ArrayList<>();
-                        int getFiedldID = ((Field) getIntent().getSerializableExtra("field")).getField_id();
+                        int listFieldId = ((Field) getIntent().getSerializableExtra("field")).getField_id();
                         for (int i = 0; i < root.getChildCount(); i++) {
                             ArrayList<TSKFieldVAlidator> tempList = new ArrayList<>();
                             // Child i of root is paired with listitemids.get(i - 2), so root must
@@ -1013,11 +1013,11 @@ public class DetailModuleActivity extends BaseActivity {
                                 LinearLayout linearLayout = (LinearLayout) root.getChildAt(i);
                                 if (linearLayout.getChildCount() > 1) {
                                     View inView = linearLayout.getChildAt(1);
-                                    tempList.add(getValueFromView(false, true, 1, inView, fieldID, getFiedldID));
+                                    tempList.add(getValueFromView(false, true, 1, inView, fieldID, listFieldId));
                                 } else if (linearLayout.getChildCount() == 1) {
                                     View inView = linearLayout.getChildAt(0);
                                     if (inView instanceof CheckBox || inView instanceof AudioTsk || inView instanceof LocationTsk) {
-                                        tempList.add(getValueFromView(false, true, 1, inView, fieldID, getFiedldID));
+                                        tempList.add(getValueFromView(false, true, 1, inView, fieldID, listFieldId));
                                     }
                                 }
                             }
@@ -1033,7 +1033,7 @@ public class DetailModuleActivity extends BaseActivity {
                                 JSONObject json = TSKValidator.Evaluate(getApplicationContext(), fieldsValues, validationsByModule.get(0).getCode());
                                 try {
                                     if (json.getInt("code") == 200) {
-                                        processCheck(getFiedldID);
+                                        processCheck(listFieldId);
                                     } else {
                                         setError(json);
                                     }
@@ -1043,7 +1043,7 @@ public class DetailModuleActivity extends BaseActivity {
 
                             } else {
                                 // no validation rules, so the item is valid
-                                processCheck(getFiedldID);
+                                processCheck(listFieldId);
                             }
                         }
                     }
@@ -1072,7 +1072,7 @@ public class DetailModuleActivity extends BaseActivity {
      * Turns the filled item screen into one list item: a header row plus one detail per field row,
      * stored in listItemDetails under the item key. The screen then closes.
      */
-    private void processCheck(int getFieldID) {
+    private void processCheck(int listFieldId) {
         newValuelist = new ArrayList<>();
         ArrayList<TSKFieldVAlidator> mainValues = new ArrayList<>();
         Field parentField = (Field) getIntent().getSerializableExtra("field");
@@ -1090,7 +1090,7 @@ public class DetailModuleActivity extends BaseActivity {
         // never null here, because this runs only from the item-mode check button.
         if (itemKey.equals("")) {
             String checkoption = dsID != 0 ? String.valueOf(dsID) : null;
-            itemKey = LIstItemHeader.addHeader(globalVariable, getFieldID, checkoption, date);
+            itemKey = LIstItemHeader.addHeader(globalVariable, listFieldId, checkoption, date);
         } else {
             uid = itemKey;
         }
@@ -1101,7 +1101,7 @@ public class DetailModuleActivity extends BaseActivity {
         // The item's header row has an empty value and path, groupItemFIeldId as its field id, and
         // the data source option, which is 0 when there is none.
         newValuelist.add(new ListItemDetails(itemKey, "",
-                "", groupItemFIeldId, dsID, String.valueOf(uid), 0, String.valueOf(getFieldID), parentField.getDatasource_id(), 0, date));
+                "", groupItemFIeldId, dsID, String.valueOf(uid), 0, String.valueOf(listFieldId), parentField.getDatasource_id(), 0, date));
         for (int i = 0; i < root.getChildCount(); i++) {
             ArrayList<TSKFieldVAlidator> tempList = new ArrayList<>();
             // Uses the same child-to-id mapping as the check listener: child i reads
@@ -1114,11 +1114,11 @@ public class DetailModuleActivity extends BaseActivity {
                 LinearLayout linearLayout = (LinearLayout) root.getChildAt(i);
                 if (linearLayout.getChildCount() > 1) {
                     View inView = linearLayout.getChildAt(1);
-                    tempList.add(getValueFromView(false, true, 1, inView, fieldID, uid, false, itemKey, postDetailId, getFieldID, parentField.getDatasource_id()));
+                    tempList.add(getValueFromView(false, true, 1, inView, fieldID, uid, false, itemKey, postDetailId, listFieldId, parentField.getDatasource_id()));
                 } else if (linearLayout.getChildCount() == 1) {
                     View inView = linearLayout.getChildAt(0);
                     if (inView instanceof CheckBox || inView instanceof AudioTsk || inView instanceof LocationTsk) {
-                        tempList.add(getValueFromView(false, true, 1, inView, fieldID, uid, false, itemKey, postDetailId, getFieldID, parentField.getDatasource_id()));
+                        tempList.add(getValueFromView(false, true, 1, inView, fieldID, uid, false, itemKey, postDetailId, listFieldId, parentField.getDatasource_id()));
                     }
                 }
             }
@@ -1685,7 +1685,7 @@ public class DetailModuleActivity extends BaseActivity {
      * header title.
      */
     private TSKFieldVAlidator getValueFromView(boolean validation_only, boolean isListItem, int is_grouped, View inView, int field_id, String field_parent_id,
-                                                Boolean is_send_to_database, String listitemid, String postDetailId, int parentFieldId, String ds_id) {
+                                                Boolean is_send_to_database, String listitemid, String postDetailId, int listFieldId, String ds_id) {
         String validationValue = null;
         int field_option_id = 0;
 
@@ -1748,7 +1748,7 @@ public class DetailModuleActivity extends BaseActivity {
             int rid = radioGroup.getCheckedRadioButtonId();
             int child;
             if (isListItem) {
-                child = radioGroup.indexOfChild(roots.get(String.valueOf(parentFieldId)).findViewById(rid));
+                child = radioGroup.indexOfChild(roots.get(String.valueOf(listFieldId)).findViewById(rid));
             } else {
                 child = radioGroup.indexOfChild(roots.get(field_parent_id).findViewById(rid));
             }
@@ -1787,9 +1787,9 @@ public class DetailModuleActivity extends BaseActivity {
             // setting title to main view
             if (field_id == title) {
                 // The title field also renames the list item header it belongs to.
-                ArrayList<LIstItemHeader> listItemHeaders = globalVariable.getListItemHeaders(parentFieldId);
+                ArrayList<LIstItemHeader> listItemHeaders = globalVariable.getListItemHeaders(listFieldId);
                 listItemHeaders = LIstItemHeader.updateTitleHeader(listItemHeaders, listitemid, content);
-                globalVariable.addListItemHeaders(parentFieldId, listItemHeaders);
+                globalVariable.addListItemHeaders(listFieldId, listItemHeaders);
             }
             SimpleDateFormat format = new SimpleDateFormat(PATTERN, Locale.getDefault());
             String date = format.format(Calendar.getInstance().getTime());
@@ -1814,7 +1814,7 @@ public class DetailModuleActivity extends BaseActivity {
     }
 
     // validation-only variant used by the list item check
-    private TSKFieldVAlidator getValueFromView(boolean validation_only, boolean isListItem, int is_grouped, View inView, int field_id, int parentFieldId) {
+    private TSKFieldVAlidator getValueFromView(boolean validation_only, boolean isListItem, int is_grouped, View inView, int field_id, int listFieldId) {
         // Reads the value the same way as the full variant, but with no side effects: nothing is
         // stored, sent or added to the item list.
         String validationValue = null;
@@ -1858,7 +1858,7 @@ public class DetailModuleActivity extends BaseActivity {
             int rid = radioGroup.getCheckedRadioButtonId();
             int child;
             if (isListItem) {
-                child = radioGroup.indexOfChild(roots.get(String.valueOf(parentFieldId)).findViewById(rid));
+                child = radioGroup.indexOfChild(roots.get(String.valueOf(listFieldId)).findViewById(rid));
             } else {
                 child = radioGroup.indexOfChild(roots.get(this.parentFieldId).findViewById(rid));
             }
