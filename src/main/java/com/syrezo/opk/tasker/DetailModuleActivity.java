@@ -123,7 +123,7 @@ public class DetailModuleActivity extends BaseActivity {
     /**
      * Field id of the group item component, used as the field id of each item's header row.
      */
-    public static int groupItemFIeldId;
+    public static int groupItemFieldId;
     private static GlobalVariable globalVariable;
     /**
      * Post details for the upload, rebuilt by every onsave.
@@ -709,7 +709,7 @@ public class DetailModuleActivity extends BaseActivity {
                 } else if (component.equals(COMPONENTS[19])) {
                     // No view is built here. The id is kept as the field id of the header row that
                     // processCheck writes for each list item.
-                    groupItemFIeldId = field.getField_id();
+                    groupItemFieldId = field.getField_id();
                 } else if (component.equals(COMPONENTS[20])) {
                     v.removeAllViews();
                     Drawable drawable5 = getResources().getDrawable(R.mipmap.nfc_white);
@@ -1098,10 +1098,10 @@ public class DetailModuleActivity extends BaseActivity {
         if (listItemDetails.containsKey(itemKey)) {
             myList = listItemDetails.get(itemKey);
         }
-        // The item's header row has an empty value and path, groupItemFIeldId as its field id, and
+        // The item's header row has an empty value and path, groupItemFieldId as its field id, and
         // the data source option, which is 0 when there is none.
         newValuelist.add(new ListItemDetails(itemKey, "",
-                "", groupItemFIeldId, dsID, String.valueOf(uid), 0, String.valueOf(listFieldId), parentField.getDatasource_id(), 0, date));
+                "", groupItemFieldId, dsID, String.valueOf(uid), 0, String.valueOf(listFieldId), parentField.getDatasource_id(), 0, date));
         for (int i = 0; i < root.getChildCount(); i++) {
             ArrayList<TSKFieldVAlidator> tempList = new ArrayList<>();
             // Uses the same child-to-id mapping as the check listener: child i reads
