@@ -313,14 +313,14 @@ public class DetailModuleActivity extends BaseActivity {
         fields = tempFields;
         listitemids = new ArrayList<>();
         // used in case we fill list item fields
-        String isitemlist = "";
+        String itemKey = "";
         ArrayList<ListItemDetails> listItemDetailsList = new ArrayList<>();
         if (getIntent().hasExtra("isitemlist")) {
-            isitemlist = getIntent().getExtras().getString("isitemlist");
+            itemKey = getIntent().getExtras().getString("isitemlist");
             // An empty key means a new list item. A non-empty key with stored details means an
             // existing item is being edited, and its values prefill the fields.
-            if (!isitemlist.equals("") && listItemDetails.containsKey(isitemlist)) {
-                listItemDetailsList = listItemDetails.get(isitemlist);
+            if (!itemKey.equals("") && listItemDetails.containsKey(itemKey)) {
+                listItemDetailsList = listItemDetails.get(itemKey);
             }
         }
         int px20 = (int) AppConfig.convertDPtoPX(this, 20);
@@ -360,7 +360,7 @@ public class DetailModuleActivity extends BaseActivity {
                 String valueOfPostDetail2 = "";
                 // Values come from the list item in item mode, otherwise from the stored post when
                 // a header exists. A new post starts empty.
-                if (!isitemlist.equals("")) {
+                if (!itemKey.equals("")) {
                     // value from the list item
                     valueOfPostDetail2 = valueOfPostDetail;
                 } else if (header_id > 0 && !getIntent().hasExtra("isitemlist")) {
@@ -389,7 +389,7 @@ public class DetailModuleActivity extends BaseActivity {
                     // Outside item mode the spinner selection comes from the stored post, with 0
                     // meaning no choice. In item mode it keeps the option from the item details,
                     // which is -1 when the item has none.
-                    if (isitemlist.equals("")) {
+                    if (itemKey.equals("")) {
                         if (header_id > 0) {
                             PostDetail postByField = databaseHandler.getPostByField(field.getField_id(), header_id);
                             if (null != postByField) {
@@ -472,7 +472,7 @@ public class DetailModuleActivity extends BaseActivity {
                     cb.setTextAppearance(this, R.style.componentsText);
                     cb.setText(field.getLabel());
                     cb.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    if (!isitemlist.equals("")) {
+                    if (!itemKey.equals("")) {
                         cb.setChecked(valueOfPostDetail.equals("0") ? false : true);
                     } else {
                         if (header_id > 0) {
@@ -496,7 +496,7 @@ public class DetailModuleActivity extends BaseActivity {
                         buttonTsk1.setLayoutParams(imageLayoutParams);
                     }
                     v.addView(buttonTsk1);
-                    if (!isitemlist.equals("")) {
+                    if (!itemKey.equals("")) {
                         if (!filePath.equals("")) {
                             // List-item files go to listItemdata keyed by the int field id; form
                             // files go to data keyed by the field id as a string. A stored path of
@@ -584,7 +584,7 @@ public class DetailModuleActivity extends BaseActivity {
 
                 } else if (component.equals(COMPONENTS[10])) {
                     String content = "";
-                    if (!isitemlist.equals("")) {
+                    if (!itemKey.equals("")) {
                         content = valueOfPostDetail;
                     } else {
                         if (header_id > 0) {
@@ -613,7 +613,7 @@ public class DetailModuleActivity extends BaseActivity {
                     } else {
                         view = new ImageViewTsk(this, valueOfPostDetail2, false, field.getField_id(), true);
                     }
-                    if (!isitemlist.equals("")) {
+                    if (!itemKey.equals("")) {
                         if (!filePath.equals("")) {
                             BaseActivity.listItemdata.put(field.getField_id(), new OPKFile(OPKFile.Type.SIGNATURE, new File(filePath)));
                         }
@@ -639,7 +639,7 @@ public class DetailModuleActivity extends BaseActivity {
 
                 } else if (component.equals(COMPONENTS[13])) {
                     v.removeAllViews();
-                    if (!isitemlist.equals("")) {
+                    if (!itemKey.equals("")) {
                         if (!filePath.equals("")) {
                             BaseActivity.listItemdata.put(field.getField_id(), new OPKFile(OPKFile.Type.AUDIO, new File(filePath)));
                         }
