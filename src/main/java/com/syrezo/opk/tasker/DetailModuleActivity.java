@@ -252,7 +252,7 @@ public class DetailModuleActivity extends BaseActivity {
         preferencesManger = new PreferencesManger(getApplicationContext());
         globalVariable = new GlobalVariable(getApplicationContext());
         trackSharedPref = new TrackSharedPref(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The colors come from preferences and must be valid for Color.parseColor, which throws
         // otherwise.
         ColorDrawable drawable = new ColorDrawable(Color.parseColor(preferencesManger.getAppbar_background()));
@@ -517,8 +517,6 @@ public class DetailModuleActivity extends BaseActivity {
                         imageViewTsk = new ImageViewTsk(this, valueOfPostDetail2, false, field.getField_id(), false);
                     }
                     view = imageViewTsk;
-                    ImageViewTsk finalImageViewTsk = imageViewTsk;
-                    Field finalField = field;
                     imageViewTsk.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -530,14 +528,14 @@ public class DetailModuleActivity extends BaseActivity {
                                     // If no picture has been chosen yet, the lookup yields null,
                                     // the following call throws, and the exception is swallowed,
                                     // so the tap does nothing.
-                                    file = (File) listItemdata.get(finalField.getField_id()).getFile();
+                                    file = listItemdata.get(field.getField_id()).getFile();
                                     islistitem = true;
                                 } else {
-                                    file = (File) data.get(String.valueOf(finalField.getField_id())).getFile();
+                                    file = data.get(String.valueOf(field.getField_id())).getFile();
                                     islistitem = false;
                                 }
                                 if (file != null) {
-                                    drawOnPicture(finalImageViewTsk, file, finalField.getField_id(), islistitem);
+                                    drawOnPicture(imageViewTsk, file, field.getField_id(), islistitem);
                                 }
                             } catch (Exception e) {
 
@@ -545,12 +543,11 @@ public class DetailModuleActivity extends BaseActivity {
                         }
                     });
 
-                    ImageViewTsk finalImageViewTsk1 = imageViewTsk;
                     buttonTsk1.setOnClickListener(v1 -> {
                         if (getIntent().hasExtra("isitemlist")) {
-                            selectImage(finalImageViewTsk1, finalField.getField_id(), true);
+                            selectImage(imageViewTsk, field.getField_id(), true);
                         } else {
-                            selectImage(finalImageViewTsk1, finalField.getField_id(), false);
+                            selectImage(imageViewTsk, field.getField_id(), false);
 
                         }
                     });
@@ -566,18 +563,17 @@ public class DetailModuleActivity extends BaseActivity {
                     editTextTsk.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.right_icon_button_black, 0);
                     editTextTsk.setFocusable(false);
                     view = editTextTsk;
-                    Field finalField = field;
                     editTextTsk.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(getApplicationContext(), ListSearchActivity.class);
                             ListSearchActivity.finish = false;
-                            intent.putExtra("title", finalField.getLabel());
-                            intent.putExtra("field", finalField);
+                            intent.putExtra("title", field.getLabel());
+                            intent.putExtra("field", field);
                             intent.putExtra("istodolist", false);
                             isSearchList = true;
                             searchList = "";
-                            searchListFieldId = finalField.getField_id();
+                            searchListFieldId = field.getField_id();
                             startActivity(intent);
                         }
                     });
@@ -625,12 +621,11 @@ public class DetailModuleActivity extends BaseActivity {
                         }
                     }
                     View finalView = view;
-                    Field finalField = field;
                     buttonTsk1.setOnClickListener(v1 -> {
                         if (getIntent().hasExtra("isitemlist")) {
-                            addSignature((ImageViewTsk) finalView, finalField.getField_id(), true);
+                            addSignature((ImageViewTsk) finalView, field.getField_id(), true);
                         } else {
-                            addSignature((ImageViewTsk) finalView, finalField.getField_id(), false);
+                            addSignature((ImageViewTsk) finalView, field.getField_id(), false);
                         }
                     });
                 } else if (component.equals(COMPONENTS[12])) {
@@ -679,12 +674,11 @@ public class DetailModuleActivity extends BaseActivity {
                     String background = preferencesManger.getModule_content_foreground();
                     ButtonTsk multiSelectBtn = new ButtonTsk(this, field.getLabel(), textColor, background, drawable4, null);
                     view = multiSelectBtn;
-                    Field finalField1 = field;
                     multiSelectBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(getApplicationContext(), ListMultiSelectActivity.class);
-                            intent.putExtra("field", finalField1);
+                            intent.putExtra("field", field);
                             if (header_id > 0) {
                                 intent.putExtra("header_id", header_id);
                             }
@@ -733,9 +727,8 @@ public class DetailModuleActivity extends BaseActivity {
                         editTextTsk.setFocusedByDefault(false);
                     }
                     view = editTextTsk;
-                    EditTextTsk finalEditTextTsk = editTextTsk;
                     nfcButton.setOnClickListener(v12 -> {
-                        nfcText = finalEditTextTsk;
+                        nfcText = editTextTsk;
                         showNFCDialog();
                     });
                 } else if (component.equals(COMPONENTS[21])) {
@@ -754,7 +747,6 @@ public class DetailModuleActivity extends BaseActivity {
                     EditTextTsk editTextTsk = new EditTextTsk(this, valueOfPostDetail2, dataRequest, field.getField_id(), root);
                     editTextTsk.setInputType(InputType.TYPE_NULL);
                     view = editTextTsk;
-                    View finalView1 = view;
                     qrButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -765,7 +757,7 @@ public class DetailModuleActivity extends BaseActivity {
                                 intent.putExtra("fromdetailmodule", 1);
                                 startActivity(intent);
                                 // qc_text records which field the scan result belongs to.
-                                qc_text = (EditTextTsk) finalView1;
+                                qc_text = editTextTsk;
                             } else {
                                 Nammu.askForPermission(DetailModuleActivity.this, Manifest.permission.CAMERA, new PermissionCallback() {
                                     @Override
@@ -773,7 +765,7 @@ public class DetailModuleActivity extends BaseActivity {
                                         Intent intent = new Intent(DetailModuleActivity.this, SimpleScannerActivity.class);
                                         intent.putExtra("fromdetailmodule", 1);
                                         startActivity(intent);
-                                        qc_text = (EditTextTsk) finalView1;
+                                        qc_text = editTextTsk;
                                     }
 
                                     @Override
@@ -804,7 +796,6 @@ public class DetailModuleActivity extends BaseActivity {
                     EditTextTsk editTextTsk = new EditTextTsk(this, valueOfPostDetail2, dataRequest, field.getField_id(), root);
                     editTextTsk.setInputType(InputType.TYPE_NULL);
                     view = editTextTsk;
-                    View finalView2 = view;
                     barcodeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -814,7 +805,7 @@ public class DetailModuleActivity extends BaseActivity {
                                 Intent intent = new Intent(DetailModuleActivity.this, SimpleScannerActivity.class);
                                 intent.putExtra("fromdetailmodule", 1);
                                 startActivity(intent);
-                                qc_text = (EditTextTsk) finalView2;
+                                qc_text = editTextTsk;
                             } else {
                                 Nammu.askForPermission(DetailModuleActivity.this, Manifest.permission.CAMERA, new PermissionCallback() {
                                     @Override
@@ -822,7 +813,7 @@ public class DetailModuleActivity extends BaseActivity {
                                         Intent intent = new Intent(DetailModuleActivity.this, SimpleScannerActivity.class);
                                         intent.putExtra("fromdetailmodule", 1);
                                         startActivity(intent);
-                                        qc_text = (EditTextTsk) finalView2;
+                                        qc_text = editTextTsk;
                                     }
 
                                     @Override
