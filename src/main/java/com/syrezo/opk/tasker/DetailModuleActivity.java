@@ -414,10 +414,10 @@ public class DetailModuleActivity extends BaseActivity {
                     // which its parent id is the selected field
                     v.removeAllViews();
                     // The button carries the label itself, so the separate label row was removed.
-                    Drawable drawable1 = getResources().getDrawable(R.mipmap.right_icon_button);
+                    Drawable arrowIcon = getResources().getDrawable(R.mipmap.right_icon_button);
                     String textColor = preferencesManger.getModule_content_background();
                     String background = preferencesManger.getModule_content_foreground();
-                    ButtonTsk buttonTsk = new ButtonTsk(this, field.getLabel(), textColor, background, null, drawable1);
+                    ButtonTsk buttonTsk = new ButtonTsk(this, field.getLabel(), textColor, background, null, arrowIcon);
                     buttonTsk.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -476,8 +476,8 @@ public class DetailModuleActivity extends BaseActivity {
                         cb.setChecked(valueOfPostDetail.equals("0") ? false : true);
                     } else {
                         if (header_id > 0) {
-                            PostDetail f = databaseHandler.getPostByField(field.getField_id(), header_id);
-                            String value = null == f ? "0" : databaseHandler.getPostByField(field.getField_id(), header_id).getValue();
+                            PostDetail postByField = databaseHandler.getPostByField(field.getField_id(), header_id);
+                            String value = null == postByField ? "0" : databaseHandler.getPostByField(field.getField_id(), header_id).getValue();
                             boolean ischecked = !value.equals("0");
                             cb.setChecked(ischecked ? true : false);
                         }
@@ -488,14 +488,14 @@ public class DetailModuleActivity extends BaseActivity {
                     // the button picks an image, tapping the image opens it for drawing
                     v.removeAllViews();
 
-                    Drawable drawable2 = getResources().getDrawable(R.mipmap.camera_white);
-                    ButtonTsk buttonTsk1 = new ButtonTsk(this, field.getLabel(), preferencesManger.getModule_content_background(), preferencesManger.getModule_content_foreground(), drawable2, null);
+                    Drawable cameraIcon = getResources().getDrawable(R.mipmap.camera_white);
+                    ButtonTsk photoButton = new ButtonTsk(this, field.getLabel(), preferencesManger.getModule_content_background(), preferencesManger.getModule_content_foreground(), cameraIcon, null);
                     if (isdivider) {
                         LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         imageLayoutParams.setMargins(px20, px20, px20, px20);
-                        buttonTsk1.setLayoutParams(imageLayoutParams);
+                        photoButton.setLayoutParams(imageLayoutParams);
                     }
-                    v.addView(buttonTsk1);
+                    v.addView(photoButton);
                     if (!itemKey.equals("")) {
                         if (!filePath.equals("")) {
                             // List-item files go to listItemdata keyed by the int field id; form
@@ -504,8 +504,8 @@ public class DetailModuleActivity extends BaseActivity {
                             BaseActivity.listItemdata.put(field.getField_id(), new OPKFile(OPKFile.Type.IMAGE, new File(filePath)));
                         }
                     } else if (header_id > 0) {
-                        PostDetail f = databaseHandler.getPostByField(field.getField_id(), header_id);
-                        String value = null == f ? "0" : databaseHandler.getPostByField(field.getField_id(), header_id).getFilePath();
+                        PostDetail postByField = databaseHandler.getPostByField(field.getField_id(), header_id);
+                        String value = null == postByField ? "0" : databaseHandler.getPostByField(field.getField_id(), header_id).getFilePath();
                         if (null != value && !value.equals("") && !value.equals("0")) {
                             data.put(String.valueOf(field.getField_id()), new OPKFile(OPKFile.Type.IMAGE, new File(value)));
                         }
@@ -543,7 +543,7 @@ public class DetailModuleActivity extends BaseActivity {
                         }
                     });
 
-                    buttonTsk1.setOnClickListener(v1 -> {
+                    photoButton.setOnClickListener(v1 -> {
                         if (getIntent().hasExtra("isitemlist")) {
                             selectImage(imageViewTsk, field.getField_id(), true);
                         } else {
@@ -595,15 +595,15 @@ public class DetailModuleActivity extends BaseActivity {
                     // signature component is button with childed imageview
                     // button to add signature for specific field validating if the field is wrapped in listitem or nah
                     v.removeAllViews();
-                    Drawable drawable3 = getResources().getDrawable(R.mipmap.sign_white);
-                    ButtonTsk buttonTsk1 = new ButtonTsk(this, field.getLabel(), preferencesManger.getModule_content_background(), preferencesManger.getModule_content_foreground(), drawable3, null);
+                    Drawable signatureIcon = getResources().getDrawable(R.mipmap.sign_white);
+                    ButtonTsk signatureButton = new ButtonTsk(this, field.getLabel(), preferencesManger.getModule_content_background(), preferencesManger.getModule_content_foreground(), signatureIcon, null);
 
                     if (isdivider) {
                         LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         imageLayoutParams.setMargins(px20, px20, px20, px20);
-                        buttonTsk1.setLayoutParams(imageLayoutParams);
+                        signatureButton.setLayoutParams(imageLayoutParams);
                     }
-                    v.addView(buttonTsk1);
+                    v.addView(signatureButton);
                     if (getIntent().hasExtra("isitemlist")) {
                         view = new ImageViewTsk(this, valueOfPostDetail2, true, field.getField_id(), true);
                     } else {
@@ -614,14 +614,14 @@ public class DetailModuleActivity extends BaseActivity {
                             BaseActivity.listItemdata.put(field.getField_id(), new OPKFile(OPKFile.Type.SIGNATURE, new File(filePath)));
                         }
                     } else if (header_id > 0) {
-                        PostDetail f = databaseHandler.getPostByField(field.getField_id(), header_id);
-                        String value = null == f ? "0" : databaseHandler.getPostByField(field.getField_id(), header_id).getFilePath();
+                        PostDetail postByField = databaseHandler.getPostByField(field.getField_id(), header_id);
+                        String value = null == postByField ? "0" : databaseHandler.getPostByField(field.getField_id(), header_id).getFilePath();
                         if (null != value && !value.equals("") && !value.equals("0")) {
                             data.put(String.valueOf(field.getField_id()), new OPKFile(OPKFile.Type.SIGNATURE, new File(value)));
                         }
                     }
                     View finalView = view;
-                    buttonTsk1.setOnClickListener(v1 -> {
+                    signatureButton.setOnClickListener(v1 -> {
                         if (getIntent().hasExtra("isitemlist")) {
                             addSignature((ImageViewTsk) finalView, field.getField_id(), true);
                         } else {
@@ -639,8 +639,8 @@ public class DetailModuleActivity extends BaseActivity {
                             BaseActivity.listItemdata.put(field.getField_id(), new OPKFile(OPKFile.Type.AUDIO, new File(filePath)));
                         }
                     } else if (header_id > 0) {
-                        PostDetail f = databaseHandler.getPostByField(field.getField_id(), header_id);
-                        String value = null == f ? "0" : databaseHandler.getPostByField(field.getField_id(), header_id).getFilePath();
+                        PostDetail postByField = databaseHandler.getPostByField(field.getField_id(), header_id);
+                        String value = null == postByField ? "0" : databaseHandler.getPostByField(field.getField_id(), header_id).getFilePath();
                         if (null != value && !value.equals("") && !value.equals("0")) {
                             data.put(String.valueOf(field.getField_id()), new OPKFile(OPKFile.Type.AUDIO, new File(value)));
                         }
@@ -669,10 +669,10 @@ public class DetailModuleActivity extends BaseActivity {
                 } else if (component.equals(COMPONENTS[16])) {
                     // button open list of multi select fields
                     v.removeAllViews();
-                    Drawable drawable4 = getResources().getDrawable(R.mipmap.multiselect_white);
+                    Drawable multiSelectIcon = getResources().getDrawable(R.mipmap.multiselect_white);
                     String textColor = preferencesManger.getModule_content_background();
                     String background = preferencesManger.getModule_content_foreground();
-                    ButtonTsk multiSelectBtn = new ButtonTsk(this, field.getLabel(), textColor, background, drawable4, null);
+                    ButtonTsk multiSelectBtn = new ButtonTsk(this, field.getLabel(), textColor, background, multiSelectIcon, null);
                     view = multiSelectBtn;
                     multiSelectBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -706,10 +706,10 @@ public class DetailModuleActivity extends BaseActivity {
                     groupItemFieldId = field.getField_id();
                 } else if (component.equals(COMPONENTS[20])) {
                     v.removeAllViews();
-                    Drawable drawable5 = getResources().getDrawable(R.mipmap.nfc_white);
+                    Drawable nfcIcon = getResources().getDrawable(R.mipmap.nfc_white);
                     String textColor = preferencesManger.getModule_content_background();
                     String background = preferencesManger.getModule_content_foreground();
-                    ButtonTsk nfcButton = new ButtonTsk(this, field.getLabel(), textColor, background, drawable5, null);
+                    ButtonTsk nfcButton = new ButtonTsk(this, field.getLabel(), textColor, background, nfcIcon, null);
 
                     if (isdivider) {
                         LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -733,10 +733,10 @@ public class DetailModuleActivity extends BaseActivity {
                     });
                 } else if (component.equals(COMPONENTS[21])) {
                     v.removeAllViews();
-                    Drawable drawable6 = getResources().getDrawable(R.mipmap.qr_white);
+                    Drawable qrIcon = getResources().getDrawable(R.mipmap.qr_white);
                     String textColor = preferencesManger.getModule_content_background();
                     String background = preferencesManger.getModule_content_foreground();
-                    ButtonTsk qrButton = new ButtonTsk(this, field.getLabel(), textColor, background, drawable6, null);
+                    ButtonTsk qrButton = new ButtonTsk(this, field.getLabel(), textColor, background, qrIcon, null);
                     if (isdivider) {
                         LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         buttonLayout.setMargins(px20, px20, px20, px20);
@@ -782,10 +782,10 @@ public class DetailModuleActivity extends BaseActivity {
                 } else if (component.equals(COMPONENTS[22])) {
                     //barcode is the same as qr code except drawable and constrains
                     v.removeAllViews();
-                    Drawable drawable7 = getResources().getDrawable(R.mipmap.barcode_white);
+                    Drawable barcodeIcon = getResources().getDrawable(R.mipmap.barcode_white);
                     String textColor = preferencesManger.getModule_content_background();
                     String background = preferencesManger.getModule_content_foreground();
-                    ButtonTsk barcodeButton = new ButtonTsk(this, field.getLabel(), textColor, background, drawable7, null);
+                    ButtonTsk barcodeButton = new ButtonTsk(this, field.getLabel(), textColor, background, barcodeIcon, null);
                     if (isdivider) {
                         LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         buttonLayout.setMargins(px20, px20, px20, px20);
@@ -826,8 +826,8 @@ public class DetailModuleActivity extends BaseActivity {
                     });
                 } else if (component.equals(COMPONENTS[23])) {
                     v.removeAllViews();
-                    Drawable drawable2 = getResources().getDrawable(R.mipmap.right_icon_button);
-                    ButtonTsk buttonTsk = new ButtonTsk(this, field.getLabel(), preferencesManger.getModule_content_background(), preferencesManger.getModule_content_foreground(), null, drawable2);
+                    Drawable arrowIcon = getResources().getDrawable(R.mipmap.right_icon_button);
+                    ButtonTsk buttonTsk = new ButtonTsk(this, field.getLabel(), preferencesManger.getModule_content_background(), preferencesManger.getModule_content_foreground(), null, arrowIcon);
                     buttonTsk.setOnClickListener(v12 -> {
                         Intent intent = new Intent(getApplicationContext(), ListSearchActivity.class);
                         ListSearchActivity.finish = false;
