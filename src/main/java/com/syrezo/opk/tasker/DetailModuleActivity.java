@@ -857,17 +857,17 @@ public class DetailModuleActivity extends BaseActivity {
                     view.setId(field.getField_id());
                     if (!getIntent().hasExtra("isitemlist")) {
                         try {
-                            boolean find = ItemOfIds.find(ids, field.getField_id(), field.getParent_field_id());
-                            if (!find) {
-                                ItemOfIds itemlist;
+                            boolean found = ItemOfIds.find(ids, field.getField_id(), field.getParent_field_id());
+                            if (!found) {
+                                ItemOfIds itemOfIds;
                                 if (component.equals(COMPONENTS[4]) || component.equals(COMPONENTS[23])) {
-                                    itemlist = new ItemOfIds(field.getField_id(), field.getParent_field_id(), ItemOfIds.Type.islistitem, field.getDatasource_id());
+                                    itemOfIds = new ItemOfIds(field.getField_id(), field.getParent_field_id(), ItemOfIds.Type.islistitem, field.getDatasource_id());
                                 } else if (component.equals(COMPONENTS[16])) {
-                                    itemlist = new ItemOfIds(field.getField_id(), field.getParent_field_id(), ItemOfIds.Type.islMultiSelect, field.getDatasource_id());
+                                    itemOfIds = new ItemOfIds(field.getField_id(), field.getParent_field_id(), ItemOfIds.Type.islMultiSelect, field.getDatasource_id());
                                 } else {
-                                    itemlist = new ItemOfIds(field.getField_id(), field.getParent_field_id(), ItemOfIds.Type.isnotlistitem, field.getDatasource_id());
+                                    itemOfIds = new ItemOfIds(field.getField_id(), field.getParent_field_id(), ItemOfIds.Type.isnotlistitem, field.getDatasource_id());
                                 }
-                                ids.add(itemlist);
+                                ids.add(itemOfIds);
                             }
                         } catch (NullPointerException nullPointerException) {
 
@@ -895,9 +895,9 @@ public class DetailModuleActivity extends BaseActivity {
                         LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         textViewParams.setMargins(px20, px10, 0, px20);
                         dtv.setLayoutParams(textViewParams);
-                        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        layoutParams1.setMargins(px20, px20, px20, px20);
-                        view.setLayoutParams(layoutParams1);
+                        LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        viewParams.setMargins(px20, px20, px20, px20);
+                        view.setLayoutParams(viewParams);
                         ((LinearLayout.LayoutParams) view.getLayoutParams()).setMargins(px20, px20, px20, px20);
                         v.addView(dtv, 0);
                         v.setBackgroundResource(R.drawable.round_corner_view);
@@ -979,11 +979,11 @@ public class DetailModuleActivity extends BaseActivity {
                     // which is also why count is read before the loop. A view can have only one
                     // parent, so it is removed from the earlier root before being added here. This
                     // carries the earlier screen's views and entered values into this one.
-                    View o = linearLayout.getChildAt(0);
-                    if (o.getParent() != null) {
-                        ((LinearLayout) (o.getParent())).removeView(o);
+                    View child = linearLayout.getChildAt(0);
+                    if (child.getParent() != null) {
+                        ((LinearLayout) (child.getParent())).removeView(child);
                     }
-                    root.addView(o);
+                    root.addView(child);
                 }
             }
             if (getIntent().hasExtra("isitemlist")) {
@@ -1269,14 +1269,14 @@ public class DetailModuleActivity extends BaseActivity {
                                     try {
                                         JSONObject item = post_detail.getJSONObject(i);
                                         String postDetailID = String.valueOf(item.getInt("post_detail_id"));
-                                        String tempIDD = item.getString("post_detail_temp_id");
+                                        String tempId = item.getString("post_detail_temp_id");
                                         // A null value is stored as an empty string, and the file
                                         // path and file type are reset.
                                         PostDetail postDetail = new PostDetail(postDetailID, header_id, item.getInt("field_id"), item.getInt("field_option_id"), item.getString("parent_field_id"), item.isNull("value") ? "" : item.getString("value"), "", item.getInt("is_grouped"), item.getString("datasource_id"), 0, item.getString("created_at"));
                                         // The server echoes post_detail_temp_id, which addToBase
                                         // filled with the local id. The local row is found by it
                                         // and rewritten with the server id.
-                                        databaseHandler.updatePostDetail(postDetail, tempIDD);
+                                        databaseHandler.updatePostDetail(postDetail, tempId);
 
                                         // Files are looked up in three places: plain fields by
                                         // field id in data, list-item photos and signatures
@@ -1295,7 +1295,7 @@ public class DetailModuleActivity extends BaseActivity {
                                                 split = new String[]{keys.get(item.getInt("field_id"))};
                                             }
                                             for (String key : split) {
-                                                if (key.equals(tempIDD)) {
+                                                if (key.equals(tempId)) {
                                                     files.add(new PushFile(String.valueOf(data.get(key).getType()), data.get(key).getFile(), item.getInt("field_id"), postDetailID));
                                                 }
                                             }
@@ -1308,7 +1308,7 @@ public class DetailModuleActivity extends BaseActivity {
                                             }
                                             // loop in case we have the audio file exist
                                             for (String key : split) {
-                                                if (key.equals(String.valueOf(tempIDD))) {
+                                                if (key.equals(String.valueOf(tempId))) {
                                                     files.add(new PushFile(String.valueOf(data.get(key).getType()), data.get(key).getFile(), item.getInt("field_id"), postDetailID));
                                                 }
                                             }
@@ -1384,8 +1384,8 @@ public class DetailModuleActivity extends BaseActivity {
             MultipartUtility multipart = new MultipartUtility();
             // upload_timeout must be an integer string, or parseInt throws. If initConnection
             // returns false, the task reports null, which onPostExecute treats as a failure.
-            boolean b = multipart.initConnection(requestURL, token, Integer.parseInt(getResources().getString(R.string.upload_timeout)));
-            if (b) {
+            boolean connected = multipart.initConnection(requestURL, token, Integer.parseInt(getResources().getString(R.string.upload_timeout)));
+            if (connected) {
                 // adds parameters
                 multipart.addParameter("media_type", files.get(position).type);
                 multipart.addParameter("post_detail_id", String.valueOf(files.get(position).postDetailId));
