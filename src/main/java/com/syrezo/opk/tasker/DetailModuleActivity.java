@@ -473,13 +473,13 @@ public class DetailModuleActivity extends BaseActivity {
                     cb.setText(field.getLabel());
                     cb.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     if (!itemKey.equals("")) {
-                        cb.setChecked(valueOfPostDetail.equals("0") ? false : true);
+                        cb.setChecked(!valueOfPostDetail.equals("0"));
                     } else {
                         if (header_id > 0) {
                             PostDetail postByField = databaseHandler.getPostByField(field.getField_id(), header_id);
                             String value = null == postByField ? "0" : databaseHandler.getPostByField(field.getField_id(), header_id).getValue();
                             boolean ischecked = !value.equals("0");
-                            cb.setChecked(ischecked ? true : false);
+                            cb.setChecked(ischecked);
                         }
                     }
                     view = cb;
@@ -1092,7 +1092,7 @@ public class DetailModuleActivity extends BaseActivity {
         // The item's header row has an empty value and path, groupItemFieldId as its field id, and
         // the data source option, which is 0 when there is none.
         newValuelist.add(new ListItemDetails(itemKey, "",
-                "", groupItemFieldId, dsID, String.valueOf(uid), 0, String.valueOf(listFieldId), parentField.getDatasource_id(), 0, date));
+                "", groupItemFieldId, dsID, uid, 0, String.valueOf(listFieldId), parentField.getDatasource_id(), 0, date));
         for (int i = 0; i < root.getChildCount(); i++) {
             ArrayList<TSKFieldVAlidator> tempList = new ArrayList<>();
             // Uses the same child-to-id mapping as the check listener: child i reads
@@ -1220,7 +1220,7 @@ public class DetailModuleActivity extends BaseActivity {
             // post_header_id is null whenever this screen was not opened with a header_id extra,
             // even if a header was found by task or just created by onsave. task_id is sent as
             // null when it is 0.
-            postparam.put("post_header_id", false == (getIntent().hasExtra("header_id")) ? null : String.valueOf(header_id));
+            postparam.put("post_header_id", !getIntent().hasExtra("header_id") ? null : String.valueOf(header_id));
             postparam.put("submission_status", submission_status);
             postparam.put("task_id", task_id != 0 ? task_id : null);
             postparam.put("posts_details", jsonArray);
@@ -1308,7 +1308,7 @@ public class DetailModuleActivity extends BaseActivity {
                                             }
                                             // loop in case we have the audio file exist
                                             for (String key : split) {
-                                                if (key.equals(String.valueOf(tempId))) {
+                                                if (key.equals(tempId)) {
                                                     files.add(new PushFile(String.valueOf(data.get(key).getType()), data.get(key).getFile(), item.getInt("field_id"), postDetailID));
                                                 }
                                             }
@@ -1393,8 +1393,7 @@ public class DetailModuleActivity extends BaseActivity {
                 // Add files
                 multipart.addFile("media_file", files.get(position).file.getAbsolutePath());
 
-                String response = multipart.commit();
-                return response;
+                return multipart.commit();
 
             }
             return null;
