@@ -346,25 +346,25 @@ public class DetailModuleActivity extends BaseActivity {
                 label.setTextAppearance(this, R.style.blackLabelText);
                 v.addView(label);
                 String filePath = "";
-                String valueOfPostDetail = "";
+                String itemValue = "";
                 int fieldop = -1;
                 // If several details match the same field, the last one wins. fieldop stays -1
                 // when none matches.
                 for (ListItemDetails listItemDetails : listItemDetailsList) {
                     if (listItemDetails.getFieldId() == field.getField_id()) {
-                        valueOfPostDetail = listItemDetails.getValue();
+                        itemValue = listItemDetails.getValue();
                         fieldop = listItemDetails.getFieldOptionId();
                         filePath = listItemDetails.getFilePath();
                     }
                 }
-                String valueOfPostDetail2 = "";
+                String initialValue = "";
                 // Values come from the list item in item mode, otherwise from the stored post when
                 // a header exists. A new post starts empty.
                 if (!itemKey.equals("")) {
                     // value from the list item
-                    valueOfPostDetail2 = valueOfPostDetail;
+                    initialValue = itemValue;
                 } else if (header_id > 0 && !getIntent().hasExtra("isitemlist")) {
-                    valueOfPostDetail2 = databaseHandler.getValueOfPostDetail(field.getField_id(), header_id);
+                    initialValue = databaseHandler.getValueOfPostDetail(field.getField_id(), header_id);
                 }
                 String component = databaseHandler.getComponent(field.getComponent_id());
                 Boolean dataRequest = false;
@@ -382,7 +382,7 @@ public class DetailModuleActivity extends BaseActivity {
                 // build the view for the field's component, see BaseActivity.COMPONENTS
 
                 if (component.equals(COMPONENTS[0])) {
-                    EditTextTsk editTextTsk = new EditTextTsk(this, valueOfPostDetail2, dataRequest, field.getField_id(), root);
+                    EditTextTsk editTextTsk = new EditTextTsk(this, initialValue, dataRequest, field.getField_id(), root);
                     editTextTsk.setHint("Input your text ...");
                     view = editTextTsk;
                 } else if (component.equals(COMPONENTS[1])) {
@@ -404,7 +404,7 @@ public class DetailModuleActivity extends BaseActivity {
                     SpinnerTsk spinnerTsk = new SpinnerTsk(this, fieldop, databaseHandler, field);
                     view = spinnerTsk;
                 } else if (component.equals(COMPONENTS[2])) {
-                    EditTextTsk etDate = new EditTextTsk(this, valueOfPostDetail2, false, field.getField_id(), root);
+                    EditTextTsk etDate = new EditTextTsk(this, initialValue, false, field.getField_id(), root);
                     etDate.setHint("Input your date ...");
                     etDate.setFocusable(false);
                     view = etDate;
@@ -463,7 +463,7 @@ public class DetailModuleActivity extends BaseActivity {
                     v.removeAllViews();
                     String textColor = preferencesManger.getModule_content_background();
                     String background = preferencesManger.getModule_content_foreground();
-                    LocationTsk button = new LocationTsk(this, valueOfPostDetail2, field.getLabel(), textColor, background);
+                    LocationTsk button = new LocationTsk(this, initialValue, field.getLabel(), textColor, background);
                     view = button;
                 } else if (component.equals(COMPONENTS[6])) {
                     // add checkbox component to screen
@@ -473,7 +473,7 @@ public class DetailModuleActivity extends BaseActivity {
                     cb.setText(field.getLabel());
                     cb.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     if (!itemKey.equals("")) {
-                        cb.setChecked(!valueOfPostDetail.equals("0"));
+                        cb.setChecked(!itemValue.equals("0"));
                     } else {
                         if (header_id > 0) {
                             PostDetail postByField = databaseHandler.getPostByField(field.getField_id(), header_id);
@@ -512,9 +512,9 @@ public class DetailModuleActivity extends BaseActivity {
                     }
                     ImageViewTsk imageViewTsk;
                     if (getIntent().hasExtra("isitemlist")) {
-                        imageViewTsk = new ImageViewTsk(this, valueOfPostDetail2, true, field.getField_id(), false);
+                        imageViewTsk = new ImageViewTsk(this, initialValue, true, field.getField_id(), false);
                     } else {
-                        imageViewTsk = new ImageViewTsk(this, valueOfPostDetail2, false, field.getField_id(), false);
+                        imageViewTsk = new ImageViewTsk(this, initialValue, false, field.getField_id(), false);
                     }
                     view = imageViewTsk;
                     imageViewTsk.setOnClickListener(new View.OnClickListener() {
@@ -552,14 +552,14 @@ public class DetailModuleActivity extends BaseActivity {
                         }
                     });
                 } else if (component.equals(COMPONENTS[8])) {
-                    EditTextTsk editTextTsk = new EditTextTsk(this, valueOfPostDetail2, false, field.getField_id(), root);
+                    EditTextTsk editTextTsk = new EditTextTsk(this, initialValue, false, field.getField_id(), root);
                     editTextTsk.setHint("Input your time ...");
                     editTextTsk.setFocusable(false);
                     timePicker(editTextTsk);
                     view = editTextTsk;
                 } else if (component.equals(COMPONENTS[9])) {
                     // search list component wrapper
-                    EditTextTsk editTextTsk = new EditTextTsk(this, valueOfPostDetail2, dataRequest, field.getField_id(), root);
+                    EditTextTsk editTextTsk = new EditTextTsk(this, initialValue, dataRequest, field.getField_id(), root);
                     editTextTsk.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.right_icon_button_black, 0);
                     editTextTsk.setFocusable(false);
                     view = editTextTsk;
@@ -581,7 +581,7 @@ public class DetailModuleActivity extends BaseActivity {
                 } else if (component.equals(COMPONENTS[10])) {
                     String content = "";
                     if (!itemKey.equals("")) {
-                        content = valueOfPostDetail;
+                        content = itemValue;
                     } else {
                         if (header_id > 0) {
                             content = databaseHandler.getValueOfPostDetail(field.getField_id(), header_id);
@@ -605,9 +605,9 @@ public class DetailModuleActivity extends BaseActivity {
                     }
                     v.addView(signatureButton);
                     if (getIntent().hasExtra("isitemlist")) {
-                        view = new ImageViewTsk(this, valueOfPostDetail2, true, field.getField_id(), true);
+                        view = new ImageViewTsk(this, initialValue, true, field.getField_id(), true);
                     } else {
-                        view = new ImageViewTsk(this, valueOfPostDetail2, false, field.getField_id(), true);
+                        view = new ImageViewTsk(this, initialValue, false, field.getField_id(), true);
                     }
                     if (!itemKey.equals("")) {
                         if (!filePath.equals("")) {
@@ -662,7 +662,7 @@ public class DetailModuleActivity extends BaseActivity {
                     });
                     view = buttonTsk;
                 } else if (component.equals(COMPONENTS[15])) {
-                    EditTextTsk editTextTsk = new EditTextTsk(this, valueOfPostDetail2, dataRequest, field.getField_id(), root);
+                    EditTextTsk editTextTsk = new EditTextTsk(this, initialValue, dataRequest, field.getField_id(), root);
                     editTextTsk.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     editTextTsk.setHint("Input your number ...");
                     view = editTextTsk;
@@ -717,7 +717,7 @@ public class DetailModuleActivity extends BaseActivity {
                         nfcButton.setLayoutParams(buttonLayout);
                     }
                     v.addView(nfcButton);
-                    EditTextTsk editTextTsk = new EditTextTsk(this, valueOfPostDetail2, dataRequest, field.getField_id(), root);
+                    EditTextTsk editTextTsk = new EditTextTsk(this, initialValue, dataRequest, field.getField_id(), root);
                     // The NFC field is read-only; its text comes only from a scanned tag through
                     // nfcText.
                     editTextTsk.setInputType(InputType.TYPE_NULL);
@@ -744,7 +744,7 @@ public class DetailModuleActivity extends BaseActivity {
                     }
                     v.addView(qrButton);
 
-                    EditTextTsk editTextTsk = new EditTextTsk(this, valueOfPostDetail2, dataRequest, field.getField_id(), root);
+                    EditTextTsk editTextTsk = new EditTextTsk(this, initialValue, dataRequest, field.getField_id(), root);
                     editTextTsk.setInputType(InputType.TYPE_NULL);
                     view = editTextTsk;
                     qrButton.setOnClickListener(new View.OnClickListener() {
@@ -793,7 +793,7 @@ public class DetailModuleActivity extends BaseActivity {
                     }
                     v.addView(barcodeButton);
 
-                    EditTextTsk editTextTsk = new EditTextTsk(this, valueOfPostDetail2, dataRequest, field.getField_id(), root);
+                    EditTextTsk editTextTsk = new EditTextTsk(this, initialValue, dataRequest, field.getField_id(), root);
                     editTextTsk.setInputType(InputType.TYPE_NULL);
                     view = editTextTsk;
                     barcodeButton.setOnClickListener(new View.OnClickListener() {
@@ -888,18 +888,18 @@ public class DetailModuleActivity extends BaseActivity {
                         newparent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         newparent.setOrientation(LinearLayout.VERTICAL);
                         newparent.setBackgroundColor(Color.parseColor(preferencesManger.getModule_content_background()));
-                        TextView dtv = new TextView(this);
-                        dtv.setText(lastDivider.toUpperCase(Locale.ROOT));
-                        dtv.setTextColor(Color.BLACK);
-                        dtv.setTextAppearance(this, R.style.dividerLabelText);
+                        TextView dividerLabel = new TextView(this);
+                        dividerLabel.setText(lastDivider.toUpperCase(Locale.ROOT));
+                        dividerLabel.setTextColor(Color.BLACK);
+                        dividerLabel.setTextAppearance(this, R.style.dividerLabelText);
                         LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         textViewParams.setMargins(px20, px10, 0, px20);
-                        dtv.setLayoutParams(textViewParams);
+                        dividerLabel.setLayoutParams(textViewParams);
                         LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         viewParams.setMargins(px20, px20, px20, px20);
                         view.setLayoutParams(viewParams);
                         ((LinearLayout.LayoutParams) view.getLayoutParams()).setMargins(px20, px20, px20, px20);
-                        v.addView(dtv, 0);
+                        v.addView(dividerLabel, 0);
                         v.setBackgroundResource(R.drawable.round_corner_view);
                         v.addView(view);
                         newparent.addView(v);
