@@ -123,7 +123,7 @@ public class DetailModuleActivity extends BaseActivity {
     /**
      * Field id of the group item component, used as the field id of each item's header row.
      */
-    public static int groupItemFIeldId;
+    public static int groupItemFieldId;
     private static GlobalVariable globalVariable;
     /**
      * Post details for the upload, rebuilt by every onsave.
@@ -252,7 +252,7 @@ public class DetailModuleActivity extends BaseActivity {
         preferencesManger = new PreferencesManger(getApplicationContext());
         globalVariable = new GlobalVariable(getApplicationContext());
         trackSharedPref = new TrackSharedPref(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The colors come from preferences and must be valid for Color.parseColor, which throws
         // otherwise.
         ColorDrawable drawable = new ColorDrawable(Color.parseColor(preferencesManger.getAppbar_background()));
@@ -313,14 +313,14 @@ public class DetailModuleActivity extends BaseActivity {
         fields = tempFields;
         listitemids = new ArrayList<>();
         // used in case we fill list item fields
-        String isitemlist = "";
+        String itemKey = "";
         ArrayList<ListItemDetails> listItemDetailsList = new ArrayList<>();
         if (getIntent().hasExtra("isitemlist")) {
-            isitemlist = getIntent().getExtras().getString("isitemlist");
+            itemKey = getIntent().getExtras().getString("isitemlist");
             // An empty key means a new list item. A non-empty key with stored details means an
             // existing item is being edited, and its values prefill the fields.
-            if (!isitemlist.equals("") && listItemDetails.containsKey(isitemlist)) {
-                listItemDetailsList = listItemDetails.get(isitemlist);
+            if (!itemKey.equals("") && listItemDetails.containsKey(itemKey)) {
+                listItemDetailsList = listItemDetails.get(itemKey);
             }
         }
         int px20 = (int) AppConfig.convertDPtoPX(this, 20);
@@ -346,25 +346,25 @@ public class DetailModuleActivity extends BaseActivity {
                 label.setTextAppearance(this, R.style.blackLabelText);
                 v.addView(label);
                 String filePath = "";
-                String valueOfPostDetail = "";
+                String itemValue = "";
                 int fieldop = -1;
                 // If several details match the same field, the last one wins. fieldop stays -1
                 // when none matches.
                 for (ListItemDetails listItemDetails : listItemDetailsList) {
                     if (listItemDetails.getFieldId() == field.getField_id()) {
-                        valueOfPostDetail = listItemDetails.getValue();
+                        itemValue = listItemDetails.getValue();
                         fieldop = listItemDetails.getFieldOptionId();
                         filePath = listItemDetails.getFilePath();
                     }
                 }
-                String valueOfPostDetail2 = "";
+                String initialValue = "";
                 // Values come from the list item in item mode, otherwise from the stored post when
                 // a header exists. A new post starts empty.
-                if (!isitemlist.equals("")) {
+                if (!itemKey.equals("")) {
                     // value from the list item
-                    valueOfPostDetail2 = valueOfPostDetail;
+                    initialValue = itemValue;
                 } else if (header_id > 0 && !getIntent().hasExtra("isitemlist")) {
-                    valueOfPostDetail2 = databaseHandler.getValueOfPostDetail(field.getField_id(), header_id);
+                    initialValue = databaseHandler.getValueOfPostDetail(field.getField_id(), header_id);
                 }
                 String component = databaseHandler.getComponent(field.getComponent_id());
                 Boolean dataRequest = false;
@@ -382,14 +382,14 @@ public class DetailModuleActivity extends BaseActivity {
                 // build the view for the field's component, see BaseActivity.COMPONENTS
 
                 if (component.equals(COMPONENTS[0])) {
-                    EditTextTsk editTextTsk = new EditTextTsk(this, valueOfPostDetail2, dataRequest, field.getField_id(), root);
+                    EditTextTsk editTextTsk = new EditTextTsk(this, initialValue, dataRequest, field.getField_id(), root);
                     editTextTsk.setHint("Input your text ...");
                     view = editTextTsk;
                 } else if (component.equals(COMPONENTS[1])) {
                     // Outside item mode the spinner selection comes from the stored post, with 0
                     // meaning no choice. In item mode it keeps the option from the item details,
                     // which is -1 when the item has none.
-                    if (isitemlist.equals("")) {
+                    if (itemKey.equals("")) {
                         if (header_id > 0) {
                             PostDetail postByField = databaseHandler.getPostByField(field.getField_id(), header_id);
                             if (null != postByField) {
@@ -404,7 +404,7 @@ public class DetailModuleActivity extends BaseActivity {
                     SpinnerTsk spinnerTsk = new SpinnerTsk(this, fieldop, databaseHandler, field);
                     view = spinnerTsk;
                 } else if (component.equals(COMPONENTS[2])) {
-                    EditTextTsk etDate = new EditTextTsk(this, valueOfPostDetail2, false, field.getField_id(), root);
+                    EditTextTsk etDate = new EditTextTsk(this, initialValue, false, field.getField_id(), root);
                     etDate.setHint("Input your date ...");
                     etDate.setFocusable(false);
                     view = etDate;
@@ -414,10 +414,10 @@ public class DetailModuleActivity extends BaseActivity {
                     // which its parent id is the selected field
                     v.removeAllViews();
                     // The button carries the label itself, so the separate label row was removed.
-                    Drawable drawable1 = getResources().getDrawable(R.mipmap.right_icon_button);
+                    Drawable arrowIcon = getResources().getDrawable(R.mipmap.right_icon_button);
                     String textColor = preferencesManger.getModule_content_background();
                     String background = preferencesManger.getModule_content_foreground();
-                    ButtonTsk buttonTsk = new ButtonTsk(this, field.getLabel(), textColor, background, null, drawable1);
+                    ButtonTsk buttonTsk = new ButtonTsk(this, field.getLabel(), textColor, background, null, arrowIcon);
                     buttonTsk.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -463,7 +463,7 @@ public class DetailModuleActivity extends BaseActivity {
                     v.removeAllViews();
                     String textColor = preferencesManger.getModule_content_background();
                     String background = preferencesManger.getModule_content_foreground();
-                    LocationTsk button = new LocationTsk(this, valueOfPostDetail2, field.getLabel(), textColor, background);
+                    LocationTsk button = new LocationTsk(this, initialValue, field.getLabel(), textColor, background);
                     view = button;
                 } else if (component.equals(COMPONENTS[6])) {
                     // add checkbox component to screen
@@ -472,14 +472,14 @@ public class DetailModuleActivity extends BaseActivity {
                     cb.setTextAppearance(this, R.style.componentsText);
                     cb.setText(field.getLabel());
                     cb.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    if (!isitemlist.equals("")) {
-                        cb.setChecked(valueOfPostDetail.equals("0") ? false : true);
+                    if (!itemKey.equals("")) {
+                        cb.setChecked(!itemValue.equals("0"));
                     } else {
                         if (header_id > 0) {
-                            PostDetail f = databaseHandler.getPostByField(field.getField_id(), header_id);
-                            String value = null == f ? "0" : databaseHandler.getPostByField(field.getField_id(), header_id).getValue();
+                            PostDetail postByField = databaseHandler.getPostByField(field.getField_id(), header_id);
+                            String value = null == postByField ? "0" : databaseHandler.getPostByField(field.getField_id(), header_id).getValue();
                             boolean ischecked = !value.equals("0");
-                            cb.setChecked(ischecked ? true : false);
+                            cb.setChecked(ischecked);
                         }
                     }
                     view = cb;
@@ -488,15 +488,15 @@ public class DetailModuleActivity extends BaseActivity {
                     // the button picks an image, tapping the image opens it for drawing
                     v.removeAllViews();
 
-                    Drawable drawable2 = getResources().getDrawable(R.mipmap.camera_white);
-                    ButtonTsk buttonTsk1 = new ButtonTsk(this, field.getLabel(), preferencesManger.getModule_content_background(), preferencesManger.getModule_content_foreground(), drawable2, null);
+                    Drawable cameraIcon = getResources().getDrawable(R.mipmap.camera_white);
+                    ButtonTsk photoButton = new ButtonTsk(this, field.getLabel(), preferencesManger.getModule_content_background(), preferencesManger.getModule_content_foreground(), cameraIcon, null);
                     if (isdivider) {
                         LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         imageLayoutParams.setMargins(px20, px20, px20, px20);
-                        buttonTsk1.setLayoutParams(imageLayoutParams);
+                        photoButton.setLayoutParams(imageLayoutParams);
                     }
-                    v.addView(buttonTsk1);
-                    if (!isitemlist.equals("")) {
+                    v.addView(photoButton);
+                    if (!itemKey.equals("")) {
                         if (!filePath.equals("")) {
                             // List-item files go to listItemdata keyed by the int field id; form
                             // files go to data keyed by the field id as a string. A stored path of
@@ -504,21 +504,19 @@ public class DetailModuleActivity extends BaseActivity {
                             BaseActivity.listItemdata.put(field.getField_id(), new OPKFile(OPKFile.Type.IMAGE, new File(filePath)));
                         }
                     } else if (header_id > 0) {
-                        PostDetail f = databaseHandler.getPostByField(field.getField_id(), header_id);
-                        String value = null == f ? "0" : databaseHandler.getPostByField(field.getField_id(), header_id).getFilePath();
+                        PostDetail postByField = databaseHandler.getPostByField(field.getField_id(), header_id);
+                        String value = null == postByField ? "0" : databaseHandler.getPostByField(field.getField_id(), header_id).getFilePath();
                         if (null != value && !value.equals("") && !value.equals("0")) {
                             data.put(String.valueOf(field.getField_id()), new OPKFile(OPKFile.Type.IMAGE, new File(value)));
                         }
                     }
                     ImageViewTsk imageViewTsk;
                     if (getIntent().hasExtra("isitemlist")) {
-                        imageViewTsk = new ImageViewTsk(this, valueOfPostDetail2, true, field.getField_id(), false);
+                        imageViewTsk = new ImageViewTsk(this, initialValue, true, field.getField_id(), false);
                     } else {
-                        imageViewTsk = new ImageViewTsk(this, valueOfPostDetail2, false, field.getField_id(), false);
+                        imageViewTsk = new ImageViewTsk(this, initialValue, false, field.getField_id(), false);
                     }
                     view = imageViewTsk;
-                    ImageViewTsk finalImageViewTsk = imageViewTsk;
-                    Field finalField = field;
                     imageViewTsk.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -530,14 +528,14 @@ public class DetailModuleActivity extends BaseActivity {
                                     // If no picture has been chosen yet, the lookup yields null,
                                     // the following call throws, and the exception is swallowed,
                                     // so the tap does nothing.
-                                    file = (File) listItemdata.get(finalField.getField_id()).getFile();
+                                    file = listItemdata.get(field.getField_id()).getFile();
                                     islistitem = true;
                                 } else {
-                                    file = (File) data.get(String.valueOf(finalField.getField_id())).getFile();
+                                    file = data.get(String.valueOf(field.getField_id())).getFile();
                                     islistitem = false;
                                 }
                                 if (file != null) {
-                                    drawOnPicture(finalImageViewTsk, file, finalField.getField_id(), islistitem);
+                                    drawOnPicture(imageViewTsk, file, field.getField_id(), islistitem);
                                 }
                             } catch (Exception e) {
 
@@ -545,47 +543,45 @@ public class DetailModuleActivity extends BaseActivity {
                         }
                     });
 
-                    ImageViewTsk finalImageViewTsk1 = imageViewTsk;
-                    buttonTsk1.setOnClickListener(v1 -> {
+                    photoButton.setOnClickListener(v1 -> {
                         if (getIntent().hasExtra("isitemlist")) {
-                            selectImage(finalImageViewTsk1, finalField.getField_id(), true);
+                            selectImage(imageViewTsk, field.getField_id(), true);
                         } else {
-                            selectImage(finalImageViewTsk1, finalField.getField_id(), false);
+                            selectImage(imageViewTsk, field.getField_id(), false);
 
                         }
                     });
                 } else if (component.equals(COMPONENTS[8])) {
-                    EditTextTsk editTextTsk = new EditTextTsk(this, valueOfPostDetail2, false, field.getField_id(), root);
+                    EditTextTsk editTextTsk = new EditTextTsk(this, initialValue, false, field.getField_id(), root);
                     editTextTsk.setHint("Input your time ...");
                     editTextTsk.setFocusable(false);
                     timePicker(editTextTsk);
                     view = editTextTsk;
                 } else if (component.equals(COMPONENTS[9])) {
                     // search list component wrapper
-                    EditTextTsk editTextTsk = new EditTextTsk(this, valueOfPostDetail2, dataRequest, field.getField_id(), root);
+                    EditTextTsk editTextTsk = new EditTextTsk(this, initialValue, dataRequest, field.getField_id(), root);
                     editTextTsk.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.right_icon_button_black, 0);
                     editTextTsk.setFocusable(false);
                     view = editTextTsk;
-                    Field finalField = field;
                     editTextTsk.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(getApplicationContext(), ListSearchActivity.class);
                             ListSearchActivity.finish = false;
-                            intent.putExtra("title", finalField.getLabel());
-                            intent.putExtra("field", finalField);
+                            intent.putExtra("title", field.getLabel());
+                            intent.putExtra("field", field);
                             intent.putExtra("istodolist", false);
                             isSearchList = true;
                             searchList = "";
-                            searchListFieldId = finalField.getField_id();
+                            searchListFieldId = field.getField_id();
                             startActivity(intent);
                         }
                     });
 
                 } else if (component.equals(COMPONENTS[10])) {
                     String content = "";
-                    if (!isitemlist.equals("")) {
-                        content = valueOfPostDetail;
+                    if (!itemKey.equals("")) {
+                        content = itemValue;
                     } else {
                         if (header_id > 0) {
                             content = databaseHandler.getValueOfPostDetail(field.getField_id(), header_id);
@@ -599,38 +595,37 @@ public class DetailModuleActivity extends BaseActivity {
                     // signature component is button with childed imageview
                     // button to add signature for specific field validating if the field is wrapped in listitem or nah
                     v.removeAllViews();
-                    Drawable drawable3 = getResources().getDrawable(R.mipmap.sign_white);
-                    ButtonTsk buttonTsk1 = new ButtonTsk(this, field.getLabel(), preferencesManger.getModule_content_background(), preferencesManger.getModule_content_foreground(), drawable3, null);
+                    Drawable signatureIcon = getResources().getDrawable(R.mipmap.sign_white);
+                    ButtonTsk signatureButton = new ButtonTsk(this, field.getLabel(), preferencesManger.getModule_content_background(), preferencesManger.getModule_content_foreground(), signatureIcon, null);
 
                     if (isdivider) {
                         LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         imageLayoutParams.setMargins(px20, px20, px20, px20);
-                        buttonTsk1.setLayoutParams(imageLayoutParams);
+                        signatureButton.setLayoutParams(imageLayoutParams);
                     }
-                    v.addView(buttonTsk1);
+                    v.addView(signatureButton);
                     if (getIntent().hasExtra("isitemlist")) {
-                        view = new ImageViewTsk(this, valueOfPostDetail2, true, field.getField_id(), true);
+                        view = new ImageViewTsk(this, initialValue, true, field.getField_id(), true);
                     } else {
-                        view = new ImageViewTsk(this, valueOfPostDetail2, false, field.getField_id(), true);
+                        view = new ImageViewTsk(this, initialValue, false, field.getField_id(), true);
                     }
-                    if (!isitemlist.equals("")) {
+                    if (!itemKey.equals("")) {
                         if (!filePath.equals("")) {
                             BaseActivity.listItemdata.put(field.getField_id(), new OPKFile(OPKFile.Type.SIGNATURE, new File(filePath)));
                         }
                     } else if (header_id > 0) {
-                        PostDetail f = databaseHandler.getPostByField(field.getField_id(), header_id);
-                        String value = null == f ? "0" : databaseHandler.getPostByField(field.getField_id(), header_id).getFilePath();
+                        PostDetail postByField = databaseHandler.getPostByField(field.getField_id(), header_id);
+                        String value = null == postByField ? "0" : databaseHandler.getPostByField(field.getField_id(), header_id).getFilePath();
                         if (null != value && !value.equals("") && !value.equals("0")) {
                             data.put(String.valueOf(field.getField_id()), new OPKFile(OPKFile.Type.SIGNATURE, new File(value)));
                         }
                     }
                     View finalView = view;
-                    Field finalField = field;
-                    buttonTsk1.setOnClickListener(v1 -> {
+                    signatureButton.setOnClickListener(v1 -> {
                         if (getIntent().hasExtra("isitemlist")) {
-                            addSignature((ImageViewTsk) finalView, finalField.getField_id(), true);
+                            addSignature((ImageViewTsk) finalView, field.getField_id(), true);
                         } else {
-                            addSignature((ImageViewTsk) finalView, finalField.getField_id(), false);
+                            addSignature((ImageViewTsk) finalView, field.getField_id(), false);
                         }
                     });
                 } else if (component.equals(COMPONENTS[12])) {
@@ -639,13 +634,13 @@ public class DetailModuleActivity extends BaseActivity {
 
                 } else if (component.equals(COMPONENTS[13])) {
                     v.removeAllViews();
-                    if (!isitemlist.equals("")) {
+                    if (!itemKey.equals("")) {
                         if (!filePath.equals("")) {
                             BaseActivity.listItemdata.put(field.getField_id(), new OPKFile(OPKFile.Type.AUDIO, new File(filePath)));
                         }
                     } else if (header_id > 0) {
-                        PostDetail f = databaseHandler.getPostByField(field.getField_id(), header_id);
-                        String value = null == f ? "0" : databaseHandler.getPostByField(field.getField_id(), header_id).getFilePath();
+                        PostDetail postByField = databaseHandler.getPostByField(field.getField_id(), header_id);
+                        String value = null == postByField ? "0" : databaseHandler.getPostByField(field.getField_id(), header_id).getFilePath();
                         if (null != value && !value.equals("") && !value.equals("0")) {
                             data.put(String.valueOf(field.getField_id()), new OPKFile(OPKFile.Type.AUDIO, new File(value)));
                         }
@@ -667,24 +662,23 @@ public class DetailModuleActivity extends BaseActivity {
                     });
                     view = buttonTsk;
                 } else if (component.equals(COMPONENTS[15])) {
-                    EditTextTsk editTextTsk = new EditTextTsk(this, valueOfPostDetail2, dataRequest, field.getField_id(), root);
+                    EditTextTsk editTextTsk = new EditTextTsk(this, initialValue, dataRequest, field.getField_id(), root);
                     editTextTsk.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     editTextTsk.setHint("Input your number ...");
                     view = editTextTsk;
                 } else if (component.equals(COMPONENTS[16])) {
                     // button open list of multi select fields
                     v.removeAllViews();
-                    Drawable drawable4 = getResources().getDrawable(R.mipmap.multiselect_white);
+                    Drawable multiSelectIcon = getResources().getDrawable(R.mipmap.multiselect_white);
                     String textColor = preferencesManger.getModule_content_background();
                     String background = preferencesManger.getModule_content_foreground();
-                    ButtonTsk multiSelectBtn = new ButtonTsk(this, field.getLabel(), textColor, background, drawable4, null);
+                    ButtonTsk multiSelectBtn = new ButtonTsk(this, field.getLabel(), textColor, background, multiSelectIcon, null);
                     view = multiSelectBtn;
-                    Field finalField1 = field;
                     multiSelectBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(getApplicationContext(), ListMultiSelectActivity.class);
-                            intent.putExtra("field", finalField1);
+                            intent.putExtra("field", field);
                             if (header_id > 0) {
                                 intent.putExtra("header_id", header_id);
                             }
@@ -709,13 +703,13 @@ public class DetailModuleActivity extends BaseActivity {
                 } else if (component.equals(COMPONENTS[19])) {
                     // No view is built here. The id is kept as the field id of the header row that
                     // processCheck writes for each list item.
-                    groupItemFIeldId = field.getField_id();
+                    groupItemFieldId = field.getField_id();
                 } else if (component.equals(COMPONENTS[20])) {
                     v.removeAllViews();
-                    Drawable drawable5 = getResources().getDrawable(R.mipmap.nfc_white);
+                    Drawable nfcIcon = getResources().getDrawable(R.mipmap.nfc_white);
                     String textColor = preferencesManger.getModule_content_background();
                     String background = preferencesManger.getModule_content_foreground();
-                    ButtonTsk nfcButton = new ButtonTsk(this, field.getLabel(), textColor, background, drawable5, null);
+                    ButtonTsk nfcButton = new ButtonTsk(this, field.getLabel(), textColor, background, nfcIcon, null);
 
                     if (isdivider) {
                         LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -723,7 +717,7 @@ public class DetailModuleActivity extends BaseActivity {
                         nfcButton.setLayoutParams(buttonLayout);
                     }
                     v.addView(nfcButton);
-                    EditTextTsk editTextTsk = new EditTextTsk(this, valueOfPostDetail2, dataRequest, field.getField_id(), root);
+                    EditTextTsk editTextTsk = new EditTextTsk(this, initialValue, dataRequest, field.getField_id(), root);
                     // The NFC field is read-only; its text comes only from a scanned tag through
                     // nfcText.
                     editTextTsk.setInputType(InputType.TYPE_NULL);
@@ -733,17 +727,16 @@ public class DetailModuleActivity extends BaseActivity {
                         editTextTsk.setFocusedByDefault(false);
                     }
                     view = editTextTsk;
-                    EditTextTsk finalEditTextTsk = editTextTsk;
                     nfcButton.setOnClickListener(v12 -> {
-                        nfcText = finalEditTextTsk;
+                        nfcText = editTextTsk;
                         showNFCDialog();
                     });
                 } else if (component.equals(COMPONENTS[21])) {
                     v.removeAllViews();
-                    Drawable drawable6 = getResources().getDrawable(R.mipmap.qr_white);
+                    Drawable qrIcon = getResources().getDrawable(R.mipmap.qr_white);
                     String textColor = preferencesManger.getModule_content_background();
                     String background = preferencesManger.getModule_content_foreground();
-                    ButtonTsk qrButton = new ButtonTsk(this, field.getLabel(), textColor, background, drawable6, null);
+                    ButtonTsk qrButton = new ButtonTsk(this, field.getLabel(), textColor, background, qrIcon, null);
                     if (isdivider) {
                         LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         buttonLayout.setMargins(px20, px20, px20, px20);
@@ -751,10 +744,9 @@ public class DetailModuleActivity extends BaseActivity {
                     }
                     v.addView(qrButton);
 
-                    EditTextTsk editTextTsk = new EditTextTsk(this, valueOfPostDetail2, dataRequest, field.getField_id(), root);
+                    EditTextTsk editTextTsk = new EditTextTsk(this, initialValue, dataRequest, field.getField_id(), root);
                     editTextTsk.setInputType(InputType.TYPE_NULL);
                     view = editTextTsk;
-                    View finalView1 = view;
                     qrButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -765,7 +757,7 @@ public class DetailModuleActivity extends BaseActivity {
                                 intent.putExtra("fromdetailmodule", 1);
                                 startActivity(intent);
                                 // qc_text records which field the scan result belongs to.
-                                qc_text = (EditTextTsk) finalView1;
+                                qc_text = editTextTsk;
                             } else {
                                 Nammu.askForPermission(DetailModuleActivity.this, Manifest.permission.CAMERA, new PermissionCallback() {
                                     @Override
@@ -773,7 +765,7 @@ public class DetailModuleActivity extends BaseActivity {
                                         Intent intent = new Intent(DetailModuleActivity.this, SimpleScannerActivity.class);
                                         intent.putExtra("fromdetailmodule", 1);
                                         startActivity(intent);
-                                        qc_text = (EditTextTsk) finalView1;
+                                        qc_text = editTextTsk;
                                     }
 
                                     @Override
@@ -790,10 +782,10 @@ public class DetailModuleActivity extends BaseActivity {
                 } else if (component.equals(COMPONENTS[22])) {
                     //barcode is the same as qr code except drawable and constrains
                     v.removeAllViews();
-                    Drawable drawable7 = getResources().getDrawable(R.mipmap.barcode_white);
+                    Drawable barcodeIcon = getResources().getDrawable(R.mipmap.barcode_white);
                     String textColor = preferencesManger.getModule_content_background();
                     String background = preferencesManger.getModule_content_foreground();
-                    ButtonTsk barcodeButton = new ButtonTsk(this, field.getLabel(), textColor, background, drawable7, null);
+                    ButtonTsk barcodeButton = new ButtonTsk(this, field.getLabel(), textColor, background, barcodeIcon, null);
                     if (isdivider) {
                         LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         buttonLayout.setMargins(px20, px20, px20, px20);
@@ -801,10 +793,9 @@ public class DetailModuleActivity extends BaseActivity {
                     }
                     v.addView(barcodeButton);
 
-                    EditTextTsk editTextTsk = new EditTextTsk(this, valueOfPostDetail2, dataRequest, field.getField_id(), root);
+                    EditTextTsk editTextTsk = new EditTextTsk(this, initialValue, dataRequest, field.getField_id(), root);
                     editTextTsk.setInputType(InputType.TYPE_NULL);
                     view = editTextTsk;
-                    View finalView2 = view;
                     barcodeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -814,7 +805,7 @@ public class DetailModuleActivity extends BaseActivity {
                                 Intent intent = new Intent(DetailModuleActivity.this, SimpleScannerActivity.class);
                                 intent.putExtra("fromdetailmodule", 1);
                                 startActivity(intent);
-                                qc_text = (EditTextTsk) finalView2;
+                                qc_text = editTextTsk;
                             } else {
                                 Nammu.askForPermission(DetailModuleActivity.this, Manifest.permission.CAMERA, new PermissionCallback() {
                                     @Override
@@ -822,7 +813,7 @@ public class DetailModuleActivity extends BaseActivity {
                                         Intent intent = new Intent(DetailModuleActivity.this, SimpleScannerActivity.class);
                                         intent.putExtra("fromdetailmodule", 1);
                                         startActivity(intent);
-                                        qc_text = (EditTextTsk) finalView2;
+                                        qc_text = editTextTsk;
                                     }
 
                                     @Override
@@ -835,8 +826,8 @@ public class DetailModuleActivity extends BaseActivity {
                     });
                 } else if (component.equals(COMPONENTS[23])) {
                     v.removeAllViews();
-                    Drawable drawable2 = getResources().getDrawable(R.mipmap.right_icon_button);
-                    ButtonTsk buttonTsk = new ButtonTsk(this, field.getLabel(), preferencesManger.getModule_content_background(), preferencesManger.getModule_content_foreground(), null, drawable2);
+                    Drawable arrowIcon = getResources().getDrawable(R.mipmap.right_icon_button);
+                    ButtonTsk buttonTsk = new ButtonTsk(this, field.getLabel(), preferencesManger.getModule_content_background(), preferencesManger.getModule_content_foreground(), null, arrowIcon);
                     buttonTsk.setOnClickListener(v12 -> {
                         Intent intent = new Intent(getApplicationContext(), ListSearchActivity.class);
                         ListSearchActivity.finish = false;
@@ -866,17 +857,17 @@ public class DetailModuleActivity extends BaseActivity {
                     view.setId(field.getField_id());
                     if (!getIntent().hasExtra("isitemlist")) {
                         try {
-                            boolean find = ItemOfIds.find(ids, field.getField_id(), field.getParent_field_id());
-                            if (!find) {
-                                ItemOfIds itemlist;
+                            boolean found = ItemOfIds.find(ids, field.getField_id(), field.getParent_field_id());
+                            if (!found) {
+                                ItemOfIds itemOfIds;
                                 if (component.equals(COMPONENTS[4]) || component.equals(COMPONENTS[23])) {
-                                    itemlist = new ItemOfIds(field.getField_id(), field.getParent_field_id(), ItemOfIds.Type.islistitem, field.getDatasource_id());
+                                    itemOfIds = new ItemOfIds(field.getField_id(), field.getParent_field_id(), ItemOfIds.Type.islistitem, field.getDatasource_id());
                                 } else if (component.equals(COMPONENTS[16])) {
-                                    itemlist = new ItemOfIds(field.getField_id(), field.getParent_field_id(), ItemOfIds.Type.islMultiSelect, field.getDatasource_id());
+                                    itemOfIds = new ItemOfIds(field.getField_id(), field.getParent_field_id(), ItemOfIds.Type.islMultiSelect, field.getDatasource_id());
                                 } else {
-                                    itemlist = new ItemOfIds(field.getField_id(), field.getParent_field_id(), ItemOfIds.Type.isnotlistitem, field.getDatasource_id());
+                                    itemOfIds = new ItemOfIds(field.getField_id(), field.getParent_field_id(), ItemOfIds.Type.isnotlistitem, field.getDatasource_id());
                                 }
-                                ids.add(itemlist);
+                                ids.add(itemOfIds);
                             }
                         } catch (NullPointerException nullPointerException) {
 
@@ -897,18 +888,18 @@ public class DetailModuleActivity extends BaseActivity {
                         newparent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         newparent.setOrientation(LinearLayout.VERTICAL);
                         newparent.setBackgroundColor(Color.parseColor(preferencesManger.getModule_content_background()));
-                        TextView dtv = new TextView(this);
-                        dtv.setText(lastDivider.toUpperCase(Locale.ROOT));
-                        dtv.setTextColor(Color.BLACK);
-                        dtv.setTextAppearance(this, R.style.dividerLabelText);
+                        TextView dividerLabel = new TextView(this);
+                        dividerLabel.setText(lastDivider.toUpperCase(Locale.ROOT));
+                        dividerLabel.setTextColor(Color.BLACK);
+                        dividerLabel.setTextAppearance(this, R.style.dividerLabelText);
                         LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         textViewParams.setMargins(px20, px10, 0, px20);
-                        dtv.setLayoutParams(textViewParams);
-                        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        layoutParams1.setMargins(px20, px20, px20, px20);
-                        view.setLayoutParams(layoutParams1);
+                        dividerLabel.setLayoutParams(textViewParams);
+                        LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        viewParams.setMargins(px20, px20, px20, px20);
+                        view.setLayoutParams(viewParams);
                         ((LinearLayout.LayoutParams) view.getLayoutParams()).setMargins(px20, px20, px20, px20);
-                        v.addView(dtv, 0);
+                        v.addView(dividerLabel, 0);
                         v.setBackgroundResource(R.drawable.round_corner_view);
                         v.addView(view);
                         newparent.addView(v);
@@ -988,11 +979,11 @@ public class DetailModuleActivity extends BaseActivity {
                     // which is also why count is read before the loop. A view can have only one
                     // parent, so it is removed from the earlier root before being added here. This
                     // carries the earlier screen's views and entered values into this one.
-                    View o = linearLayout.getChildAt(0);
-                    if (o.getParent() != null) {
-                        ((LinearLayout) (o.getParent())).removeView(o);
+                    View child = linearLayout.getChildAt(0);
+                    if (child.getParent() != null) {
+                        ((LinearLayout) (child.getParent())).removeView(child);
                     }
-                    root.addView(o);
+                    root.addView(child);
                 }
             }
             if (getIntent().hasExtra("isitemlist")) {
@@ -1001,7 +992,7 @@ public class DetailModuleActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         ArrayList<TSKFieldVAlidator> fieldsValues = new ArrayList<>();
-                        int getFiedldID = ((Field) getIntent().getSerializableExtra("field")).getField_id();
+                        int listFieldId = ((Field) getIntent().getSerializableExtra("field")).getField_id();
                         for (int i = 0; i < root.getChildCount(); i++) {
                             ArrayList<TSKFieldVAlidator> tempList = new ArrayList<>();
                             // Child i of root is paired with listitemids.get(i - 2), so root must
@@ -1013,11 +1004,11 @@ public class DetailModuleActivity extends BaseActivity {
                                 LinearLayout linearLayout = (LinearLayout) root.getChildAt(i);
                                 if (linearLayout.getChildCount() > 1) {
                                     View inView = linearLayout.getChildAt(1);
-                                    tempList.add(getValuerfromView(false, true, 1, inView, fieldID, getFiedldID));
+                                    tempList.add(getValueFromView(false, true, 1, inView, fieldID, listFieldId));
                                 } else if (linearLayout.getChildCount() == 1) {
                                     View inView = linearLayout.getChildAt(0);
                                     if (inView instanceof CheckBox || inView instanceof AudioTsk || inView instanceof LocationTsk) {
-                                        tempList.add(getValuerfromView(false, true, 1, inView, fieldID, getFiedldID));
+                                        tempList.add(getValueFromView(false, true, 1, inView, fieldID, listFieldId));
                                     }
                                 }
                             }
@@ -1033,7 +1024,7 @@ public class DetailModuleActivity extends BaseActivity {
                                 JSONObject json = TSKValidator.Evaluate(getApplicationContext(), fieldsValues, validationsByModule.get(0).getCode());
                                 try {
                                     if (json.getInt("code") == 200) {
-                                        processCheck(getFiedldID);
+                                        processCheck(listFieldId);
                                     } else {
                                         setError(json);
                                     }
@@ -1043,7 +1034,7 @@ public class DetailModuleActivity extends BaseActivity {
 
                             } else {
                                 // no validation rules, so the item is valid
-                                processCheck(getFiedldID);
+                                processCheck(listFieldId);
                             }
                         }
                     }
@@ -1072,7 +1063,7 @@ public class DetailModuleActivity extends BaseActivity {
      * Turns the filled item screen into one list item: a header row plus one detail per field row,
      * stored in listItemDetails under the item key. The screen then closes.
      */
-    private void processCheck(int getFieldID) {
+    private void processCheck(int listFieldId) {
         newValuelist = new ArrayList<>();
         ArrayList<TSKFieldVAlidator> mainValues = new ArrayList<>();
         Field parentField = (Field) getIntent().getSerializableExtra("field");
@@ -1090,7 +1081,7 @@ public class DetailModuleActivity extends BaseActivity {
         // never null here, because this runs only from the item-mode check button.
         if (itemKey.equals("")) {
             String checkoption = dsID != 0 ? String.valueOf(dsID) : null;
-            itemKey = LIstItemHeader.addHeader(globalVariable, getFieldID, checkoption, date);
+            itemKey = LIstItemHeader.addHeader(globalVariable, listFieldId, checkoption, date);
         } else {
             uid = itemKey;
         }
@@ -1098,10 +1089,10 @@ public class DetailModuleActivity extends BaseActivity {
         if (listItemDetails.containsKey(itemKey)) {
             myList = listItemDetails.get(itemKey);
         }
-        // The item's header row has an empty value and path, groupItemFIeldId as its field id, and
+        // The item's header row has an empty value and path, groupItemFieldId as its field id, and
         // the data source option, which is 0 when there is none.
         newValuelist.add(new ListItemDetails(itemKey, "",
-                "", groupItemFIeldId, dsID, String.valueOf(uid), 0, String.valueOf(getFieldID), parentField.getDatasource_id(), 0, date));
+                "", groupItemFieldId, dsID, uid, 0, String.valueOf(listFieldId), parentField.getDatasource_id(), 0, date));
         for (int i = 0; i < root.getChildCount(); i++) {
             ArrayList<TSKFieldVAlidator> tempList = new ArrayList<>();
             // Uses the same child-to-id mapping as the check listener: child i reads
@@ -1114,11 +1105,11 @@ public class DetailModuleActivity extends BaseActivity {
                 LinearLayout linearLayout = (LinearLayout) root.getChildAt(i);
                 if (linearLayout.getChildCount() > 1) {
                     View inView = linearLayout.getChildAt(1);
-                    tempList.add(getValuerfromView(false, true, 1, inView, fieldID, uid, false, itemKey, postDetailId, getFieldID, parentField.getDatasource_id()));
+                    tempList.add(getValueFromView(false, true, 1, inView, fieldID, uid, false, itemKey, postDetailId, listFieldId, parentField.getDatasource_id()));
                 } else if (linearLayout.getChildCount() == 1) {
                     View inView = linearLayout.getChildAt(0);
                     if (inView instanceof CheckBox || inView instanceof AudioTsk || inView instanceof LocationTsk) {
-                        tempList.add(getValuerfromView(false, true, 1, inView, fieldID, uid, false, itemKey, postDetailId, getFieldID, parentField.getDatasource_id()));
+                        tempList.add(getValueFromView(false, true, 1, inView, fieldID, uid, false, itemKey, postDetailId, listFieldId, parentField.getDatasource_id()));
                     }
                 }
             }
@@ -1154,7 +1145,7 @@ public class DetailModuleActivity extends BaseActivity {
                         // Each view is found in the root registered for this screen's parent
                         // field.
                         View inView = roots.get(String.valueOf(itemOfIds.getParent_fiels_id())).findViewById(itemOfIds.getField_id());
-                        fieldsValues.add(getValuerfromView(true, false, 0, inView, itemOfIds.getField_id(), String.valueOf(parentFieldId), false, null, null, 0, null));
+                        fieldsValues.add(getValueFromView(true, false, 0, inView, itemOfIds.getField_id(), String.valueOf(parentFieldId), false, null, null, 0, null));
                     }
                 }
                 // Validation made here
@@ -1229,7 +1220,7 @@ public class DetailModuleActivity extends BaseActivity {
             // post_header_id is null whenever this screen was not opened with a header_id extra,
             // even if a header was found by task or just created by onsave. task_id is sent as
             // null when it is 0.
-            postparam.put("post_header_id", false == (getIntent().hasExtra("header_id")) ? null : String.valueOf(header_id));
+            postparam.put("post_header_id", !getIntent().hasExtra("header_id") ? null : String.valueOf(header_id));
             postparam.put("submission_status", submission_status);
             postparam.put("task_id", task_id != 0 ? task_id : null);
             postparam.put("posts_details", jsonArray);
@@ -1278,14 +1269,14 @@ public class DetailModuleActivity extends BaseActivity {
                                     try {
                                         JSONObject item = post_detail.getJSONObject(i);
                                         String postDetailID = String.valueOf(item.getInt("post_detail_id"));
-                                        String tempIDD = item.getString("post_detail_temp_id");
+                                        String tempId = item.getString("post_detail_temp_id");
                                         // A null value is stored as an empty string, and the file
                                         // path and file type are reset.
                                         PostDetail postDetail = new PostDetail(postDetailID, header_id, item.getInt("field_id"), item.getInt("field_option_id"), item.getString("parent_field_id"), item.isNull("value") ? "" : item.getString("value"), "", item.getInt("is_grouped"), item.getString("datasource_id"), 0, item.getString("created_at"));
                                         // The server echoes post_detail_temp_id, which addToBase
                                         // filled with the local id. The local row is found by it
                                         // and rewritten with the server id.
-                                        databaseHandler.updatePostDetail(postDetail, tempIDD);
+                                        databaseHandler.updatePostDetail(postDetail, tempId);
 
                                         // Files are looked up in three places: plain fields by
                                         // field id in data, list-item photos and signatures
@@ -1304,7 +1295,7 @@ public class DetailModuleActivity extends BaseActivity {
                                                 split = new String[]{keys.get(item.getInt("field_id"))};
                                             }
                                             for (String key : split) {
-                                                if (key.equals(tempIDD)) {
+                                                if (key.equals(tempId)) {
                                                     files.add(new PushFile(String.valueOf(data.get(key).getType()), data.get(key).getFile(), item.getInt("field_id"), postDetailID));
                                                 }
                                             }
@@ -1317,7 +1308,7 @@ public class DetailModuleActivity extends BaseActivity {
                                             }
                                             // loop in case we have the audio file exist
                                             for (String key : split) {
-                                                if (key.equals(String.valueOf(tempIDD))) {
+                                                if (key.equals(tempId)) {
                                                     files.add(new PushFile(String.valueOf(data.get(key).getType()), data.get(key).getFile(), item.getInt("field_id"), postDetailID));
                                                 }
                                             }
@@ -1393,8 +1384,8 @@ public class DetailModuleActivity extends BaseActivity {
             MultipartUtility multipart = new MultipartUtility();
             // upload_timeout must be an integer string, or parseInt throws. If initConnection
             // returns false, the task reports null, which onPostExecute treats as a failure.
-            boolean b = multipart.initConnection(requestURL, token, Integer.parseInt(getResources().getString(R.string.upload_timeout)));
-            if (b) {
+            boolean connected = multipart.initConnection(requestURL, token, Integer.parseInt(getResources().getString(R.string.upload_timeout)));
+            if (connected) {
                 // adds parameters
                 multipart.addParameter("media_type", files.get(position).type);
                 multipart.addParameter("post_detail_id", String.valueOf(files.get(position).postDetailId));
@@ -1402,8 +1393,7 @@ public class DetailModuleActivity extends BaseActivity {
                 // Add files
                 multipart.addFile("media_file", files.get(position).file.getAbsolutePath());
 
-                String response = multipart.commit();
-                return response;
+                return multipart.commit();
 
             }
             return null;
@@ -1551,7 +1541,7 @@ public class DetailModuleActivity extends BaseActivity {
                 // Only these view types give a value; buttons and dividers registered as plain
                 // fields are skipped.
                 if (inView instanceof Spinner || inView instanceof EditText || inView instanceof CheckBox || inView instanceof ImageViewTsk || inView instanceof RadioGroup || inView instanceof AudioTsk || inView instanceof LocationTsk) {
-                    tempList.add(getValuerfromView(false, isListItem, 0, inView, itemOfIds.getField_id(), String.valueOf(itemOfIds.getParent_fiels_id()), true, null, null, 0, itemOfIds.getDatasource_id()));
+                    tempList.add(getValueFromView(false, isListItem, 0, inView, itemOfIds.getField_id(), String.valueOf(itemOfIds.getParent_fiels_id()), true, null, null, 0, itemOfIds.getDatasource_id()));
                 }
             } else if (itemOfIds.getType().equals(ItemOfIds.Type.islistitem)) {
                 ArrayList<LIstItemHeader> listItemHeaders = globalVariable.getListItemHeaders(itemOfIds.getField_id());
@@ -1684,8 +1674,8 @@ public class DetailModuleActivity extends BaseActivity {
      * it stores the detail locally and adds it to jsonArray; the title field also updates the post
      * header title.
      */
-    private TSKFieldVAlidator getValuerfromView(boolean validation_only, boolean isListItem, int is_grouped, View inView, int field_id, String field_parent_id,
-                                                Boolean is_send_to_database, String listitemid, String postDetailId, int parentFieldId, String ds_id) {
+    private TSKFieldVAlidator getValueFromView(boolean validation_only, boolean isListItem, int is_grouped, View inView, int field_id, String field_parent_id,
+                                                Boolean is_send_to_database, String listitemid, String postDetailId, int listFieldId, String ds_id) {
         String validationValue = null;
         int field_option_id = 0;
 
@@ -1748,7 +1738,7 @@ public class DetailModuleActivity extends BaseActivity {
             int rid = radioGroup.getCheckedRadioButtonId();
             int child;
             if (isListItem) {
-                child = radioGroup.indexOfChild(roots.get(String.valueOf(parentFieldId)).findViewById(rid));
+                child = radioGroup.indexOfChild(roots.get(String.valueOf(listFieldId)).findViewById(rid));
             } else {
                 child = radioGroup.indexOfChild(roots.get(field_parent_id).findViewById(rid));
             }
@@ -1787,9 +1777,9 @@ public class DetailModuleActivity extends BaseActivity {
             // setting title to main view
             if (field_id == title) {
                 // The title field also renames the list item header it belongs to.
-                ArrayList<LIstItemHeader> listItemHeaders = globalVariable.getListItemHeaders(parentFieldId);
+                ArrayList<LIstItemHeader> listItemHeaders = globalVariable.getListItemHeaders(listFieldId);
                 listItemHeaders = LIstItemHeader.updateTitleHeader(listItemHeaders, listitemid, content);
-                globalVariable.addListItemHeaders(parentFieldId, listItemHeaders);
+                globalVariable.addListItemHeaders(listFieldId, listItemHeaders);
             }
             SimpleDateFormat format = new SimpleDateFormat(PATTERN, Locale.getDefault());
             String date = format.format(Calendar.getInstance().getTime());
@@ -1814,7 +1804,7 @@ public class DetailModuleActivity extends BaseActivity {
     }
 
     // validation-only variant used by the list item check
-    private TSKFieldVAlidator getValuerfromView(boolean validation_only, boolean isListItem, int is_grouped, View inView, int field_id, int parentFieldId) {
+    private TSKFieldVAlidator getValueFromView(boolean validation_only, boolean isListItem, int is_grouped, View inView, int field_id, int listFieldId) {
         // Reads the value the same way as the full variant, but with no side effects: nothing is
         // stored, sent or added to the item list.
         String validationValue = null;
@@ -1858,7 +1848,7 @@ public class DetailModuleActivity extends BaseActivity {
             int rid = radioGroup.getCheckedRadioButtonId();
             int child;
             if (isListItem) {
-                child = radioGroup.indexOfChild(roots.get(String.valueOf(parentFieldId)).findViewById(rid));
+                child = radioGroup.indexOfChild(roots.get(String.valueOf(listFieldId)).findViewById(rid));
             } else {
                 child = radioGroup.indexOfChild(roots.get(this.parentFieldId).findViewById(rid));
             }
