@@ -55,7 +55,7 @@ public class AttachmentActivity extends AppCompatActivity implements AttachmentA
         dstDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
                 getString(R.string.app_name));
 
-        PreferencesManger manger = new PreferencesManger(getApplicationContext());
+        PreferencesManger preferencesManger = new PreferencesManger(getApplicationContext());
         DatabaseHandler database = DatabaseHandler.getInstance(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -65,10 +65,10 @@ public class AttachmentActivity extends AppCompatActivity implements AttachmentA
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         // Color.parseColor throws IllegalArgumentException if a stored colour string is malformed,
         // which would crash onCreate.
-        toolbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(manger.getAppbar_background())));
-        ((TextView) findViewById(R.id.title)).setTextColor(Color.parseColor(manger.getAppbar_foreground()));
+        toolbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(preferencesManger.getAppbar_background())));
+        ((TextView) findViewById(R.id.title)).setTextColor(Color.parseColor(preferencesManger.getAppbar_foreground()));
         ((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra("title"));
-        findViewById(R.id.root).setBackgroundColor(Color.parseColor(manger.getModule_content_background()));
+        findViewById(R.id.root).setBackgroundColor(Color.parseColor(preferencesManger.getModule_content_background()));
         findViewById(R.id.back).setOnClickListener(v -> {
             onBackPressed();
         });
@@ -81,13 +81,13 @@ public class AttachmentActivity extends AppCompatActivity implements AttachmentA
         permissionCheck1 = ContextCompat.checkSelfPermission(this, BaseActivity.PERMISSIONS_STORAGE[0]);
         permissionCheck2 = ContextCompat.checkSelfPermission(this, BaseActivity.PERMISSIONS_STORAGE[1]);
         listAttachment = findViewById(R.id.list);
-        btnListViewStyle = (ImageButton) findViewById(R.id.btn_change_list_style);
+        btnListViewStyle = findViewById(R.id.btn_change_list_style);
         // A missing "module_id" extra falls back to 0 and queries module "0"; the cast throws if
         // the handler returns any List other than an ArrayList.
         attachments = (ArrayList<Attachment>) database.getAttachementsByModule(String.valueOf(getIntent().getIntExtra("module_id", 0)));
 
 
-        SearchView searchView = (SearchView) findViewById(R.id.search);
+        SearchView searchView = findViewById(R.id.search);
         searchView.setActivated(true);
         searchView.setQueryHint("Type your keyword here");
         searchView.onActionViewExpanded();
@@ -114,25 +114,25 @@ public class AttachmentActivity extends AppCompatActivity implements AttachmentA
             btnListViewStyle.setBackgroundResource(isList ? R.drawable.grid_view : R.drawable.list_view);
             // isList true means rows are now linear, and the button shows the grid icon for the
             // style it would switch to next.
-            RecyclerView.LayoutManager mLayoutManager = isList ? new LinearLayoutManager(this) : new GridLayoutManager(this, 2);
-            listAttachment.setLayoutManager(mLayoutManager);
+            RecyclerView.LayoutManager layoutManager = isList ? new LinearLayoutManager(this) : new GridLayoutManager(this, 2);
+            listAttachment.setLayoutManager(layoutManager);
             // Needed so existing view holders are rebuilt for the new item view type.
             attachmentAdapter.notifyDataSetChanged();
         });
         // The search and layout listeners above dereference attachmentAdapter, which is only
         // assigned here, so keep this assignment before anything that could fire them.
         attachmentAdapter = new AttachmentAdapter(this, dstDir, attachments, findViewById(R.id.root), this);
-        attachmentAdapter.setOnMoreButtonClickListener((position, view, attachment, title, dstDir) -> {
+        attachmentAdapter.setOnMoreButtonClickListener((position, view, attachment, menuItem, file) -> {
             // Downloads start only when online, otherwise a snackbar is shown on the tapped view's
             // root.
             if (AppConfig.isconnected(this)) {
-                new DownloadFile(dstDir, this, this.attachmentAdapter, position).execute(attachment.getUrl());
+                new DownloadFile(file, this, this.attachmentAdapter, position).execute(attachment.getUrl());
             } else {
                 AppConfig.setSnackBar(view.getRootView(), getResources().getString(R.string.check_network));
             }
         });
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        listAttachment.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        listAttachment.setLayoutManager(layoutManager);
         listAttachment.setAdapter(attachmentAdapter);
     }
 
@@ -145,7 +145,7 @@ public class AttachmentActivity extends AppCompatActivity implements AttachmentA
                 openPDFFile(attachment);
                 break;
             case 3:
-                arcore(attachment.getUrl());
+                openArModel(attachment.getUrl());
                 break;
         }
     }
@@ -167,13 +167,13 @@ public class AttachmentActivity extends AppCompatActivity implements AttachmentA
                 AppConfig.setSnackBar(findViewById(R.id.root), getResources().getString(R.string.check_network));
             }
         } else {
-            Intent intent2 = PdfViewerActivity.Companion.launchPdfFromPath(this, sourceFile.getAbsolutePath(),
+            Intent intent = PdfViewerActivity.Companion.launchPdfFromPath(this, sourceFile.getAbsolutePath(),
                     attachment.getTitle(), dstDir.getName(), false, false);
-            startActivity(intent2);
+            startActivity(intent);
         }
     }
 
-    private void arcore(String urlGLB) {
+    private void openArModel(String glbUrl) {
 
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();
@@ -181,7 +181,7 @@ public class AttachmentActivity extends AppCompatActivity implements AttachmentA
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && configurationInfo.reqGlEsVersion >= 0x30000 && AppConfig.isPackageInstalled(getApplicationContext())) {
             if (AppConfig.isconnected(getApplicationContext())) {
                 Intent intent = new Intent(getApplicationContext(), arcoreActivity.class);
-                intent.putExtra("fileGLB", urlGLB);
+                intent.putExtra("fileGLB", glbUrl);
                 startActivity(intent);
             } else {
                 AppConfig.setSnackBar(findViewById(R.id.root), getResources().getString(R.string.check_network));
