@@ -1,6 +1,5 @@
 package com.syrezo.opk.tasker;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -42,8 +41,8 @@ public class DetailSearchActivity extends BaseActivity {
         toolbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(preference.getAppbar_background())));
         ((TextView)findViewById(R.id.title)).setTextColor(Color.parseColor(preference.getAppbar_foreground()));
         ((TextView)findViewById(R.id.title)).setText(getIntent().getStringExtra("title"));
-        ArrayList<datasourceextra> list = new ArrayList<>();
-        ListView lst = findViewById(R.id.container);
+        ArrayList<datasourceextra> list;
+        ListView listView = findViewById(R.id.container);
         if (getIntent().hasExtra("fieldOptionExtras")) {
             findViewById(R.id.check).setVisibility(View.GONE);
             list = (ArrayList<datasourceextra>) getIntent().getSerializableExtra("fieldOptionExtras");
@@ -51,11 +50,10 @@ public class DetailSearchActivity extends BaseActivity {
             // This branch requires the "fieldOption" extra. It is the only place fieldOption is
             // set, and check() relies on it.
             databaseHandler = DatabaseHandler.getInstance(this);
-            Intent intent = getIntent();
-            fieldOption = (datasourceOption) intent.getExtras().getSerializable("fieldOption");
+            fieldOption = (datasourceOption) getIntent().getExtras().getSerializable("fieldOption");
             list  = (ArrayList<datasourceextra>)databaseHandler.getAllExtraByOPTION(fieldOption.getField_datasourceoption_id());
         }
-        lst.setAdapter(new ExtraAdapter(this, list));
+        listView.setAdapter(new ExtraAdapter(this, list));
     }
 
     public void onback(View view) {
