@@ -19,8 +19,6 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.android.material.snackbar.Snackbar;
 import com.syrezo.opk.tasker.utils.PreferencesManger;
 
-import java.util.Random;
-
 import org.json.JSONObject;
 
 public class IOTDevicesActivity extends BaseActivity {
@@ -39,10 +37,10 @@ public class IOTDevicesActivity extends BaseActivity {
         setContentView(R.layout.activity_iot_devices);
         preferencesManger = new PreferencesManger(this);
 
-        root = (LinearLayout) findViewById(R.id.root);
+        root = findViewById(R.id.root);
         root.setBackgroundColor(Color.parseColor(preferencesManger.getModule_content_background()));
                                          // customising tool bar color
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(preferencesManger.getAppbar_background())));
@@ -52,11 +50,9 @@ public class IOTDevicesActivity extends BaseActivity {
         temperature = findViewById(R.id.temperature);
         humidity    = findViewById(R.id.humidity);
 
-        Random ran = new Random();
-        int random = ran.nextInt(10);
-        Thread tp = new Thread(null, popTask,"popTask");
+        Thread pollThread = new Thread(null, popTask,"popTask");
         conditionVariable = new ConditionVariable(false);
-        tp.start();
+        pollThread.start();
     }
 
     @Override
@@ -116,7 +112,7 @@ public class IOTDevicesActivity extends BaseActivity {
         snackBar.setDuration(1000);
         snackBar.getView().setBackgroundColor(Color.parseColor("#2d3436"));
         snackBar.show();
-        TextView textView = (TextView) snackBar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackBar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
     }
