@@ -44,12 +44,11 @@ public class MorseActivity extends BaseActivity {
 
         final char[] morseChars = inputText.toLowerCase().toCharArray();
         for (char c : morseChars) {
-            String ch = String.valueOf(c);
-            int[] intern = MorseEncoder.getLetterPattern(ch);
-            if (intern != null) {
-                for (int anIntern : intern) {
+            int[] letterPattern = MorseEncoder.getLetterPattern(String.valueOf(c));
+            if (letterPattern != null) {
+                for (int symbol : letterPattern) {
                     // 0 is a short flash, anything else a long one
-                    if (anIntern == 0) {
+                    if (symbol == 0) {
                         flasher.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -92,12 +91,12 @@ public class MorseActivity extends BaseActivity {
         root = findViewById(R.id.root);
         root.setBackgroundColor(Color.parseColor(preferencesManger.getModule_content_background()));
 
-        btn_send_morse = (Button) findViewById(R.id.btn_send_morse);
-        morse_text = (EditText) findViewById(R.id.morse_text);
+        btn_send_morse = findViewById(R.id.btn_send_morse);
+        morse_text = findViewById(R.id.morse_text);
 
-        send_morse_now = (ImageView) findViewById(R.id.send_morse_now);
+        send_morse_now = findViewById(R.id.send_morse_now);
         // customising tool bar color
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(preferencesManger.getAppbar_background())));
