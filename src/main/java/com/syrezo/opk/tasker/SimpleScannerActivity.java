@@ -45,7 +45,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
     public void onCreate(Bundle state) {
         super.onCreate(state);
         setContentView(R.layout.activity_simple_scanner);
-        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup contentFrame = findViewById(R.id.content_frame);
         mScannerView = new ZXingScannerView(this);   // Programmatically initialize the scanner view
         contentFrame.addView(mScannerView);                // Add the scanner view to the content frame
     }
@@ -117,14 +117,14 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
                                         cms_module.getString("description"),cms_module.getString("icon_url"),cms_module.getInt("is_published"),cms_module.getInt("is_task_mode"));
                                 JSONArray fieldarray= cms_module.getJSONArray("cms_fields");
                                 for (int i = 0; i < fieldarray.length(); i++) {
-                                    JSONObject userobj = fieldarray.getJSONObject(i);
+                                    JSONObject fieldJson = fieldarray.getJSONObject(i);
                                     // A null parent_field_id becomes -1 and a null label becomes
                                     // "". Every other key must be present, or the JSONException
                                     // abandons the whole response.
-                                    Field field = new Field(userobj.getInt("field_id"), userobj.getInt("component_id"), userobj.getInt("module_id")
-                                            , userobj.isNull("parent_field_id") ? -1 : userobj.getInt("parent_field_id")
-                                            , userobj.isNull("label") ? "" : userobj.getString("label"), userobj.getInt("ranking"), userobj.getInt("is_title")
-                                            , userobj.getString("datasource_id"), userobj.getString("datarequest_id"));
+                                    Field field = new Field(fieldJson.getInt("field_id"), fieldJson.getInt("component_id"), fieldJson.getInt("module_id")
+                                            , fieldJson.isNull("parent_field_id") ? -1 : fieldJson.getInt("parent_field_id")
+                                            , fieldJson.isNull("label") ? "" : fieldJson.getString("label"), fieldJson.getInt("ranking"), fieldJson.getInt("is_title")
+                                            , fieldJson.getString("datasource_id"), fieldJson.getString("datarequest_id"));
                                     fields.add(field);
                                 }
                                 SQLiteDatabase sqLiteDatabase=databaseHandler.getReadableDatabase();
@@ -135,23 +135,23 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
                                 try {
                                     cms_module.getJSONArray("cms_fields_options");
                                     cms_module.getJSONArray("cms_fields_options_extras");
-                                    JSONArray datasource_options_extra = cms_module.getJSONArray("cms_datasources_options");
-                                    for (int i = 0; i < datasource_options_extra.length(); i++) {
-                                        JSONObject dsoe_obj = datasource_options_extra.getJSONObject(i);
-                                        datasourceOption dsoe = new datasourceOption(dsoe_obj.getInt("field_id")
-                                                , dsoe_obj.getInt("module_id"), dsoe_obj.getInt("datasource_id")
-                                                , dsoe_obj.getInt("field_datasource_id"), dsoe_obj.getInt("datasource_option_id")
-                                                , dsoe_obj.getString("content"), dsoe_obj.getInt("external_id"));
-                                        databaseHandler.adddatasourceOption(sqLiteDatabase,dsoe);
+                                    JSONArray datasourceOptions = cms_module.getJSONArray("cms_datasources_options");
+                                    for (int i = 0; i < datasourceOptions.length(); i++) {
+                                        JSONObject optionJson = datasourceOptions.getJSONObject(i);
+                                        datasourceOption option = new datasourceOption(optionJson.getInt("field_id")
+                                                , optionJson.getInt("module_id"), optionJson.getInt("datasource_id")
+                                                , optionJson.getInt("field_datasource_id"), optionJson.getInt("datasource_option_id")
+                                                , optionJson.getString("content"), optionJson.getInt("external_id"));
+                                        databaseHandler.adddatasourceOption(sqLiteDatabase,option);
                                     }
-                                    JSONArray datasource_extra = cms_module.getJSONArray("cms_datasources_extras");
-                                    for (int i = 0; i < datasource_extra.length(); i++) {
-                                        JSONObject dse_obj = datasource_extra.getJSONObject(i);
-                                        datasourceextra dsoe = new datasourceextra(dse_obj.getInt("field_id")
-                                                , dse_obj.getInt("datasource_option_id"), dse_obj.getInt("module_id")
-                                                , dse_obj.getString("k"), dse_obj.getString("v")
-                                                , dse_obj.getInt("datasource_option_extra_id"));
-                                        databaseHandler.adddatasourceExtra(sqLiteDatabase,dsoe);
+                                    JSONArray datasourceExtras = cms_module.getJSONArray("cms_datasources_extras");
+                                    for (int i = 0; i < datasourceExtras.length(); i++) {
+                                        JSONObject extraJson = datasourceExtras.getJSONObject(i);
+                                        datasourceextra extra = new datasourceextra(extraJson.getInt("field_id")
+                                                , extraJson.getInt("datasource_option_id"), extraJson.getInt("module_id")
+                                                , extraJson.getString("k"), extraJson.getString("v")
+                                                , extraJson.getInt("datasource_option_extra_id"));
+                                        databaseHandler.adddatasourceExtra(sqLiteDatabase,extra);
                                     }
 
                                     sqLiteDatabase.setTransactionSuccessful();
