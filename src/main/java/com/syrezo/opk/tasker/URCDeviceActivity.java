@@ -57,7 +57,7 @@ public class URCDeviceActivity extends BaseActivity {
     private RelativeLayout mRelativeLayout;
     private DatagramSocket socket;
 
-    private ArrayList<UrcDeviceComponent> UrcDeviceComponents = new ArrayList<UrcDeviceComponent>();
+    private ArrayList<UrcDeviceComponent> urcDeviceComponents = new ArrayList<UrcDeviceComponent>();
 
 
     @Override
@@ -111,7 +111,7 @@ public class URCDeviceActivity extends BaseActivity {
                                     JSONObject urc_device_component = urc_device_components.getJSONObject(k);
                                     String type =urc_device_component.getJSONObject("type").getString("type");
 
-                                    UrcDeviceComponent UrcDeviceComponent =
+                                    UrcDeviceComponent component =
                                             new UrcDeviceComponent(
                                                     urc_device_component.getInt("urc_device_component_id"),
                                                     type,
@@ -123,9 +123,9 @@ public class URCDeviceActivity extends BaseActivity {
                                                     urc_device_component.getInt("is_long_press"),
                                                     urc_device_component.getInt("ranking")
                                             );
-                                    UrcDeviceComponents.add(UrcDeviceComponent);
+                                    urcDeviceComponents.add(component);
                                 }
-                                buildInterface(UrcDeviceComponents);
+                                buildInterface(urcDeviceComponents);
 
 
                             } else {
@@ -157,8 +157,8 @@ public class URCDeviceActivity extends BaseActivity {
 
         int max = 0;
 
-        for (UrcDeviceComponent urcC : urcDeviceComponents) {
-            int pos = urcC.getRanking();
+        for (UrcDeviceComponent component : urcDeviceComponents) {
+            int pos = component.getRanking();
 
             int r = pos % 10;
 
@@ -170,12 +170,12 @@ public class URCDeviceActivity extends BaseActivity {
         //max is the highest row index of the urc device
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        LinearLayout rootLegoView = new LinearLayout(this);
+        LinearLayout buttonGrid = new LinearLayout(this);
 
-        rootLegoView.setLayoutParams(layoutParams);
+        buttonGrid.setLayoutParams(layoutParams);
 
 
-        rootLegoView.setOrientation(LinearLayout.VERTICAL);
+        buttonGrid.setOrientation(LinearLayout.VERTICAL);
         // The grid is always 3 columns by max + 1 rows; cells with no component still get a
         // button, so columns stay aligned.
         for (int r = 0; r <= max; r++) {
@@ -218,8 +218,8 @@ public class URCDeviceActivity extends BaseActivity {
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            final UrcDeviceComponent urcDeviceComponent = getUrcDeviceComponentById(urcDeviceComponents, (int) v.getId());
-                            process_commmand(urcDeviceComponent);
+                            final UrcDeviceComponent urcDeviceComponent = getUrcDeviceComponentById(urcDeviceComponents, v.getId());
+                            processCommand(urcDeviceComponent);
                         }
                     });
 
@@ -230,9 +230,9 @@ public class URCDeviceActivity extends BaseActivity {
                         public boolean onTouch(View v, MotionEvent event) {
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                 button.setBackgroundResource(R.mipmap.push_button_down);
-                                Vibrator v2 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                                Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                                 // Vibrate for 100 milliseconds
-                                v2.vibrate(100);
+                                vibrator.vibrate(100);
 
                             }
 
@@ -261,13 +261,13 @@ public class URCDeviceActivity extends BaseActivity {
                 rowLayout.addView(button);
             }
 
-            rootLegoView.addView(rowLayout);
+            buttonGrid.addView(rowLayout);
 
 
         }
 
 
-        mRelativeLayout.addView(rootLegoView);
+        mRelativeLayout.addView(buttonGrid);
     }
 
 
@@ -276,11 +276,11 @@ public class URCDeviceActivity extends BaseActivity {
      */
     public UrcDeviceComponent getUrcDeviceComponentByRanking(ArrayList<UrcDeviceComponent> array, int pos) {
 
-        for (UrcDeviceComponent UrcDeviceComponent : array) {
+        for (UrcDeviceComponent component : array) {
 
-            if (UrcDeviceComponent.getRanking() == pos) {
+            if (component.getRanking() == pos) {
 
-                return UrcDeviceComponent;
+                return component;
             }
         }
         return null;
@@ -292,11 +292,11 @@ public class URCDeviceActivity extends BaseActivity {
      */
     public UrcDeviceComponent getUrcDeviceComponentById(ArrayList<UrcDeviceComponent> array, int id) {
 
-        for (UrcDeviceComponent UrcDeviceComponent : array) {
+        for (UrcDeviceComponent component : array) {
 
-            if (UrcDeviceComponent.getUrc_device_component_id() == id) {
+            if (component.getUrc_device_component_id() == id) {
 
-                return UrcDeviceComponent;
+                return component;
             }
         }
         return null;
@@ -340,7 +340,7 @@ public class URCDeviceActivity extends BaseActivity {
     /**
      * Only command_a_value is sent. A protocol other than "udp" or "http" does nothing.
      */
-    public void process_commmand(UrcDeviceComponent urcDeviceComponent) {
+    public void processCommand(UrcDeviceComponent urcDeviceComponent) {
 
         switch (urcDevice.getServer_protocol()) {
             case "udp":
@@ -349,7 +349,7 @@ public class URCDeviceActivity extends BaseActivity {
                     // execute. A new socket is made when none is open, as onPause and onBack close
                     // it.
                     if (socket == null || socket.isClosed())
-                        socket = new java.net.DatagramSocket();
+                        socket = new DatagramSocket();
                     new UdpClientAsync().execute(urcDevice.getServer_address(), urcDevice.getServer_port(), urcDeviceComponent.getCommand_a_value());
 
 
@@ -395,7 +395,7 @@ public class URCDeviceActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(String... params) {
-            // Parameter order is address, port, command, matching execute in process_commmand.
+            // Parameter order is address, port, command, matching execute in processCommand.
             // port must be a decimal string.
             String address = params[0];
             String port = params[1];
