@@ -92,7 +92,7 @@ public class URCDevicesActivity extends BaseActivity implements OnUrcDeviceInter
 
     }
 
-    ArrayList<com.syrezo.opk.tasker.model.UrcDevice> urcDevices = new ArrayList<com.syrezo.opk.tasker.model.UrcDevice>();
+    ArrayList<UrcDevice> urcDevices = new ArrayList<UrcDevice>();
 
 
 
@@ -121,8 +121,8 @@ public class URCDevicesActivity extends BaseActivity implements OnUrcDeviceInter
                                 for (int j = 0; j < urc_devices.length(); j++) {
                                     JSONObject urc_device = urc_devices.getJSONObject(j);
 
-                                    com.syrezo.opk.tasker.model.UrcDevice UrcDevice =
-                                            new com.syrezo.opk.tasker.model.UrcDevice(
+                                    UrcDevice device =
+                                            new UrcDevice(
                                                     urc_device.getInt("urc_device_id"),
                                                     urc_device.getString("title"),
                                                     urc_device.getString("description"),
@@ -132,7 +132,7 @@ public class URCDevicesActivity extends BaseActivity implements OnUrcDeviceInter
                                             );
                                     // Passes the open db so the insert joins the transaction
                                     // above.
-                                    databaseHandler.addUrcDevice(db, UrcDevice);
+                                    databaseHandler.addUrcDevice(db, device);
 
                                 }
 
@@ -168,11 +168,11 @@ public class URCDevicesActivity extends BaseActivity implements OnUrcDeviceInter
     }
 
     @Override
-    public void onUrcDeviceInteraction(UrcDevice hashtag) {
+    public void onUrcDeviceInteraction(UrcDevice urcDevice) {
         Intent intent = new Intent(getApplicationContext(), URCDeviceActivity.class);
         Bundle bundle = new Bundle();
         // The key must match the one URCDeviceActivity.onCreate reads.
-        bundle.putSerializable("UrcDevice", hashtag);
+        bundle.putSerializable("UrcDevice", urcDevice);
         intent.putExtras(bundle);
         startActivity(intent);
     }
