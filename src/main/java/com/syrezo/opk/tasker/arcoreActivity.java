@@ -75,7 +75,7 @@ public class arcoreActivity extends AppCompatActivity {
     private void setModel() {
         String url = getIntent().getStringExtra("fileGLB");
         Log.e("url", url);
-        ProgressDialog pr = ProgressDialog.show(this, "", getString(R.string.loading),true);
+        ProgressDialog progress = ProgressDialog.show(this, "", getString(R.string.loading),true);
         ModelRenderable.builder()
                 .setSource(this, RenderableSource.builder().setSource(this,
                         Uri.parse(url),
@@ -85,11 +85,11 @@ public class arcoreActivity extends AppCompatActivity {
                         .build())
                 .build()
                 .thenAccept(modelRenderable -> {
-                    pr.dismiss();
+                    progress.dismiss();
                     renderable = modelRenderable;
                 })
                 .exceptionally(throwable -> {
-                    pr.dismiss();
+                    progress.dismiss();
                     Toast toast = Toast.makeText(this, "Unable to load renderable " + url, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
