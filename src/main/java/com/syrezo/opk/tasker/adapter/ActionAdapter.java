@@ -44,10 +44,10 @@ public class ActionAdapter extends ArrayAdapter<Action> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.action_item, null);
         Action action = items.get(position);
         if(action != null) {
-            TextView content = (TextView) convertView.findViewById(R.id.content);
+            TextView content = convertView.findViewById(R.id.content);
             // The icon loads asynchronously; if the URL cannot be loaded, the launcher icon is
             // shown instead.
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.id);
+            ImageView imageView = convertView.findViewById(R.id.id);
             Picasso.with(getContext()).load(action.getIcon_url())
                     .error(R.mipmap.ic_launcher)
                     .into(imageView);
