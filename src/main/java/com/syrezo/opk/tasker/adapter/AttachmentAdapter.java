@@ -38,7 +38,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.Vi
      * True means list mode and false means grid mode. Both view types inflate the same layout;
      * only the text rows shown in onBindViewHolder differ.
      */
-    boolean isSwitchView = true;
+    boolean isListMode = true;
     private static final int LIST_ITEM = 0;
     private static final int GRID_ITEM = 1;
     private AttachmentAdapterListener listener;
@@ -64,7 +64,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.Vi
 
     @Override
     public int getItemViewType(int position) {
-        if (this.isSwitchView) return LIST_ITEM;
+        if (this.isListMode) return LIST_ITEM;
         else return GRID_ITEM;
     }
 
@@ -73,8 +73,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.Vi
      * the adapter, so bound rows keep their look until they are rebound.
      */
     public boolean toggleItemViewType() {
-        this.isSwitchView = !this.isSwitchView;
-        return isSwitchView;
+        this.isListMode = !this.isListMode;
+        return isListMode;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.Vi
 
         // In list mode, date and description show only when present. In grid mode both are always
         // hidden, leaving the title and icon.
-        if(isSwitchView)
+        if(isListMode)
         {
             if(item.getDescription() != null)
             {
@@ -227,8 +227,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.Vi
         final PopupMenu popup = new PopupMenu(context, v);
         // Every menu choice is forwarded with the row position, the attachment and its expected
         // local file. The adapter handles no menu item itself.
-        popup.setOnMenuItemClickListener(item1 -> {
-            onMoreButtonClickListener.onItemClick(position, v, item, item1, file);
+        popup.setOnMenuItemClickListener(menuItem -> {
+            onMoreButtonClickListener.onItemClick(position, v, item, menuItem, file);
             return true;
         });
         popup.inflate(R.menu.menu_attachement_more);
@@ -253,12 +253,12 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.Vi
         ViewHolder(View view)
         {
             super(view);
-            tvTitle = (TextView) view.findViewById(R.id.idtext);
-            tvDate = (TextView) view.findViewById(R.id.date);
-            tvContent = (TextView) view.findViewById(R.id.content);
-            ibMore = (ImageButton) view.findViewById(R.id.ib_more);
-            icon = (ImageView) view.findViewById(R.id.icon);
-            cardview = (CardView) view.findViewById(R.id.cardview);
+            tvTitle = view.findViewById(R.id.idtext);
+            tvDate = view.findViewById(R.id.date);
+            tvContent = view.findViewById(R.id.content);
+            ibMore = view.findViewById(R.id.ib_more);
+            icon = view.findViewById(R.id.icon);
+            cardview = view.findViewById(R.id.cardview);
             view.setOnClickListener(this);
         }
 
@@ -273,7 +273,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.Vi
         }
     }
     public interface OnMoreButtonClickListener {
-        void onItemClick(int position, View v, Attachment obj, MenuItem item, File file);
+        void onItemClick(int position, View v, Attachment attachment, MenuItem item, File file);
 
     }
     /**
@@ -281,7 +281,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.Vi
      */
     private OnMoreButtonClickListener onMoreButtonClickListener;
 
-    public void setOnMoreButtonClickListener(OnMoreButtonClickListener onItemClickListener) {
-        this.onMoreButtonClickListener = onItemClickListener;
+    public void setOnMoreButtonClickListener(OnMoreButtonClickListener onMoreButtonClickListener) {
+        this.onMoreButtonClickListener = onMoreButtonClickListener;
     }
 }
