@@ -17,12 +17,12 @@ import com.syrezo.opk.tasker.R;
 public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
     Context context;
     String[] strings;
-    String backgroung;
+    String background;
     String foreground;
-    public CustomSpinnerAdapter(Context context, String[] strings,String foreground, String backgroung) {
+    public CustomSpinnerAdapter(Context context, String[] strings,String foreground, String background) {
         this.strings = strings;
         this.context   = context;
-        this.backgroung = backgroung;
+        this.background = background;
         this.foreground = foreground;
     }
 
@@ -49,7 +49,7 @@ public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new view is inflated on every call; convertView is not reused.
         View view = View.inflate(context, R.layout.spinner_item, null);
-        TextView text = (TextView) view.findViewById(R.id.text1);
+        TextView text = view.findViewById(R.id.text1);
         text.setTextColor(Color.parseColor(foreground));
         text.setText(strings[position]);
         return text;
@@ -61,8 +61,8 @@ public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View view=View.inflate(context, R.layout.spinner_item_dropdown, null);
-        TextView text = (TextView) view.findViewById(R.id.text);
-        text.setTextColor(Color.parseColor(backgroung));
+        TextView text = view.findViewById(R.id.text);
+        text.setTextColor(Color.parseColor(background));
         text.setText(strings[position]);
         return view;
     }
