@@ -38,16 +38,16 @@ public class ExtraAdapter extends ArrayAdapter<datasourceextra> {
         private View initView(int position, View convertView) {
             if(convertView == null)
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.extralistrow, null);
-            com.syrezo.opk.tasker.model.datasourceextra item = originalData.get(position);
+            datasourceextra item = originalData.get(position);
             // For a null entry, a reused row keeps whatever text it showed before.
             if(item != null) {
-                TextView content = (TextView) convertView.findViewById(R.id.text);
-                TextView contenttwo = (TextView) convertView.findViewById(R.id.text2);
-                if (content != null) {
-                    content.setText(item.getK());
+                TextView keyText = convertView.findViewById(R.id.text);
+                TextView valueText = convertView.findViewById(R.id.text2);
+                if (keyText != null) {
+                    keyText.setText(item.getK());
                 }
-                if (contenttwo != null) {
-                    contenttwo.setText(item.getV());
+                if (valueText != null) {
+                    valueText.setText(item.getV());
                 }
             }
             return convertView;
