@@ -26,13 +26,13 @@ public class ListAdapter extends ArrayAdapter<datasourceOption> {
     private List<datasourceOption> originalData = null;
     private List<datasourceOption> filteredData = null;
     private ItemFilter mFilter = new ItemFilter();
-    private Boolean istodolist;
+    private Boolean isTodoList;
     private final PreferencesManger preferencesManger;
-    public ListAdapter(Context context,int layoutResourceId, List<datasourceOption> filteredData, Boolean istodolist) {
-        super(context, layoutResourceId, filteredData);
-        this.filteredData = filteredData;
-        originalData = filteredData;
-        this.istodolist = istodolist;
+    public ListAdapter(Context context,int layoutResourceId, List<datasourceOption> items, Boolean isTodoList) {
+        super(context, layoutResourceId, items);
+        this.filteredData = items;
+        originalData = items;
+        this.isTodoList = isTodoList;
         this.preferencesManger = new PreferencesManger(context);
     }
 
@@ -64,8 +64,8 @@ public class ListAdapter extends ArrayAdapter<datasourceOption> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.itemlistrow, null);
         datasourceOption option = filteredData.get(position);
         if(option != null) {
-            TextView content = (TextView) convertView.findViewById(R.id.text);
-            TextView done = (TextView) convertView.findViewById(R.id.done);
+            TextView content = convertView.findViewById(R.id.text);
+            TextView done = convertView.findViewById(R.id.done);
             if (content != null) {
                 content.setText(option.getContent());
                 content.setTextColor(Color.parseColor(preferencesManger.getModule_content_background()));
@@ -73,7 +73,7 @@ public class ListAdapter extends ArrayAdapter<datasourceOption> {
             // In to-do mode, the done marker shows when BaseActivity.listItemDetails has the
             // option id as a string key; id 42 checks key "42". Outside to-do mode the marker is
             // always hidden.
-            if(istodolist) {
+            if(isTodoList) {
                 if (BaseActivity.listItemDetails.containsKey(String.valueOf(option.getField_datasourceoption_id()))) {
                     done.setVisibility(View.VISIBLE);
                 } else {
@@ -100,18 +100,18 @@ public class ListAdapter extends ArrayAdapter<datasourceOption> {
             FilterResults results = new FilterResults();
             final List<datasourceOption> list = originalData;
             int count = list.size();
-            final ArrayList<datasourceOption> nlist = new ArrayList<datasourceOption>(count);
+            final ArrayList<datasourceOption> matches = new ArrayList<datasourceOption>(count);
             datasourceOption data ;
             for(int i = 0; i < count; i++)
             {
                 data = list.get(i);
                 if(data.getContent().toLowerCase().contains(filterString))
                 {
-                    nlist.add(data);
+                    matches.add(data);
                 }
             }
-            results.values = nlist;
-            results.count = nlist.size();
+            results.values = matches;
+            results.count = matches.size();
             return results;
         }
 

@@ -26,16 +26,16 @@ public class ListMultiSelectAdapter extends ArrayAdapter<datasourceOption> {
     private List<datasourceOption> filteredData = null;
     private ItemFilter mFilter = new ItemFilter();
 
-    public ListMultiSelectAdapter(Context context,int layoutResourceId, List<datasourceOption> filteredData, int selectionKey) {
-        super(context, layoutResourceId, filteredData);
-        this.filteredData = filteredData;
-        originalData = filteredData;
+    public ListMultiSelectAdapter(Context context,int layoutResourceId, List<datasourceOption> items, int selectionKey) {
+        super(context, layoutResourceId, items);
+        this.filteredData = items;
+        originalData = items;
         // The state array is replaced on every construction and sized to the initial list. It is
         // pre-checked from BaseActivity.multiSelectItems for selectionKey; with no entry for that
         // key, every box starts unchecked.
-        ListMultiSelectActivity.checkBoxState  = new boolean[filteredData.size()];
-        for (int i = 0; i < filteredData.size(); i++) {
-            datasourceOption option = filteredData.get(i);
+        ListMultiSelectActivity.checkBoxState  = new boolean[items.size()];
+        for (int i = 0; i < items.size(); i++) {
+            datasourceOption option = items.get(i);
             if(BaseActivity.multiSelectItems.containsKey(selectionKey)) {
                 if(BaseActivity.multiSelectItems.get(selectionKey).contains(option.getField_datasourceoption_id())) {
                     ListMultiSelectActivity.checkBoxState[i] = true;
@@ -59,16 +59,16 @@ public class ListMultiSelectAdapter extends ArrayAdapter<datasourceOption> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.checkitemlistrow, null);
         datasourceOption option = filteredData.get(position);
         if(option != null) {
-            CheckBox chkbox = (CheckBox) convertView.findViewById(R.id.checkbox);
-            TextView content = (TextView) convertView.findViewById(R.id.text);
-            if (chkbox != null) {
+            CheckBox checkBox = convertView.findViewById(R.id.checkbox);
+            TextView content = convertView.findViewById(R.id.text);
+            if (checkBox != null) {
                 content.setText(option.getContent());
             }
             // The box is set from stored state on every bind because rows are reused. A click then
             // flips the stored entry for this option, found by its place in the unfiltered list.
             final int index = originalData.indexOf(option);
-            chkbox.setChecked(ListMultiSelectActivity.checkBoxState[index]);
-            chkbox.setOnClickListener(new View.OnClickListener() {
+            checkBox.setChecked(ListMultiSelectActivity.checkBoxState[index]);
+            checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ListMultiSelectActivity.checkBoxState[index] = !ListMultiSelectActivity.checkBoxState[index];
@@ -92,18 +92,18 @@ public class ListMultiSelectAdapter extends ArrayAdapter<datasourceOption> {
             FilterResults results = new FilterResults();
             final List<datasourceOption> list = originalData;
             int count = list.size();
-            final ArrayList<datasourceOption> nlist = new ArrayList<datasourceOption>(count);
+            final ArrayList<datasourceOption> matches = new ArrayList<datasourceOption>(count);
             datasourceOption data ;
             for(int i = 0; i < count; i++)
             {
                 data = list.get(i);
                 if(data.getContent().toLowerCase().contains(filterString))
                 {
-                    nlist.add(data);
+                    matches.add(data);
                 }
             }
-            results.values = nlist;
-            results.count = nlist.size();
+            results.values = matches;
+            results.count = matches.size();
             return results;
         }
 
