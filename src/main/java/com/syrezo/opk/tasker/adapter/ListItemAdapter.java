@@ -81,8 +81,8 @@ public class ListItemAdapter extends ArrayAdapter<LIstItemHeader> {
      * Removes items by equality from the backing list. The selection set is left as it is and the
      * view is not notified here.
      */
-    public void removeItems(List<LIstItemHeader> lIstItemHeaders){
-        originalData.removeAll(lIstItemHeaders);
+    public void removeItems(List<LIstItemHeader> headers){
+        originalData.removeAll(headers);
         selectedIndex = -1;
     }
 
@@ -127,26 +127,26 @@ public class ListItemAdapter extends ArrayAdapter<LIstItemHeader> {
     private View initView(int position, View convertView) {
         if(convertView == null)
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.extralistrow, null);
-        String mItem;
+        String rowText;
         // A null or empty title is shown as "(no title)". The created-at time goes on a second
         // line, converted from the database format to the device format.
         if(originalData.get(position).getTitle()==null){
-            mItem="";
+            rowText="";
         }
         else{
-            mItem = originalData.get(position).getTitle();
+            rowText = originalData.get(position).getTitle();
         }
-        if(mItem.length()<=0){
-            mItem = "(no title)";
+        if(rowText.length()<=0){
+            rowText = "(no title)";
         }
-        if(mItem!=null){
-            mItem += "\n" + ContextExtensionsKt.toDeviceDateTimeFormat(originalData.get(position).getCreated_at(), dbFormatter, deviceFormatter);
-            TextView text = (TextView) convertView.findViewById(R.id.text);
+        if(rowText!=null){
+            rowText += "\n" + ContextExtensionsKt.toDeviceDateTimeFormat(originalData.get(position).getCreated_at(), dbFormatter, deviceFormatter);
+            TextView text = convertView.findViewById(R.id.text);
             text.setTextColor(Color.parseColor(preferencesManger.getModule_content_foreground()));
             if(text != null) {
-                text.setText(mItem);
+                text.setText(rowText);
             }
-            LinearLayout parentContainer = (LinearLayout) convertView.findViewById(R.id.parentContainer);
+            LinearLayout parentContainer = convertView.findViewById(R.id.parentContainer);
             // The last-clicked row takes priority over striping. Other rows alternate: even
             // positions use the content background and odd positions the header background, so
             // rows 0 and 2 match.
@@ -171,18 +171,18 @@ public class ListItemAdapter extends ArrayAdapter<LIstItemHeader> {
                 itemClick.onLongPress(v, originalData.get(position), position);
                 return true;
             });
-            toggleIcon((RelativeLayout) convertView.findViewById(R.id.lyt_checked),
+            toggleIcon(convertView.findViewById(R.id.lyt_checked),
                     position);
         }
         return convertView;
     }
 
     /* ITEM SELECTION */
-    private void toggleIcon(RelativeLayout lyt_image, int position) {
+    private void toggleIcon(RelativeLayout lytChecked, int position) {
         if (selectedItems.get(position, false)) {
-            lyt_image.setVisibility(View.VISIBLE);
+            lytChecked.setVisibility(View.VISIBLE);
         }else{
-            lyt_image.setVisibility(View.GONE);
+            lytChecked.setVisibility(View.GONE);
         }
         if (selectedIndex == position) {
             selectedIndex = -1;
