@@ -74,7 +74,7 @@ public class ModuleRecyclerViewAdapter extends RecyclerView.Adapter<ModuleRecycl
      * Only selected positions are stored, so every key here is a selected row.
      */
     public List<Integer> getSelectedItems() {
-        List items = new ArrayList(selectedItems.size());
+        List<Integer> items = new ArrayList<>(selectedItems.size());
         for (int i = 0; i < selectedItems.size(); i++) {
             items.add(selectedItems.keyAt(i));
         }
@@ -150,11 +150,11 @@ public class ModuleRecyclerViewAdapter extends RecyclerView.Adapter<ModuleRecycl
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         holder.mItem = mValues.get(position);
-        String front = holder.mItem.title != null && holder.mItem.title.length() > 0 ? holder.mItem.title : "(no title)";
+        String title = holder.mItem.title != null && holder.mItem.title.length() > 0 ? holder.mItem.title : "(no title)";
         int color = holder.mItem.status == 1 ? R.color.green : R.color.red;
-        holder.mIdView.setText(front);
+        holder.mTitleView.setText(title);
         holder.mDate.setText(ContextExtensionsKt.toDeviceDateTimeFormat(holder.mItem.created_at, dbFormatter, deviceFormatter));
-        holder.status.setColorFilter(ContextCompat.getColor(holder.mIdView.getContext(), color), android.graphics.PorterDuff.Mode.MULTIPLY);
+        holder.status.setColorFilter(ContextCompat.getColor(holder.mTitleView.getContext(), color), PorterDuff.Mode.MULTIPLY);
 
         // The highlighted row overrides the stripes. Other rows alternate by position: even rows
         // use the content background, odd rows the header background. Color.parseColor throws
@@ -239,7 +239,7 @@ public class ModuleRecyclerViewAdapter extends RecyclerView.Adapter<ModuleRecycl
 
     class ViewHolder extends RecyclerView.ViewHolder {
         final View mView;
-        final TextView mIdView;
+        final TextView mTitleView;
         final TextView mDate;
         final ImageView border_track;
         final ImageView status;
@@ -253,12 +253,12 @@ public class ModuleRecyclerViewAdapter extends RecyclerView.Adapter<ModuleRecycl
         ViewHolder(View view) {
             super(view);
             mView = view;
-            mIdView = (TextView) view.findViewById(R.id.idtext);
-            mDate = (TextView) view.findViewById(R.id.content);
-            border_track = (ImageView) view.findViewById(R.id.border_track);
-            status = (ImageView) view.findViewById(R.id.status);
+            mTitleView = view.findViewById(R.id.idtext);
+            mDate = view.findViewById(R.id.content);
+            border_track = view.findViewById(R.id.border_track);
+            status = view.findViewById(R.id.status);
             lytChecked = view.findViewById(R.id.lyt_checked);
-            mIdView.setTextColor(Color.parseColor(preferencesManger.getModule_content_foreground()));
+            mTitleView.setTextColor(Color.parseColor(preferencesManger.getModule_content_foreground()));
             mDate.setTextColor(Color.parseColor(preferencesManger.getModule_content_foreground()));
         }
     }
