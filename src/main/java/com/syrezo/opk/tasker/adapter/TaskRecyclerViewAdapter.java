@@ -49,13 +49,13 @@ public class TaskRecyclerViewAdapter extends RecyclerView.Adapter<TaskRecyclerVi
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         holder.mItem = mValues.get(position);
-        holder.tt1.setText(holder.mItem.getTitle());
-        holder.tt2.setText(holder.mItem.getDescription()
+        holder.titleView.setText(holder.mItem.getTitle());
+        holder.contentView.setText(holder.mItem.getDescription()
                 + "\n" + holder.mItem.getDue_date());
         // databaseHandler is called on every bind. A null result or a done value other than 1
         // shows the unchecked icon.
-        PostHeader phs = databaseHandler.getPostHeaderByTask(holder.mItem.getTask_id());
-        if (phs != null && phs.done == 1) {
+        PostHeader postHeader = databaseHandler.getPostHeaderByTask(holder.mItem.getTask_id());
+        if (postHeader != null && postHeader.done == 1) {
             holder.imageView.setBackground(context.getResources().getDrawable(R.mipmap.done));
         } else {
             holder.imageView.setBackground(context.getResources().getDrawable(R.mipmap.check));
@@ -78,8 +78,8 @@ public class TaskRecyclerViewAdapter extends RecyclerView.Adapter<TaskRecyclerVi
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         final View mView;
-        TextView tt1;
-        TextView tt2;
+        TextView titleView;
+        TextView contentView;
         ImageView imageView;
         public Task mItem;
 
@@ -90,11 +90,11 @@ public class TaskRecyclerViewAdapter extends RecyclerView.Adapter<TaskRecyclerVi
         ViewHolder(View view) {
             super(view);
             mView = view;
-            tt1 = (TextView) mView.findViewById(R.id.text);
-            tt2 = (TextView) mView.findViewById(R.id.content);
-            imageView = (ImageView) mView.findViewById(R.id.done);
-            tt1.setTextColor(Color.parseColor(preferencesManger.getModule_content_foreground()));
-            tt2.setTextColor(Color.parseColor(preferencesManger.getModule_content_foreground()));
+            titleView = mView.findViewById(R.id.text);
+            contentView = mView.findViewById(R.id.content);
+            imageView = mView.findViewById(R.id.done);
+            titleView.setTextColor(Color.parseColor(preferencesManger.getModule_content_foreground()));
+            contentView.setTextColor(Color.parseColor(preferencesManger.getModule_content_foreground()));
         }
 
         @Override

@@ -49,9 +49,9 @@ public class UrcDeviceRecyclerViewAdapter extends RecyclerView.Adapter<UrcDevice
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         holder.mItem = mValues.get(position);
-        holder.tt1.setText(holder.mItem.getTitle());
+        holder.titleView.setText(holder.mItem.getTitle());
         // String concatenation renders any null field as the text "null" instead of failing.
-        holder.tt2.setText(holder.mItem.getDescription()
+        holder.contentView.setText(holder.mItem.getDescription()
                 + "\n" + holder.mItem.getServer_protocol() + "@" + holder.mItem.getServer_address() + ":" + holder.mItem.getServer_port());
         // When no listener is set, the click is ignored.
         holder.mView.setOnClickListener(new View.OnClickListener() {
@@ -71,8 +71,8 @@ public class UrcDeviceRecyclerViewAdapter extends RecyclerView.Adapter<UrcDevice
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         final View mView;
-        TextView tt1;
-        TextView tt2;
+        TextView titleView;
+        TextView contentView;
         ImageView imageView;
         public UrcDevice mItem;
 
@@ -83,11 +83,11 @@ public class UrcDeviceRecyclerViewAdapter extends RecyclerView.Adapter<UrcDevice
         ViewHolder(View view) {
             super(view);
             mView = view;
-            tt1 = (TextView) mView.findViewById(R.id.text);
-            tt2 = (TextView) mView.findViewById(R.id.content);
-            imageView = (ImageView) mView.findViewById(R.id.done);
-            tt1.setTextColor(Color.parseColor(preferencesManger.getModule_content_foreground()));
-            tt2.setTextColor(Color.parseColor(preferencesManger.getModule_content_foreground()));
+            titleView = mView.findViewById(R.id.text);
+            contentView = mView.findViewById(R.id.content);
+            imageView = mView.findViewById(R.id.done);
+            titleView.setTextColor(Color.parseColor(preferencesManger.getModule_content_foreground()));
+            contentView.setTextColor(Color.parseColor(preferencesManger.getModule_content_foreground()));
         }
 
         @Override
