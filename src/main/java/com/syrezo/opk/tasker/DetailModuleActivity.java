@@ -461,9 +461,9 @@ public class DetailModuleActivity extends BaseActivity {
                     view = itemButton;
                 } else if (component.equals(COMPONENTS[5])) {
                     v.removeAllViews();
-                    String textColor = preferencesManger.getModule_content_background();
-                    String background = preferencesManger.getModule_content_foreground();
-                    LocationTsk button = new LocationTsk(this, initialValue, field.getLabel(), textColor, background);
+                    String buttonColor = preferencesManger.getModule_content_background();
+                    String buttonTextColor = preferencesManger.getModule_content_foreground();
+                    LocationTsk button = new LocationTsk(this, initialValue, field.getLabel(), buttonColor, buttonTextColor);
                     view = button;
                 } else if (component.equals(COMPONENTS[6])) {
                     // add checkbox component to screen
