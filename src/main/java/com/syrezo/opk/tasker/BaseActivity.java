@@ -213,10 +213,10 @@ public class BaseActivity extends AppCompatActivity {
         imageId = fieldId;
         this.isListItem = isListItem;
         // Check storage and camera permissions
-        int permissionCamera = ContextCompat.checkSelfPermission(this, PERMISSIONS_IMAGE[0]);
+        int permissionRead = ContextCompat.checkSelfPermission(this, PERMISSIONS_IMAGE[0]);
         int permissionWrite = ContextCompat.checkSelfPermission(this, PERMISSIONS_IMAGE[1]);
-        int permission = ContextCompat.checkSelfPermission(this, PERMISSIONS_IMAGE[2]);
-        if (permission == PackageManager.PERMISSION_GRANTED && permissionCamera == PackageManager.PERMISSION_GRANTED && permissionWrite == PackageManager.PERMISSION_GRANTED) {
+        int permissionCamera = ContextCompat.checkSelfPermission(this, PERMISSIONS_IMAGE[2]);
+        if (permissionCamera == PackageManager.PERMISSION_GRANTED && permissionRead == PackageManager.PERMISSION_GRANTED && permissionWrite == PackageManager.PERMISSION_GRANTED) {
             onPickImage();
         } else {
             Nammu.askForPermission(this, PERMISSIONS_IMAGE, new PermissionCallback() {
