@@ -326,9 +326,9 @@ public class BaseActivity extends AppCompatActivity {
      * the callback is lost.
      */
     public static void getLocation(LocationTsk locationTsk, Activity activity) {
-        int permissionGps1 = ContextCompat.checkSelfPermission(activity, PERMISSIONS_GPS[0]);
-        int permissionGps2 = ContextCompat.checkSelfPermission(activity, PERMISSIONS_GPS[1]);
-        if (permissionGps1 == PackageManager.PERMISSION_GRANTED && permissionGps2 == PackageManager.PERMISSION_GRANTED) {
+        int permissionFine = ContextCompat.checkSelfPermission(activity, PERMISSIONS_GPS[0]);
+        int permissionCoarse = ContextCompat.checkSelfPermission(activity, PERMISSIONS_GPS[1]);
+        if (permissionFine == PackageManager.PERMISSION_GRANTED && permissionCoarse == PackageManager.PERMISSION_GRANTED) {
             locationTsk.doLocation();
         } else {
             Nammu.askForPermission(activity, PERMISSIONS_GPS, new PermissionCallback() {
