@@ -341,40 +341,40 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     // ***************************************Date picker*****************************************************
-    void datePicker(EditText tvw) {
+    void datePicker(EditText dateField) {
         // Captured by both listeners, so the dialog reopens on the last chosen date.
         final Calendar myCalendar = Calendar.getInstance();
 
         // Prefill date
-        String prefillDate = tvw.getText().toString();
+        String prefillDate = dateField.getText().toString();
         // Two-digit year, so "05/03/24" fills 5 March 2024. Empty or malformed text fails to parse
         // and the picker starts on today.
         final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy", Locale.FRANCE);
         try { myCalendar.setTime(sdf.parse(prefillDate)); } catch (Exception e) { e.printStackTrace(); }
-        final DatePickerDialog.OnDateSetListener date =  new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener dateSetListener =  new DatePickerDialog.OnDateSetListener() {
             @Override public void onDateSet(DatePicker v, int year, int monthOfYear, int dayOfMonth) {
                 myCalendar.set(Calendar.YEAR, year);
                 // DatePicker months are 0-based like Calendar.MONTH, so no offset is needed.
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                tvw.setText(sdf.format(myCalendar.getTime()));
+                dateField.setText(sdf.format(myCalendar.getTime()));
             }
         };
 
         // Only wires the click; no dialog shows until the field is tapped. A second call replaces
         // the listener along with its calendar.
-        tvw.setOnClickListener(new View.OnClickListener() {
+        dateField.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                new DatePickerDialog(BaseActivity.this, date, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).show();
+                new DatePickerDialog(BaseActivity.this, dateSetListener, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
     }
 
-    void timePicker(EditText tvw) {
+    void timePicker(EditText timeField) {
         final Calendar myCalendar = Calendar.getInstance();
 
         // Prefill time
-        String prefillTime = tvw.getText().toString();
+        String prefillTime = timeField.getText().toString();
         // 24-hour pattern to match the is24HourView flag below, so "14:05" shows as 14:05. Parsing
         // sets the date to the epoch day, but only hour and minute are read back.
         final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.FRANCE);
@@ -383,19 +383,19 @@ public class BaseActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final TimePickerDialog.OnTimeSetListener date =  new TimePickerDialog.OnTimeSetListener() {
+        final TimePickerDialog.OnTimeSetListener timeSetListener =  new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int hours, int minutes) {
                 myCalendar.set(Calendar.HOUR_OF_DAY, hours);
                 myCalendar.set(Calendar.MINUTE, minutes);
-                tvw.setText(sdf.format(myCalendar.getTime()));
+                timeField.setText(sdf.format(myCalendar.getTime()));
             }
         };
 
-        tvw.setOnClickListener(new View.OnClickListener() {
+        timeField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new TimePickerDialog(BaseActivity.this, date, myCalendar.get(Calendar.HOUR_OF_DAY), myCalendar.get(Calendar.MINUTE), true).show();
+                new TimePickerDialog(BaseActivity.this, timeSetListener, myCalendar.get(Calendar.HOUR_OF_DAY), myCalendar.get(Calendar.MINUTE), true).show();
             }
         });
     }
