@@ -567,9 +567,9 @@ public class BaseActivity extends AppCompatActivity {
                         if (response.has("payload")) {
                             // Collect the extended entries and show them in RemoteRequestActivity
                             ArrayList<RemoteRequestExtended> list = new ArrayList<>();
-                            JSONArray history = response.getJSONArray("payload");
-                            for (int i = 0; i < history.length(); i++) {
-                                JSONObject obj = history.getJSONObject(i);
+                            JSONArray entries = response.getJSONArray("payload");
+                            for (int i = 0; i < entries.length(); i++) {
+                                JSONObject obj = entries.getJSONObject(i);
                                 list.add(new RemoteRequestExtended(obj.getString("dse_identifier"), obj.getString("identifier_type"), obj.getString("content")));
                             }
                             Log.d("", "");
