@@ -56,7 +56,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        mEmailView = (EditText) findViewById(R.id.email);
+        mEmailView = findViewById(R.id.email);
         Nammu.init(this);
         tvPoweredBy = findViewById(R.id.tv_powered_by);
         // Layout Listener
@@ -74,7 +74,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        mPasswordView = (EditText) findViewById(R.id.password);
+        mPasswordView = findViewById(R.id.password);
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int id, KeyEvent event) {
@@ -86,7 +86,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        AppCompatButton email_sign_in_button = (AppCompatButton) findViewById(R.id.email_sign_in_button);
+        AppCompatButton email_sign_in_button = findViewById(R.id.email_sign_in_button);
         email_sign_in_button.setOnClickListener(v -> attemptLogin());
 
         mLoginFormView = findViewById(R.id.login_form);
@@ -305,7 +305,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void goToHome() {
-        CheckBox check = (CheckBox) findViewById(R.id.check);
+        CheckBox check = findViewById(R.id.check);
         if (check.isChecked()) {
             preferencesManger.setIsConnected(true);
         } else {
