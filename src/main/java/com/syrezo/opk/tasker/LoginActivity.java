@@ -93,7 +93,6 @@ public class LoginActivity extends AppCompatActivity {
         mProgressView = findViewById(R.id.login_progress);
         preferencesManger = new PreferencesManger(this);
         ImageView logo = findViewById(R.id.logo);
-        TextView guest_access = findViewById(R.id.name_compagnie);
         File imgFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + this.getString(R.string.logo_compagnie_tasker));
         if (imgFile.exists() && preferencesManger.getICON().length() > 0) {
             Picasso.with(this).invalidate(imgFile);
