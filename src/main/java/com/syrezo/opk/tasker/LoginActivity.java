@@ -220,9 +220,9 @@ public class LoginActivity extends AppCompatActivity {
             deviceId = preferencesManger.getDeviceId();
         }
 
-        int permission = ContextCompat.checkSelfPermission(this,
+        int permissionRead = ContextCompat.checkSelfPermission(this,
                 BaseActivity.PERMISSIONS_STORAGE[0] );
-        int permission2 = ContextCompat.checkSelfPermission(this,
+        int permissionWrite = ContextCompat.checkSelfPermission(this,
                 BaseActivity.PERMISSIONS_STORAGE[1] );
 
         AndroidNetworking.post(getString(R.string.baseurl) + getString(R.string.auth))
@@ -264,7 +264,7 @@ public class LoginActivity extends AppCompatActivity {
                                             app_layouts.getString("module_content_background_color"),
                                             app_layouts.getString("module_content_foreground_color"));
                                     // check storage permissions before downloading the logo
-                                    if (permission ==PackageManager.PERMISSION_GRANTED && permission2 == PackageManager.PERMISSION_GRANTED) {
+                                    if (permissionRead ==PackageManager.PERMISSION_GRANTED && permissionWrite == PackageManager.PERMISSION_GRANTED) {
                                         AppConfig.imageDownload(LoginActivity.this, app_layouts.getString("icon_url"), getString(R.string.logo_compagnie_tasker));
                                     } else {
                                         Nammu.askForPermission(LoginActivity.this, BaseActivity.PERMISSIONS_STORAGE, new PermissionCallback() {
