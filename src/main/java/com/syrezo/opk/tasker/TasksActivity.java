@@ -84,10 +84,9 @@ public class TasksActivity extends BaseActivity implements OnTaskInteractionList
     }
 
     public void getTasks(){
-        final ProgressDialog[] progressDialog =new ProgressDialog[1];
         // Not cancelable, so the screen stays blocked until onResponse or onError dismisses it.
-        progressDialog[0] = ProgressDialog.show(this, "", "Loading. Please wait...", true);
-        progressDialog[0].setCancelable(false);
+        final ProgressDialog progressDialog = ProgressDialog.show(this, "", "Loading. Please wait...", true);
+        progressDialog.setCancelable(false);
         AndroidNetworking.post(getString(R.string.baseurl)+getString(R.string.tasks))
                 .addHeaders("Authorization", "Bearer " + preferencesManger.getTOKEN())
                 .setTag("auth")
@@ -98,7 +97,7 @@ public class TasksActivity extends BaseActivity implements OnTaskInteractionList
                     public void onResponse(JSONObject response) {
                         // Dismissed before parsing, so an exception below still leaves the screen
                         // usable.
-                        progressDialog[0].dismiss();
+                        progressDialog.dismiss();
                         Log.e("getModule", response.toString());
                         SQLiteDatabase sqLiteDatabase=databaseHandler.getReadableDatabase();
                         // All entries are saved in one transaction. An exception in any entry
@@ -134,7 +133,7 @@ public class TasksActivity extends BaseActivity implements OnTaskInteractionList
                     }
                     @Override
                     public void onError(ANError anError) {
-                        progressDialog[0].dismiss();
+                        progressDialog.dismiss();
                         networkError(anError,TasksActivity.this,root);
                     }
 
