@@ -105,9 +105,9 @@ public class TasksActivity extends BaseActivity implements OnTaskInteractionList
                         sqLiteDatabase.beginTransaction();
                         try {
                             if (response.getString("message").equals("success")) {
-                                JSONArray fields_options= response.getJSONArray("tasks");
-                                for (int i = 0; i < fields_options.length(); i++) {
-                                    JSONObject obj = fields_options.getJSONObject(i);
+                                JSONArray taskArray= response.getJSONArray("tasks");
+                                for (int i = 0; i < taskArray.length(); i++) {
+                                    JSONObject obj = taskArray.getJSONObject(i);
                                     JSONObject cms_module= obj.getJSONObject("cms_module");
                                         Task task=new Task(obj.getInt("task_id"),obj.getInt("module_id"),obj.getInt("user_id"),obj.getString("title")
                                                 ,obj.getString("description"),obj.getString("due_date"),obj.getInt("is_done"),cms_module.getString("icon_url"));
