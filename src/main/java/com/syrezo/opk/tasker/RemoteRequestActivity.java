@@ -72,24 +72,24 @@ public class RemoteRequestActivity extends BaseActivity {
         lp2.setMargins(15,15,15,15);
         MyTransformation myTransformation = new MyTransformation();
         for(RemoteRequestExtended rre:rres){
-            LinearLayout vertical=new LinearLayout(this);
-            vertical.setOrientation(LinearLayout.HORIZONTAL);
-            vertical.setWeightSum(2);
+            LinearLayout row=new LinearLayout(this);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setWeightSum(2);
             if(rre.getIdentifier_type().equals("Text")){
                 TextView dse1=new TextView(this);
                 dse1.setText(rre.getDse_identifier());
                 dse1.setLayoutParams(lp);
-                vertical.addView(dse1);
+                row.addView(dse1);
 
 
                 TextView dse2=new TextView(this);
                 dse2.setText(rre.getContent());
                 dse2.setLayoutParams(lp);
-                vertical.addView(dse2);
+                row.addView(dse2);
             }
             else if(rre.getIdentifier_type().equals("Image")){
                 // Weight sum 1 lets the single child take the whole row width.
-                vertical.setWeightSum(1);
+                row.setWeightSum(1);
                 ImageView dse1=new ImageView(this);
                 dse1.setLayoutParams(lp2);
                 Picasso.with(this).load(rre.getContent()).transform(myTransformation).into(dse1, new Callback() {
@@ -103,18 +103,18 @@ public class RemoteRequestActivity extends BaseActivity {
                         Log.d("", "");
                     }
                 });
-                vertical.addView(dse1);
+                row.addView(dse1);
             }
             else if(rre.getIdentifier_type().equals("Color")){
-                vertical.setWeightSum(1);
+                row.setWeightSum(1);
                 TextView dse1=new TextView(this);
                 dse1.setText(rre.getDse_identifier());
                 dse1.setLayoutParams(lp);
                 dse1.setGravity(Gravity.CENTER);
-                vertical.addView(dse1);
+                row.addView(dse1);
                 // Color.parseColor throws IllegalArgumentException for content it cannot parse, so
                 // a "Color" entry must hold a colour string.
-                ObjectAnimator colorAnim=ObjectAnimator.ofInt(vertical,"backgroundColor",Color.WHITE,Color.parseColor(rre.getContent()),Color.WHITE);
+                ObjectAnimator colorAnim=ObjectAnimator.ofInt(row,"backgroundColor",Color.WHITE,Color.parseColor(rre.getContent()),Color.WHITE);
                 colorAnim.setDuration(1500);
                 // Without ArgbEvaluator, ofInt would interpolate the packed int as a plain number
                 // and pass through unrelated colours; this blends each channel.
@@ -125,7 +125,7 @@ public class RemoteRequestActivity extends BaseActivity {
                 colorAnim.start();
             }
 
-            root.addView(vertical);
+            root.addView(row);
             // Divider is 2 px high in the app bar background colour, added after every row,
             // including the last.
             View view=new View(this);
