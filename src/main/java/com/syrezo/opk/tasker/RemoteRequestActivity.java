@@ -76,23 +76,23 @@ public class RemoteRequestActivity extends BaseActivity {
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setWeightSum(2);
             if(rre.getIdentifier_type().equals("Text")){
-                TextView dse1=new TextView(this);
-                dse1.setText(rre.getDse_identifier());
-                dse1.setLayoutParams(lp);
-                row.addView(dse1);
+                TextView label=new TextView(this);
+                label.setText(rre.getDse_identifier());
+                label.setLayoutParams(lp);
+                row.addView(label);
 
 
-                TextView dse2=new TextView(this);
-                dse2.setText(rre.getContent());
-                dse2.setLayoutParams(lp);
-                row.addView(dse2);
+                TextView content=new TextView(this);
+                content.setText(rre.getContent());
+                content.setLayoutParams(lp);
+                row.addView(content);
             }
             else if(rre.getIdentifier_type().equals("Image")){
                 // Weight sum 1 lets the single child take the whole row width.
                 row.setWeightSum(1);
-                ImageView dse1=new ImageView(this);
-                dse1.setLayoutParams(lp2);
-                Picasso.with(this).load(rre.getContent()).transform(myTransformation).into(dse1, new Callback() {
+                ImageView image=new ImageView(this);
+                image.setLayoutParams(lp2);
+                Picasso.with(this).load(rre.getContent()).transform(myTransformation).into(image, new Callback() {
                     @Override
                     public void onSuccess() {
                         Log.d("", "");
@@ -103,15 +103,15 @@ public class RemoteRequestActivity extends BaseActivity {
                         Log.d("", "");
                     }
                 });
-                row.addView(dse1);
+                row.addView(image);
             }
             else if(rre.getIdentifier_type().equals("Color")){
                 row.setWeightSum(1);
-                TextView dse1=new TextView(this);
-                dse1.setText(rre.getDse_identifier());
-                dse1.setLayoutParams(lp);
-                dse1.setGravity(Gravity.CENTER);
-                row.addView(dse1);
+                TextView label=new TextView(this);
+                label.setText(rre.getDse_identifier());
+                label.setLayoutParams(lp);
+                label.setGravity(Gravity.CENTER);
+                row.addView(label);
                 // Color.parseColor throws IllegalArgumentException for content it cannot parse, so
                 // a "Color" entry must hold a colour string.
                 ObjectAnimator colorAnim=ObjectAnimator.ofInt(row,"backgroundColor",Color.WHITE,Color.parseColor(rre.getContent()),Color.WHITE);
