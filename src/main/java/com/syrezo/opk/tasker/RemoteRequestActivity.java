@@ -61,15 +61,15 @@ public class RemoteRequestActivity extends BaseActivity {
      * other type leaves an empty row, still followed by a divider.
      */
     public void createInterface(){
-        // This lp is shared by every text view. Width 0 with weight 1 makes two views split a row
-        // equally under weight sum 2.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT,1);
-        lp.gravity= Gravity.RIGHT;
-        lp.setMargins(15,15,15,15);
-        lp.width=0;
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT,1);
-        lp2.gravity= Gravity.CENTER;
-        lp2.setMargins(15,15,15,15);
+        // These params are shared by every text view. Width 0 with weight 1 makes two views split a
+        // row equally under weight sum 2.
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT,1);
+        textParams.gravity= Gravity.RIGHT;
+        textParams.setMargins(15,15,15,15);
+        textParams.width=0;
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT,1);
+        imageParams.gravity= Gravity.CENTER;
+        imageParams.setMargins(15,15,15,15);
         MyTransformation myTransformation = new MyTransformation();
         for(RemoteRequestExtended rre:rres){
             LinearLayout row=new LinearLayout(this);
@@ -78,20 +78,20 @@ public class RemoteRequestActivity extends BaseActivity {
             if(rre.getIdentifier_type().equals("Text")){
                 TextView label=new TextView(this);
                 label.setText(rre.getDse_identifier());
-                label.setLayoutParams(lp);
+                label.setLayoutParams(textParams);
                 row.addView(label);
 
 
                 TextView content=new TextView(this);
                 content.setText(rre.getContent());
-                content.setLayoutParams(lp);
+                content.setLayoutParams(textParams);
                 row.addView(content);
             }
             else if(rre.getIdentifier_type().equals("Image")){
                 // Weight sum 1 lets the single child take the whole row width.
                 row.setWeightSum(1);
                 ImageView image=new ImageView(this);
-                image.setLayoutParams(lp2);
+                image.setLayoutParams(imageParams);
                 Picasso.with(this).load(rre.getContent()).transform(myTransformation).into(image, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -109,7 +109,7 @@ public class RemoteRequestActivity extends BaseActivity {
                 row.setWeightSum(1);
                 TextView label=new TextView(this);
                 label.setText(rre.getDse_identifier());
-                label.setLayoutParams(lp);
+                label.setLayoutParams(textParams);
                 label.setGravity(Gravity.CENTER);
                 row.addView(label);
                 // Color.parseColor throws IllegalArgumentException for content it cannot parse, so
@@ -128,13 +128,13 @@ public class RemoteRequestActivity extends BaseActivity {
             root.addView(row);
             // Divider is 2 px high in the app bar background colour, added after every row,
             // including the last.
-            View view=new View(this);
-            view.setBackgroundColor(Color.parseColor(preferencesManger.getAppbar_background()));
-            LinearLayout.LayoutParams ll=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            ll.height=2;
-            ll.setMargins(15,15,15,15);
-            view.setLayoutParams(ll);
-            root.addView(view);
+            View divider=new View(this);
+            divider.setBackgroundColor(Color.parseColor(preferencesManger.getAppbar_background()));
+            LinearLayout.LayoutParams dividerParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            dividerParams.height=2;
+            dividerParams.setMargins(15,15,15,15);
+            divider.setLayoutParams(dividerParams);
+            root.addView(divider);
         }
     }
 
