@@ -31,10 +31,9 @@ class DrawInPictureActivity : AppCompatActivity() {
         fieldId = intent.getIntExtra("fieldId", 0)
         isListItem = intent.getBooleanExtra("isListItem", false)
 
-        val extras: Intent? = intent
         // The "path" key is read as a literal. The result below is returned under FILE_PATH, which
         // has the same value. A missing path gives null, so the drawing has no background image.
-        path = extras?.getStringExtra("path")
+        path = intent.getStringExtra("path")
         drawingView = binding.signature
         val front: Drawable? = Drawable.createFromPath(path)
         drawingView.setBackgroundDrawable(front)
