@@ -35,8 +35,8 @@ class DrawInPictureActivity : AppCompatActivity() {
         // has the same value. A missing path gives null, so the drawing has no background image.
         path = intent.getStringExtra("path")
         drawingView = binding.signature
-        val front: Drawable? = Drawable.createFromPath(path)
-        drawingView.setBackgroundDrawable(front)
+        val picture: Drawable? = Drawable.createFromPath(path)
+        drawingView.setBackgroundDrawable(picture)
         drawingView.setScaleType(ImageView.ScaleType.CENTER_CROP)
         drawingView.setAdjustViewBounds(true)
 
