@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity
             setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(Color.parseColor(preferencesManger.getAppbar_background()));
             toolbar_title.setTextColor(Color.parseColor(preferencesManger.getModule_content_foreground()));
-            navigationView = (NavigationView) findViewById(R.id.nav_view);
+            navigationView = findViewById(R.id.nav_view);
             listMenuItems = findViewById(R.id.lst_menu_items);
 
             // A null tint list keeps the original colors of the item icons.
@@ -170,8 +170,8 @@ public class MainActivity extends BaseActivity
             View headerView = navigationView.getHeaderView(0);
             View header_background = headerView.findViewById(R.id.menu_header_background);
             header_background.setBackgroundColor(Color.parseColor(preferencesManger.getMenu_header_background()));
-            TextView et = headerView.findViewById(R.id.name);
-            et.setTextColor(Color.parseColor(preferencesManger.getMenu_header_foreground()));
+            TextView nameView = headerView.findViewById(R.id.name);
+            nameView.setTextColor(Color.parseColor(preferencesManger.getMenu_header_foreground()));
             TextView mail = headerView.findViewById(R.id.email);
             mail.setTextColor(Color.parseColor(preferencesManger.getMenu_header_foreground()));
             btn_istrack = headerView.findViewById(R.id.btn_track);
