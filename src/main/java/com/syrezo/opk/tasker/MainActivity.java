@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity
         super.onStart();
         if (preferencesManger.getIsConnected()) {
             trackSharedPref = new TrackSharedPref(MainActivity.this);
-            if (trackSharedPref.isTracked()) flush_animtion();
+            if (trackSharedPref.isTracked()) flashTrackButton();
         }
 
     }
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity
      * Makes the track button blink. Alpha goes from 1 to 0 over 300 ms, then back in REVERSE, so
      * each full blink takes 600 ms and repeats until the view's animation is cleared.
      */
-    private void flush_animtion() {
+    private void flashTrackButton() {
         // Animate the badge
         Animation anim = new AlphaAnimation(1, 0);
         anim.setDuration(300);
