@@ -681,7 +681,7 @@ public class MainActivity extends BaseActivity
      * getComponents, and only this callback dismisses it.
      */
     private void getTasks() {
-        final android.app.ProgressDialog dialog = android.app.ProgressDialog.show(this, "", "Loading. Please wait...", true);
+        final ProgressDialog dialog = ProgressDialog.show(this, "", "Loading. Please wait...", true);
         dialog.setCancelable(false);
         AndroidNetworking.post(getString(R.string.baseurl) + getString(R.string.tasks))
                 .addHeaders("Authorization", "Bearer " + preferencesManger.getTOKEN())
