@@ -68,6 +68,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -762,9 +763,7 @@ public class MainActivity extends BaseActivity
         }
         fromSync = false;
         ArrayList<NavDrawerItem> navDrawerItems = new ArrayList<>();
-        // The cast requires getAllApplications to return an ArrayList. Any other List type throws
-        // ClassCastException.
-        ArrayList<ApplicationTasker> applicationTaskers = (ArrayList<ApplicationTasker>) databaseHandler.getAllApplications();
+        List<ApplicationTasker> applicationTaskers = databaseHandler.getAllApplications();
         Drawable dashboard = getResources().getDrawable(R.mipmap.home);
         NavDrawerItem item = new NavDrawerItem(getString(R.string.dashboard), DASHBOARD_TAG,"");
         item.setIconRes(dashboard);
@@ -783,7 +782,7 @@ public class MainActivity extends BaseActivity
         // tapping it does nothing.
         navDrawerItems.add(new NavDrawerItem(getString(R.string.tools),SEPARATOR_TAG,""));
         for (ApplicationTasker a : applicationTaskers) {
-            ArrayList<Module> modules = (ArrayList<Module>) databaseHandler.getAllModuleByApplication(a.getApplication_id());
+            List<Module> modules = databaseHandler.getAllModuleByApplication(a.getApplication_id());
             for (Module m : modules) {
                 // The module id becomes the tag, which puts it in the same number space as the
                 // fixed tags above.
