@@ -567,22 +567,22 @@ public class MainActivity extends BaseActivity
 
                                             }
 
-                                            JSONArray attachements = module.getJSONArray("cms_attachments");
-                                            for (int l = 0; l < attachements.length(); l++) {
-                                                JSONObject attachement = attachements.getJSONObject(l);
+                                            JSONArray attachments = module.getJSONArray("cms_attachments");
+                                            for (int l = 0; l < attachments.length(); l++) {
+                                                JSONObject attachment = attachments.getJSONObject(l);
                                                 // The server sends "[]" when there is no date, and
                                                 // that is stored as null. Otherwise only the part
                                                 // before the first space is kept, so "yyyy-MM-dd
                                                 // HH:mm:ss" becomes "yyyy-MM-dd".
-                                                String created_at = (!attachement.getString("created_at").equals("[]"))
-                                                        ? attachement.getString("created_at")
+                                                String created_at = (!attachment.getString("created_at").equals("[]"))
+                                                        ? attachment.getString("created_at")
                                                         .split(" ")[0] : null;
-                                                Attachment a = new Attachment(attachement.getInt("attachment_id"),
+                                                Attachment a = new Attachment(attachment.getInt("attachment_id"),
                                                         m.getModule_id(),
-                                                        attachement.getString("url"),
-                                                        (attachement.isNull("title")) ? String.valueOf(l) : attachement.getString("title"),
-                                                        (attachement.isNull("description")) ? null : attachement.getString("description"),
-                                                        attachement.getInt("file_type_id"),
+                                                        attachment.getString("url"),
+                                                        (attachment.isNull("title")) ? String.valueOf(l) : attachment.getString("title"),
+                                                        (attachment.isNull("description")) ? null : attachment.getString("description"),
+                                                        attachment.getInt("file_type_id"),
                                                         created_at);
                                                 databaseHandler.addattachment(db, a);
                                             }
@@ -601,27 +601,27 @@ public class MainActivity extends BaseActivity
                                                 );
                                                 databaseHandler.addfield(db, f);
                                             }
-                                            JSONArray datasouces_options = module.getJSONArray("cms_datasources_options");
-                                            for (int ij = 0; ij < datasouces_options.length(); ij++) {
-                                                JSONObject datasouces_option = datasouces_options.getJSONObject(ij);
-                                                datasourceOption d = new datasourceOption(datasouces_option.getInt("field_id"),
-                                                        datasouces_option.getInt("module_id"),
-                                                        datasouces_option.getInt("datasource_id"),
-                                                        datasouces_option.getInt("field_datasource_id"),
-                                                        datasouces_option.getInt("datasource_option_id"),
-                                                        datasouces_option.getString("content"),
-                                                        datasouces_option.getInt("external_id"));
+                                            JSONArray datasources_options = module.getJSONArray("cms_datasources_options");
+                                            for (int ij = 0; ij < datasources_options.length(); ij++) {
+                                                JSONObject datasources_option = datasources_options.getJSONObject(ij);
+                                                datasourceOption d = new datasourceOption(datasources_option.getInt("field_id"),
+                                                        datasources_option.getInt("module_id"),
+                                                        datasources_option.getInt("datasource_id"),
+                                                        datasources_option.getInt("field_datasource_id"),
+                                                        datasources_option.getInt("datasource_option_id"),
+                                                        datasources_option.getString("content"),
+                                                        datasources_option.getInt("external_id"));
                                                 databaseHandler.adddatasourceOption(db, d);
                                             }
-                                            JSONArray datasouces_extras = module.getJSONArray("cms_datasources_extras");
-                                            for (int k = 0; k < datasouces_extras.length(); k++) {
-                                                JSONObject datasouces_extra = datasouces_extras.getJSONObject(k);
-                                                datasourceextra ds = new datasourceextra(datasouces_extra.getInt("field_id"),
-                                                        datasouces_extra.getInt("datasource_option_id"),
-                                                        datasouces_extra.getInt("module_id"),
-                                                        datasouces_extra.getString("k"),
-                                                        datasouces_extra.getString("v"),
-                                                        datasouces_extra.getInt("datasource_option_extra_id")
+                                            JSONArray datasources_extras = module.getJSONArray("cms_datasources_extras");
+                                            for (int k = 0; k < datasources_extras.length(); k++) {
+                                                JSONObject datasources_extra = datasources_extras.getJSONObject(k);
+                                                datasourceextra ds = new datasourceextra(datasources_extra.getInt("field_id"),
+                                                        datasources_extra.getInt("datasource_option_id"),
+                                                        datasources_extra.getInt("module_id"),
+                                                        datasources_extra.getString("k"),
+                                                        datasources_extra.getString("v"),
+                                                        datasources_extra.getInt("datasource_option_extra_id")
                                                 );
                                                 databaseHandler.adddatasourceExtra(db, ds);
                                             }
