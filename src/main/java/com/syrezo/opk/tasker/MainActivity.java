@@ -234,11 +234,10 @@ public class MainActivity extends BaseActivity
                     drawer.closeDrawer(GravityCompat.START);
                 }
             });
-            View view = navigationView.getHeaderView(0);
-            TextView username = view.findViewById(R.id.name);
-            CircleImageView app_icon = view.findViewById(R.id.app_icon);
+            TextView username = headerView.findViewById(R.id.name);
+            CircleImageView app_icon = headerView.findViewById(R.id.app_icon);
             username.setText(preferencesManger.getNAME());
-            TextView email = view.findViewById(R.id.email);
+            TextView email = headerView.findViewById(R.id.email);
             email.setText(preferencesManger.getEmail());
             // The first load reads only Picasso's cache (NetworkPolicy.OFFLINE). On a cache miss,
             // the second load goes to the network and falls back to the launcher icon if that
