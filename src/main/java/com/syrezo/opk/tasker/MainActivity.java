@@ -627,7 +627,7 @@ public class MainActivity extends BaseActivity
                                             JSONArray actions = module.getJSONArray("cms_actions");
                                             for (int ik = 0; ik < actions.length(); ik++) {
                                                 JSONObject action = actions.getJSONObject(ik);
-                                                Action x = new Action(action.getInt("action_id"),
+                                                Action act = new Action(action.getInt("action_id"),
                                                         action.getInt("action_type_id"),
                                                         m.getModule_id(),
                                                         action.getString("label"),
@@ -636,7 +636,7 @@ public class MainActivity extends BaseActivity
                                                         (action.isNull("description")) ? "" : action.getString("description"),
                                                         action.getString("icon_url")
                                                 );
-                                                databaseHandler.addaction(db, x);
+                                                databaseHandler.addaction(db, act);
                                             }
                                         }
                                         db.setTransactionSuccessful();
