@@ -697,9 +697,8 @@ public class MainActivity extends BaseActivity
                         // and the stack trace is the only trace left.
                         sqLiteDatabase.beginTransaction();
                         try {
-                            JSONArray tasks;
                             if (res.getString("message").equals("success")) {
-                                tasks = res.getJSONArray("tasks");
+                                JSONArray tasks = res.getJSONArray("tasks");
                                 for (int i = 0; i < tasks.length(); i++) {
                                     JSONObject obj = tasks.getJSONObject(i);
                                     JSONObject module_task = obj.getJSONObject("cms_module");
