@@ -68,7 +68,7 @@ public final class NavHeaderMainBinding implements ViewBinding {
     /**
      * Instantiates a new Nav header main binding.
      *
-     * @param rootView2              the root view 2
+     * @param rootView               the root view
      * @param appIcon                the app icon
      * @param btnTrack               the btn track
      * @param email                  the email
@@ -76,8 +76,8 @@ public final class NavHeaderMainBinding implements ViewBinding {
      * @param name                   the name
      * @param sync                   the sync
      */
-    private NavHeaderMainBinding(@NonNull RelativeLayout rootView2, @NonNull CircleImageView appIcon, @NonNull Button btnTrack, @NonNull TextView email, @NonNull RelativeLayout menuHeaderBackground, @NonNull TextView name, @NonNull ImageView sync) {
-        this.rootView = rootView2;
+    private NavHeaderMainBinding(@NonNull RelativeLayout rootView, @NonNull CircleImageView appIcon, @NonNull Button btnTrack, @NonNull TextView email, @NonNull RelativeLayout menuHeaderBackground, @NonNull TextView name, @NonNull ImageView sync) {
+        this.rootView = rootView;
         this.appIcon = appIcon;
         this.btnTrack = btnTrack;
         this.email = email;

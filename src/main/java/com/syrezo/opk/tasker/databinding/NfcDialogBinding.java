@@ -28,10 +28,10 @@ public final class NfcDialogBinding implements ViewBinding {
     /**
      * Instantiates a new Nfc dialog binding.
      *
-     * @param rootView2 the root view 2
+     * @param rootView the root view
      */
-    private NfcDialogBinding(@NonNull LinearLayout rootView2) {
-        this.rootView = rootView2;
+    private NfcDialogBinding(@NonNull LinearLayout rootView) {
+        this.rootView = rootView;
     }
 
     /**

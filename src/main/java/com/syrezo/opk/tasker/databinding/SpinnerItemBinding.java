@@ -34,12 +34,12 @@ public final class SpinnerItemBinding implements ViewBinding {
     /**
      * Instantiates a new Spinner item binding.
      *
-     * @param rootView2 the root view 2
-     * @param text12    the text 1
+     * @param rootView the root view
+     * @param text1    the text 1
      */
-    private SpinnerItemBinding(@NonNull TextView rootView2, @NonNull TextView text12) {
-        this.rootView = rootView2;
-        this.text1 = text12;
+    private SpinnerItemBinding(@NonNull TextView rootView, @NonNull TextView text1) {
+        this.rootView = rootView;
+        this.text1 = text1;
     }
 
     /**

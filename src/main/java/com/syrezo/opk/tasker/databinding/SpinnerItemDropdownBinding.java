@@ -34,11 +34,11 @@ public final class SpinnerItemDropdownBinding implements ViewBinding {
     /**
      * Instantiates a new Spinner item dropdown binding.
      *
-     * @param rootView2 the root view 2
+     * @param rootView  the root view
      * @param text      the text
      */
-    private SpinnerItemDropdownBinding(@NonNull CheckedTextView rootView2, @NonNull CheckedTextView text) {
-        this.rootView = rootView2;
+    private SpinnerItemDropdownBinding(@NonNull CheckedTextView rootView, @NonNull CheckedTextView text) {
+        this.rootView = rootView;
         this.text = text;
     }
 

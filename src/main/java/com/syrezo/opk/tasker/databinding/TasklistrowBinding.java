@@ -53,14 +53,14 @@ public final class TasklistrowBinding implements ViewBinding {
     /**
      * Instantiates a new Tasklistrow binding.
      *
-     * @param rootView2 the root view 2
+     * @param rootView  the root view
      * @param body      the body
      * @param content   the content of the body
      * @param done      the done
      * @param text      the text
      */
-    private TasklistrowBinding(@NonNull RelativeLayout rootView2, @NonNull RelativeLayout body, @NonNull TextView content, @NonNull ImageView done, @NonNull TextView text) {
-        this.rootView = rootView2;
+    private TasklistrowBinding(@NonNull RelativeLayout rootView, @NonNull RelativeLayout body, @NonNull TextView content, @NonNull ImageView done, @NonNull TextView text) {
+        this.rootView = rootView;
         this.body = body;
         this.content = content;
         this.done = done;

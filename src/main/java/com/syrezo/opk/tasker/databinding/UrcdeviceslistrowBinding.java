@@ -46,13 +46,13 @@ public final class UrcdeviceslistrowBinding implements ViewBinding {
     /**
      * Instantiates a new Urcdeviceslistrow binding.
      *
-     * @param rootView2 the root view 2
+     * @param rootView  the root view
      * @param body      the body
      * @param content   the content
      * @param text      the text
      */
-    private UrcdeviceslistrowBinding(@NonNull RelativeLayout rootView2, @NonNull RelativeLayout body, @NonNull TextView content, @NonNull TextView text) {
-        this.rootView = rootView2;
+    private UrcdeviceslistrowBinding(@NonNull RelativeLayout rootView, @NonNull RelativeLayout body, @NonNull TextView content, @NonNull TextView text) {
+        this.rootView = rootView;
         this.body = body;
         this.content = content;
         this.text = text;

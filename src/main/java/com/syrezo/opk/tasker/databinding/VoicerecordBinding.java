@@ -62,15 +62,15 @@ public final class VoicerecordBinding implements ViewBinding {
     /**
      * Instantiates a new Voicerecord binding.
      *
-     * @param rootView3           the root view 3
+     * @param rootView            the root view
      * @param btnPause            the btn pause
      * @param btnRecord           the btn record
      * @param chronometer         the chronometer
      * @param recordProgressBar   the record progress bar
      * @param recordingStatusText the recording status text
      */
-    private VoicerecordBinding(@NonNull RelativeLayout rootView3, @NonNull Button btnPause, @NonNull FloatingActionButton btnRecord, @NonNull Chronometer chronometer, @NonNull ProgressBar recordProgressBar, @NonNull TextView recordingStatusText) {
-        this.rootView = rootView3;
+    private VoicerecordBinding(@NonNull RelativeLayout rootView, @NonNull Button btnPause, @NonNull FloatingActionButton btnRecord, @NonNull Chronometer chronometer, @NonNull ProgressBar recordProgressBar, @NonNull TextView recordingStatusText) {
+        this.rootView = rootView;
         this.btnPause = btnPause;
         this.btnRecord = btnRecord;
         this.chronometer = chronometer;
