@@ -116,21 +116,21 @@ public final class NavHeaderMainBinding implements ViewBinding {
      * link {@link ViewGroup}
      *
      * @param inflater an instance of {@link LayoutInflater} interface
-     * @param root an instance of {@link ViewGroup}
-     * @param attachToRoot true if element should be added to root view
+     * @param parent an instance of {@link ViewGroup}
+     * @param attachToParent true if element should be added to root view
      * @return a new {@link NavHeaderMainBinding} object
      */
     @NonNull
-    public static NavHeaderMainBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+    public static NavHeaderMainBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // The inflater is always told not to attach. With true it would return the parent instead
         // of the inflated header, and bind would then search the wrong view. Attaching happens by
         // hand below.
-        View root2 = inflater.inflate(R.layout.nav_header_main, root, false);
-        if (attachToRoot) {
-            // A null root with attachToRoot set to true throws NullPointerException here.
-            root.addView(root2);
+        View root = inflater.inflate(R.layout.nav_header_main, parent, false);
+        if (attachToParent) {
+            // A null parent with attachToParent set to true throws NullPointerException here.
+            parent.addView(root);
         }
-        return bind(root2);
+        return bind(root);
     }
 
     /**
