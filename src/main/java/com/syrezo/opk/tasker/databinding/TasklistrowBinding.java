@@ -129,15 +129,15 @@ public final class TasklistrowBinding implements ViewBinding {
         // id always holds the ID being looked up, so a failed lookup names that view. The order
         // content, done, text decides which ID is reported when several are missing.
         int id = R.id.content;
-        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.content);
-        if (textView != null) {
+        TextView content = (TextView) ViewBindings.findChildViewById(rootView, R.id.content);
+        if (content != null) {
             id = R.id.done;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.done);
-            if (imageView != null) {
+            ImageView done = (ImageView) ViewBindings.findChildViewById(rootView, R.id.done);
+            if (done != null) {
                 id = R.id.text;
-                TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.text);
-                if (textView2 != null) {
-                    return new TasklistrowBinding((RelativeLayout) rootView, body, textView, imageView, textView2);
+                TextView text = (TextView) ViewBindings.findChildViewById(rootView, R.id.text);
+                if (text != null) {
+                    return new TasklistrowBinding((RelativeLayout) rootView, body, content, done, text);
                 }
             }
         }

@@ -120,12 +120,12 @@ public final class UrcdeviceslistrowBinding implements ViewBinding {
         // id always holds the ID being looked up, so the exception names the first missing view,
         // content before text.
         int id = R.id.content;
-        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.content);
-        if (textView != null) {
+        TextView content = (TextView) ViewBindings.findChildViewById(rootView, R.id.content);
+        if (content != null) {
             id = R.id.text;
-            TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.text);
-            if (textView2 != null) {
-                return new UrcdeviceslistrowBinding((RelativeLayout) rootView, body, textView, textView2);
+            TextView text = (TextView) ViewBindings.findChildViewById(rootView, R.id.text);
+            if (text != null) {
+                return new UrcdeviceslistrowBinding((RelativeLayout) rootView, body, content, text);
             }
         }
         // Reached only when content or text was not found under the root.
