@@ -145,13 +145,13 @@ public final class NavHeaderMainBinding implements ViewBinding {
         // in the exception. Lookups stop at the first missing view, so this order decides which ID
         // gets reported.
         int id = R.id.app_icon;
-        CircleImageView appIcon = (CircleImageView) ViewBindings.findChildViewById(rootView, R.id.app_icon);
+        CircleImageView appIcon = ViewBindings.findChildViewById(rootView, R.id.app_icon);
         if (appIcon != null) {
             id = R.id.btn_track;
-            Button btnTrack = (Button) ViewBindings.findChildViewById(rootView, R.id.btn_track);
+            Button btnTrack = ViewBindings.findChildViewById(rootView, R.id.btn_track);
             if (btnTrack != null) {
                 id = R.id.email;
-                TextView email = (TextView) ViewBindings.findChildViewById(rootView, R.id.email);
+                TextView email = ViewBindings.findChildViewById(rootView, R.id.email);
                 if (email != null) {
                     // The header background is the root itself, taken by cast because
                     // findChildViewById only searches below the root. It is the same object
@@ -159,10 +159,10 @@ public final class NavHeaderMainBinding implements ViewBinding {
                     // ClassCastException rather than the missing-view exception.
                     RelativeLayout menuHeaderBackground = (RelativeLayout) rootView;
                     id = R.id.name;
-                    TextView name = (TextView) ViewBindings.findChildViewById(rootView, R.id.name);
+                    TextView name = ViewBindings.findChildViewById(rootView, R.id.name);
                     if (name != null) {
                         id = R.id.sync;
-                        ImageView sync = (ImageView) ViewBindings.findChildViewById(rootView, R.id.sync);
+                        ImageView sync = ViewBindings.findChildViewById(rootView, R.id.sync);
                         if (sync != null) {
                             return new NavHeaderMainBinding((RelativeLayout) rootView, appIcon, btnTrack, email, menuHeaderBackground, name, sync);
                         }

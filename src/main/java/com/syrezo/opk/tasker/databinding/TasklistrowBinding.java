@@ -129,13 +129,13 @@ public final class TasklistrowBinding implements ViewBinding {
         // id always holds the ID being looked up, so a failed lookup names that view. The order
         // content, done, text decides which ID is reported when several are missing.
         int id = R.id.content;
-        TextView content = (TextView) ViewBindings.findChildViewById(rootView, R.id.content);
+        TextView content = ViewBindings.findChildViewById(rootView, R.id.content);
         if (content != null) {
             id = R.id.done;
-            ImageView done = (ImageView) ViewBindings.findChildViewById(rootView, R.id.done);
+            ImageView done = ViewBindings.findChildViewById(rootView, R.id.done);
             if (done != null) {
                 id = R.id.text;
-                TextView text = (TextView) ViewBindings.findChildViewById(rootView, R.id.text);
+                TextView text = ViewBindings.findChildViewById(rootView, R.id.text);
                 if (text != null) {
                     return new TasklistrowBinding((RelativeLayout) rootView, body, content, done, text);
                 }

@@ -120,10 +120,10 @@ public final class UrcdeviceslistrowBinding implements ViewBinding {
         // id always holds the ID being looked up, so the exception names the first missing view,
         // content before text.
         int id = R.id.content;
-        TextView content = (TextView) ViewBindings.findChildViewById(rootView, R.id.content);
+        TextView content = ViewBindings.findChildViewById(rootView, R.id.content);
         if (content != null) {
             id = R.id.text;
-            TextView text = (TextView) ViewBindings.findChildViewById(rootView, R.id.text);
+            TextView text = ViewBindings.findChildViewById(rootView, R.id.text);
             if (text != null) {
                 return new UrcdeviceslistrowBinding((RelativeLayout) rootView, body, content, text);
             }

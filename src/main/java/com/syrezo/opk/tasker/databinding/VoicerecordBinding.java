@@ -137,19 +137,19 @@ public final class VoicerecordBinding implements ViewBinding {
         // recording_status_text. That order decides which ID is reported when several views are
         // missing.
         int id = R.id.btnPause;
-        Button btnPause = (Button) ViewBindings.findChildViewById(rootView, R.id.btnPause);
+        Button btnPause = ViewBindings.findChildViewById(rootView, R.id.btnPause);
         if (btnPause != null) {
             id = R.id.btnRecord;
-            FloatingActionButton btnRecord = (FloatingActionButton) ViewBindings.findChildViewById(rootView, R.id.btnRecord);
+            FloatingActionButton btnRecord = ViewBindings.findChildViewById(rootView, R.id.btnRecord);
             if (btnRecord != null) {
                 id = R.id.chronometer;
-                Chronometer chronometer = (Chronometer) ViewBindings.findChildViewById(rootView, R.id.chronometer);
+                Chronometer chronometer = ViewBindings.findChildViewById(rootView, R.id.chronometer);
                 if (chronometer != null) {
                     id = R.id.recordProgressBar;
-                    ProgressBar recordProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.recordProgressBar);
+                    ProgressBar recordProgressBar = ViewBindings.findChildViewById(rootView, R.id.recordProgressBar);
                     if (recordProgressBar != null) {
                         id = R.id.recording_status_text;
-                        TextView recordingStatusText = (TextView) ViewBindings.findChildViewById(rootView, R.id.recording_status_text);
+                        TextView recordingStatusText = ViewBindings.findChildViewById(rootView, R.id.recording_status_text);
                         if (recordingStatusText != null) {
                             // The root is cast only after all five lookups succeed. So a root of
                             // the wrong type throws ClassCastException here only when every child
