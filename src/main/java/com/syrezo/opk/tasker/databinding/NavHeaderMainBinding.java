@@ -91,7 +91,7 @@ public final class NavHeaderMainBinding implements ViewBinding {
      *
      * @return a RelativeLayout instance for the root view
      */
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     @NonNull
     @Contract(pure = true)
     public RelativeLayout getRoot() {

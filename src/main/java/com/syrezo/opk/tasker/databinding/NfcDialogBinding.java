@@ -39,7 +39,7 @@ public final class NfcDialogBinding implements ViewBinding {
      *
      * @return a LinearLayout instance for the root view
      */
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     @NonNull
     @Contract(pure = true)
     public LinearLayout getRoot() {

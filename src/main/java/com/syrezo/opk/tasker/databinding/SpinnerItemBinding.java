@@ -47,7 +47,7 @@ public final class SpinnerItemBinding implements ViewBinding {
      *
      * @return a TextView instance for the root view
      */
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     @NonNull
     @Contract(pure = true)
     public TextView getRoot() {

@@ -47,7 +47,7 @@ public final class SpinnerItemDropdownBinding implements ViewBinding {
      *
      * @return a checkedtextview instance for the root view
      */
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     @NonNull
     @Contract(pure = true)
     public CheckedTextView getRoot() {

@@ -72,7 +72,7 @@ public final class TasklistrowBinding implements ViewBinding {
      *
      * @return a RelativeLayout instance for the root view
      */
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     @NonNull
     @Contract(pure = true)
     public RelativeLayout getRoot() {

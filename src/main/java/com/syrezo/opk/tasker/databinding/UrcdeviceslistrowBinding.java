@@ -63,7 +63,7 @@ public final class UrcdeviceslistrowBinding implements ViewBinding {
      *
      * @return a RelativeLayout instance for the root view
      */
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     @NonNull
     @Contract(pure = true)
     public RelativeLayout getRoot() {
