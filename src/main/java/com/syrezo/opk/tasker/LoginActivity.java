@@ -56,7 +56,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        mEmailView = (EditText) findViewById(R.id.email);
+        mEmailView = findViewById(R.id.email);
         Nammu.init(this);
         tvPoweredBy = findViewById(R.id.tv_powered_by);
         // Layout Listener
@@ -74,7 +74,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        mPasswordView = (EditText) findViewById(R.id.password);
+        mPasswordView = findViewById(R.id.password);
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int id, KeyEvent event) {
@@ -86,14 +86,13 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        AppCompatButton email_sign_in_button = (AppCompatButton) findViewById(R.id.email_sign_in_button);
+        AppCompatButton email_sign_in_button = findViewById(R.id.email_sign_in_button);
         email_sign_in_button.setOnClickListener(v -> attemptLogin());
 
         mLoginFormView = findViewById(R.id.login_form);
         mProgressView = findViewById(R.id.login_progress);
         preferencesManger = new PreferencesManger(this);
         ImageView logo = findViewById(R.id.logo);
-        TextView guest_access = findViewById(R.id.name_compagnie);
         File imgFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + this.getString(R.string.logo_compagnie_tasker));
         if (imgFile.exists() && preferencesManger.getICON().length() > 0) {
             Picasso.with(this).invalidate(imgFile);
@@ -221,9 +220,9 @@ public class LoginActivity extends AppCompatActivity {
             deviceId = preferencesManger.getDeviceId();
         }
 
-        int permission = ContextCompat.checkSelfPermission(this,
+        int permissionRead = ContextCompat.checkSelfPermission(this,
                 BaseActivity.PERMISSIONS_STORAGE[0] );
-        int permission2 = ContextCompat.checkSelfPermission(this,
+        int permissionWrite = ContextCompat.checkSelfPermission(this,
                 BaseActivity.PERMISSIONS_STORAGE[1] );
 
         AndroidNetworking.post(getString(R.string.baseurl) + getString(R.string.auth))
@@ -265,7 +264,7 @@ public class LoginActivity extends AppCompatActivity {
                                             app_layouts.getString("module_content_background_color"),
                                             app_layouts.getString("module_content_foreground_color"));
                                     // check storage permissions before downloading the logo
-                                    if (permission ==PackageManager.PERMISSION_GRANTED && permission2 == PackageManager.PERMISSION_GRANTED) {
+                                    if (permissionRead ==PackageManager.PERMISSION_GRANTED && permissionWrite == PackageManager.PERMISSION_GRANTED) {
                                         AppConfig.imageDownload(LoginActivity.this, app_layouts.getString("icon_url"), getString(R.string.logo_compagnie_tasker));
                                     } else {
                                         Nammu.askForPermission(LoginActivity.this, BaseActivity.PERMISSIONS_STORAGE, new PermissionCallback() {
@@ -305,7 +304,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void goToHome() {
-        CheckBox check = (CheckBox) findViewById(R.id.check);
+        CheckBox check = findViewById(R.id.check);
         if (check.isChecked()) {
             preferencesManger.setIsConnected(true);
         } else {

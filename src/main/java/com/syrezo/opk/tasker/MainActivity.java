@@ -68,6 +68,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -126,7 +127,7 @@ public class MainActivity extends BaseActivity
         super.onStart();
         if (preferencesManger.getIsConnected()) {
             trackSharedPref = new TrackSharedPref(MainActivity.this);
-            if (trackSharedPref.isTracked()) flush_animtion();
+            if (trackSharedPref.isTracked()) flashTrackButton();
         }
 
     }
@@ -160,7 +161,7 @@ public class MainActivity extends BaseActivity
             setSupportActionBar(toolbar);
             toolbar.setBackgroundColor(Color.parseColor(preferencesManger.getAppbar_background()));
             toolbar_title.setTextColor(Color.parseColor(preferencesManger.getModule_content_foreground()));
-            navigationView = (NavigationView) findViewById(R.id.nav_view);
+            navigationView = findViewById(R.id.nav_view);
             listMenuItems = findViewById(R.id.lst_menu_items);
 
             // A null tint list keeps the original colors of the item icons.
@@ -170,8 +171,8 @@ public class MainActivity extends BaseActivity
             View headerView = navigationView.getHeaderView(0);
             View header_background = headerView.findViewById(R.id.menu_header_background);
             header_background.setBackgroundColor(Color.parseColor(preferencesManger.getMenu_header_background()));
-            TextView et = headerView.findViewById(R.id.name);
-            et.setTextColor(Color.parseColor(preferencesManger.getMenu_header_foreground()));
+            TextView nameView = headerView.findViewById(R.id.name);
+            nameView.setTextColor(Color.parseColor(preferencesManger.getMenu_header_foreground()));
             TextView mail = headerView.findViewById(R.id.email);
             mail.setTextColor(Color.parseColor(preferencesManger.getMenu_header_foreground()));
             btn_istrack = headerView.findViewById(R.id.btn_track);
@@ -233,11 +234,10 @@ public class MainActivity extends BaseActivity
                     drawer.closeDrawer(GravityCompat.START);
                 }
             });
-            View view = navigationView.getHeaderView(0);
-            TextView username = view.findViewById(R.id.name);
-            CircleImageView app_icon = view.findViewById(R.id.app_icon);
+            TextView username = headerView.findViewById(R.id.name);
+            CircleImageView app_icon = headerView.findViewById(R.id.app_icon);
             username.setText(preferencesManger.getNAME());
-            TextView email = view.findViewById(R.id.email);
+            TextView email = headerView.findViewById(R.id.email);
             email.setText(preferencesManger.getEmail());
             // The first load reads only Picasso's cache (NetworkPolicy.OFFLINE). On a cache miss,
             // the second load goes to the network and falls back to the launcher icon if that
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity
      * Makes the track button blink. Alpha goes from 1 to 0 over 300 ms, then back in REVERSE, so
      * each full blink takes 600 ms and repeats until the view's animation is cleared.
      */
-    private void flush_animtion() {
+    private void flashTrackButton() {
         // Animate the badge
         Animation anim = new AlphaAnimation(1, 0);
         anim.setDuration(300);
@@ -566,22 +566,22 @@ public class MainActivity extends BaseActivity
 
                                             }
 
-                                            JSONArray attachements = module.getJSONArray("cms_attachments");
-                                            for (int l = 0; l < attachements.length(); l++) {
-                                                JSONObject attachement = attachements.getJSONObject(l);
+                                            JSONArray attachments = module.getJSONArray("cms_attachments");
+                                            for (int l = 0; l < attachments.length(); l++) {
+                                                JSONObject attachment = attachments.getJSONObject(l);
                                                 // The server sends "[]" when there is no date, and
                                                 // that is stored as null. Otherwise only the part
                                                 // before the first space is kept, so "yyyy-MM-dd
                                                 // HH:mm:ss" becomes "yyyy-MM-dd".
-                                                String created_at = (!attachement.getString("created_at").equals("[]"))
-                                                        ? attachement.getString("created_at")
+                                                String created_at = (!attachment.getString("created_at").equals("[]"))
+                                                        ? attachment.getString("created_at")
                                                         .split(" ")[0] : null;
-                                                Attachment a = new Attachment(attachement.getInt("attachment_id"),
+                                                Attachment a = new Attachment(attachment.getInt("attachment_id"),
                                                         m.getModule_id(),
-                                                        attachement.getString("url"),
-                                                        (attachement.isNull("title")) ? String.valueOf(l) : attachement.getString("title"),
-                                                        (attachement.isNull("description")) ? null : attachement.getString("description"),
-                                                        attachement.getInt("file_type_id"),
+                                                        attachment.getString("url"),
+                                                        (attachment.isNull("title")) ? String.valueOf(l) : attachment.getString("title"),
+                                                        (attachment.isNull("description")) ? null : attachment.getString("description"),
+                                                        attachment.getInt("file_type_id"),
                                                         created_at);
                                                 databaseHandler.addattachment(db, a);
                                             }
@@ -600,34 +600,34 @@ public class MainActivity extends BaseActivity
                                                 );
                                                 databaseHandler.addfield(db, f);
                                             }
-                                            JSONArray datasouces_options = module.getJSONArray("cms_datasources_options");
-                                            for (int ij = 0; ij < datasouces_options.length(); ij++) {
-                                                JSONObject datasouces_option = datasouces_options.getJSONObject(ij);
-                                                datasourceOption d = new datasourceOption(datasouces_option.getInt("field_id"),
-                                                        datasouces_option.getInt("module_id"),
-                                                        datasouces_option.getInt("datasource_id"),
-                                                        datasouces_option.getInt("field_datasource_id"),
-                                                        datasouces_option.getInt("datasource_option_id"),
-                                                        datasouces_option.getString("content"),
-                                                        datasouces_option.getInt("external_id"));
+                                            JSONArray datasources_options = module.getJSONArray("cms_datasources_options");
+                                            for (int ij = 0; ij < datasources_options.length(); ij++) {
+                                                JSONObject datasources_option = datasources_options.getJSONObject(ij);
+                                                datasourceOption d = new datasourceOption(datasources_option.getInt("field_id"),
+                                                        datasources_option.getInt("module_id"),
+                                                        datasources_option.getInt("datasource_id"),
+                                                        datasources_option.getInt("field_datasource_id"),
+                                                        datasources_option.getInt("datasource_option_id"),
+                                                        datasources_option.getString("content"),
+                                                        datasources_option.getInt("external_id"));
                                                 databaseHandler.adddatasourceOption(db, d);
                                             }
-                                            JSONArray datasouces_extras = module.getJSONArray("cms_datasources_extras");
-                                            for (int k = 0; k < datasouces_extras.length(); k++) {
-                                                JSONObject datasouces_extra = datasouces_extras.getJSONObject(k);
-                                                datasourceextra ds = new datasourceextra(datasouces_extra.getInt("field_id"),
-                                                        datasouces_extra.getInt("datasource_option_id"),
-                                                        datasouces_extra.getInt("module_id"),
-                                                        datasouces_extra.getString("k"),
-                                                        datasouces_extra.getString("v"),
-                                                        datasouces_extra.getInt("datasource_option_extra_id")
+                                            JSONArray datasources_extras = module.getJSONArray("cms_datasources_extras");
+                                            for (int k = 0; k < datasources_extras.length(); k++) {
+                                                JSONObject datasources_extra = datasources_extras.getJSONObject(k);
+                                                datasourceextra ds = new datasourceextra(datasources_extra.getInt("field_id"),
+                                                        datasources_extra.getInt("datasource_option_id"),
+                                                        datasources_extra.getInt("module_id"),
+                                                        datasources_extra.getString("k"),
+                                                        datasources_extra.getString("v"),
+                                                        datasources_extra.getInt("datasource_option_extra_id")
                                                 );
                                                 databaseHandler.adddatasourceExtra(db, ds);
                                             }
                                             JSONArray actions = module.getJSONArray("cms_actions");
                                             for (int ik = 0; ik < actions.length(); ik++) {
                                                 JSONObject action = actions.getJSONObject(ik);
-                                                Action x = new Action(action.getInt("action_id"),
+                                                Action act = new Action(action.getInt("action_id"),
                                                         action.getInt("action_type_id"),
                                                         m.getModule_id(),
                                                         action.getString("label"),
@@ -636,7 +636,7 @@ public class MainActivity extends BaseActivity
                                                         (action.isNull("description")) ? "" : action.getString("description"),
                                                         action.getString("icon_url")
                                                 );
-                                                databaseHandler.addaction(db, x);
+                                                databaseHandler.addaction(db, act);
                                             }
                                         }
                                         db.setTransactionSuccessful();
@@ -681,7 +681,7 @@ public class MainActivity extends BaseActivity
      * getComponents, and only this callback dismisses it.
      */
     private void getTasks() {
-        final android.app.ProgressDialog dialog = android.app.ProgressDialog.show(this, "", "Loading. Please wait...", true);
+        final ProgressDialog dialog = ProgressDialog.show(this, "", "Loading. Please wait...", true);
         dialog.setCancelable(false);
         AndroidNetworking.post(getString(R.string.baseurl) + getString(R.string.tasks))
                 .addHeaders("Authorization", "Bearer " + preferencesManger.getTOKEN())
@@ -697,9 +697,8 @@ public class MainActivity extends BaseActivity
                         // and the stack trace is the only trace left.
                         sqLiteDatabase.beginTransaction();
                         try {
-                            JSONArray tasks;
                             if (res.getString("message").equals("success")) {
-                                tasks = res.getJSONArray("tasks");
+                                JSONArray tasks = res.getJSONArray("tasks");
                                 for (int i = 0; i < tasks.length(); i++) {
                                     JSONObject obj = tasks.getJSONObject(i);
                                     JSONObject module_task = obj.getJSONObject("cms_module");
@@ -762,9 +761,7 @@ public class MainActivity extends BaseActivity
         }
         fromSync = false;
         ArrayList<NavDrawerItem> navDrawerItems = new ArrayList<>();
-        // The cast requires getAllApplications to return an ArrayList. Any other List type throws
-        // ClassCastException.
-        ArrayList<ApplicationTasker> applicationTaskers = (ArrayList<ApplicationTasker>) databaseHandler.getAllApplications();
+        List<ApplicationTasker> applicationTaskers = databaseHandler.getAllApplications();
         Drawable dashboard = getResources().getDrawable(R.mipmap.home);
         NavDrawerItem item = new NavDrawerItem(getString(R.string.dashboard), DASHBOARD_TAG,"");
         item.setIconRes(dashboard);
@@ -783,7 +780,7 @@ public class MainActivity extends BaseActivity
         // tapping it does nothing.
         navDrawerItems.add(new NavDrawerItem(getString(R.string.tools),SEPARATOR_TAG,""));
         for (ApplicationTasker a : applicationTaskers) {
-            ArrayList<Module> modules = (ArrayList<Module>) databaseHandler.getAllModuleByApplication(a.getApplication_id());
+            List<Module> modules = databaseHandler.getAllModuleByApplication(a.getApplication_id());
             for (Module m : modules) {
                 // The module id becomes the tag, which puts it in the same number space as the
                 // fixed tags above.

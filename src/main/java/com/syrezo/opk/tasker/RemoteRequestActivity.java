@@ -61,38 +61,38 @@ public class RemoteRequestActivity extends BaseActivity {
      * other type leaves an empty row, still followed by a divider.
      */
     public void createInterface(){
-        // This lp is shared by every text view. Width 0 with weight 1 makes two views split a row
-        // equally under weight sum 2.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT,1);
-        lp.gravity= Gravity.RIGHT;
-        lp.setMargins(15,15,15,15);
-        lp.width=0;
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT,1);
-        lp2.gravity= Gravity.CENTER;
-        lp2.setMargins(15,15,15,15);
+        // These params are shared by every text view. Width 0 with weight 1 makes two views split a
+        // row equally under weight sum 2.
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT,1);
+        textParams.gravity= Gravity.RIGHT;
+        textParams.setMargins(15,15,15,15);
+        textParams.width=0;
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT,1);
+        imageParams.gravity= Gravity.CENTER;
+        imageParams.setMargins(15,15,15,15);
         MyTransformation myTransformation = new MyTransformation();
         for(RemoteRequestExtended rre:rres){
-            LinearLayout vertical=new LinearLayout(this);
-            vertical.setOrientation(LinearLayout.HORIZONTAL);
-            vertical.setWeightSum(2);
+            LinearLayout row=new LinearLayout(this);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setWeightSum(2);
             if(rre.getIdentifier_type().equals("Text")){
-                TextView dse1=new TextView(this);
-                dse1.setText(rre.getDse_identifier());
-                dse1.setLayoutParams(lp);
-                vertical.addView(dse1);
+                TextView label=new TextView(this);
+                label.setText(rre.getDse_identifier());
+                label.setLayoutParams(textParams);
+                row.addView(label);
 
 
-                TextView dse2=new TextView(this);
-                dse2.setText(rre.getContent());
-                dse2.setLayoutParams(lp);
-                vertical.addView(dse2);
+                TextView content=new TextView(this);
+                content.setText(rre.getContent());
+                content.setLayoutParams(textParams);
+                row.addView(content);
             }
             else if(rre.getIdentifier_type().equals("Image")){
                 // Weight sum 1 lets the single child take the whole row width.
-                vertical.setWeightSum(1);
-                ImageView dse1=new ImageView(this);
-                dse1.setLayoutParams(lp2);
-                Picasso.with(this).load(rre.getContent()).transform(myTransformation).into(dse1, new Callback() {
+                row.setWeightSum(1);
+                ImageView image=new ImageView(this);
+                image.setLayoutParams(imageParams);
+                Picasso.with(this).load(rre.getContent()).transform(myTransformation).into(image, new Callback() {
                     @Override
                     public void onSuccess() {
                         Log.d("", "");
@@ -103,18 +103,18 @@ public class RemoteRequestActivity extends BaseActivity {
                         Log.d("", "");
                     }
                 });
-                vertical.addView(dse1);
+                row.addView(image);
             }
             else if(rre.getIdentifier_type().equals("Color")){
-                vertical.setWeightSum(1);
-                TextView dse1=new TextView(this);
-                dse1.setText(rre.getDse_identifier());
-                dse1.setLayoutParams(lp);
-                dse1.setGravity(Gravity.CENTER);
-                vertical.addView(dse1);
+                row.setWeightSum(1);
+                TextView label=new TextView(this);
+                label.setText(rre.getDse_identifier());
+                label.setLayoutParams(textParams);
+                label.setGravity(Gravity.CENTER);
+                row.addView(label);
                 // Color.parseColor throws IllegalArgumentException for content it cannot parse, so
                 // a "Color" entry must hold a colour string.
-                ObjectAnimator colorAnim=ObjectAnimator.ofInt(vertical,"backgroundColor",Color.WHITE,Color.parseColor(rre.getContent()),Color.WHITE);
+                ObjectAnimator colorAnim=ObjectAnimator.ofInt(row,"backgroundColor",Color.WHITE,Color.parseColor(rre.getContent()),Color.WHITE);
                 colorAnim.setDuration(1500);
                 // Without ArgbEvaluator, ofInt would interpolate the packed int as a plain number
                 // and pass through unrelated colours; this blends each channel.
@@ -125,16 +125,16 @@ public class RemoteRequestActivity extends BaseActivity {
                 colorAnim.start();
             }
 
-            root.addView(vertical);
+            root.addView(row);
             // Divider is 2 px high in the app bar background colour, added after every row,
             // including the last.
-            View view=new View(this);
-            view.setBackgroundColor(Color.parseColor(preferencesManger.getAppbar_background()));
-            LinearLayout.LayoutParams ll=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            ll.height=2;
-            ll.setMargins(15,15,15,15);
-            view.setLayoutParams(ll);
-            root.addView(view);
+            View divider=new View(this);
+            divider.setBackgroundColor(Color.parseColor(preferencesManger.getAppbar_background()));
+            LinearLayout.LayoutParams dividerParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            dividerParams.height=2;
+            dividerParams.setMargins(15,15,15,15);
+            divider.setLayoutParams(dividerParams);
+            root.addView(divider);
         }
     }
 

@@ -84,10 +84,9 @@ public class TasksActivity extends BaseActivity implements OnTaskInteractionList
     }
 
     public void getTasks(){
-        final ProgressDialog[] progressDialog =new ProgressDialog[1];
         // Not cancelable, so the screen stays blocked until onResponse or onError dismisses it.
-        progressDialog[0] = ProgressDialog.show(this, "", "Loading. Please wait...", true);
-        progressDialog[0].setCancelable(false);
+        final ProgressDialog progressDialog = ProgressDialog.show(this, "", "Loading. Please wait...", true);
+        progressDialog.setCancelable(false);
         AndroidNetworking.post(getString(R.string.baseurl)+getString(R.string.tasks))
                 .addHeaders("Authorization", "Bearer " + preferencesManger.getTOKEN())
                 .setTag("auth")
@@ -98,7 +97,7 @@ public class TasksActivity extends BaseActivity implements OnTaskInteractionList
                     public void onResponse(JSONObject response) {
                         // Dismissed before parsing, so an exception below still leaves the screen
                         // usable.
-                        progressDialog[0].dismiss();
+                        progressDialog.dismiss();
                         Log.e("getModule", response.toString());
                         SQLiteDatabase sqLiteDatabase=databaseHandler.getReadableDatabase();
                         // All entries are saved in one transaction. An exception in any entry
@@ -106,9 +105,9 @@ public class TasksActivity extends BaseActivity implements OnTaskInteractionList
                         sqLiteDatabase.beginTransaction();
                         try {
                             if (response.getString("message").equals("success")) {
-                                JSONArray fields_options= response.getJSONArray("tasks");
-                                for (int i = 0; i < fields_options.length(); i++) {
-                                    JSONObject obj = fields_options.getJSONObject(i);
+                                JSONArray taskArray= response.getJSONArray("tasks");
+                                for (int i = 0; i < taskArray.length(); i++) {
+                                    JSONObject obj = taskArray.getJSONObject(i);
                                     JSONObject cms_module= obj.getJSONObject("cms_module");
                                         Task task=new Task(obj.getInt("task_id"),obj.getInt("module_id"),obj.getInt("user_id"),obj.getString("title")
                                                 ,obj.getString("description"),obj.getString("due_date"),obj.getInt("is_done"),cms_module.getString("icon_url"));
@@ -134,7 +133,7 @@ public class TasksActivity extends BaseActivity implements OnTaskInteractionList
                     }
                     @Override
                     public void onError(ANError anError) {
-                        progressDialog[0].dismiss();
+                        progressDialog.dismiss();
                         networkError(anError,TasksActivity.this,root);
                     }
 

@@ -68,7 +68,7 @@ public final class NavHeaderMainBinding implements ViewBinding {
     /**
      * Instantiates a new Nav header main binding.
      *
-     * @param rootView2              the root view 2
+     * @param rootView               the root view
      * @param appIcon                the app icon
      * @param btnTrack               the btn track
      * @param email                  the email
@@ -76,8 +76,8 @@ public final class NavHeaderMainBinding implements ViewBinding {
      * @param name                   the name
      * @param sync                   the sync
      */
-    private NavHeaderMainBinding(@NonNull RelativeLayout rootView2, @NonNull CircleImageView appIcon, @NonNull Button btnTrack, @NonNull TextView email, @NonNull RelativeLayout menuHeaderBackground, @NonNull TextView name, @NonNull ImageView sync) {
-        this.rootView = rootView2;
+    private NavHeaderMainBinding(@NonNull RelativeLayout rootView, @NonNull CircleImageView appIcon, @NonNull Button btnTrack, @NonNull TextView email, @NonNull RelativeLayout menuHeaderBackground, @NonNull TextView name, @NonNull ImageView sync) {
+        this.rootView = rootView;
         this.appIcon = appIcon;
         this.btnTrack = btnTrack;
         this.email = email;
@@ -91,7 +91,7 @@ public final class NavHeaderMainBinding implements ViewBinding {
      *
      * @return a RelativeLayout instance for the root view
      */
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     @NonNull
     @Contract(pure = true)
     public RelativeLayout getRoot() {
@@ -116,21 +116,21 @@ public final class NavHeaderMainBinding implements ViewBinding {
      * link {@link ViewGroup}
      *
      * @param inflater an instance of {@link LayoutInflater} interface
-     * @param root an instance of {@link ViewGroup}
-     * @param attachToRoot true if element should be added to root view
+     * @param parent an instance of {@link ViewGroup}
+     * @param attachToParent true if element should be added to root view
      * @return a new {@link NavHeaderMainBinding} object
      */
     @NonNull
-    public static NavHeaderMainBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+    public static NavHeaderMainBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // The inflater is always told not to attach. With true it would return the parent instead
         // of the inflated header, and bind would then search the wrong view. Attaching happens by
         // hand below.
-        View root2 = inflater.inflate(R.layout.nav_header_main, root, false);
-        if (attachToRoot) {
-            // A null root with attachToRoot set to true throws NullPointerException here.
-            root.addView(root2);
+        View root = inflater.inflate(R.layout.nav_header_main, parent, false);
+        if (attachToParent) {
+            // A null parent with attachToParent set to true throws NullPointerException here.
+            parent.addView(root);
         }
-        return bind(root2);
+        return bind(root);
     }
 
     /**
@@ -145,13 +145,13 @@ public final class NavHeaderMainBinding implements ViewBinding {
         // in the exception. Lookups stop at the first missing view, so this order decides which ID
         // gets reported.
         int id = R.id.app_icon;
-        CircleImageView appIcon = (CircleImageView) ViewBindings.findChildViewById(rootView, R.id.app_icon);
+        CircleImageView appIcon = ViewBindings.findChildViewById(rootView, R.id.app_icon);
         if (appIcon != null) {
             id = R.id.btn_track;
-            Button btnTrack = (Button) ViewBindings.findChildViewById(rootView, R.id.btn_track);
+            Button btnTrack = ViewBindings.findChildViewById(rootView, R.id.btn_track);
             if (btnTrack != null) {
                 id = R.id.email;
-                TextView email = (TextView) ViewBindings.findChildViewById(rootView, R.id.email);
+                TextView email = ViewBindings.findChildViewById(rootView, R.id.email);
                 if (email != null) {
                     // The header background is the root itself, taken by cast because
                     // findChildViewById only searches below the root. It is the same object
@@ -159,10 +159,10 @@ public final class NavHeaderMainBinding implements ViewBinding {
                     // ClassCastException rather than the missing-view exception.
                     RelativeLayout menuHeaderBackground = (RelativeLayout) rootView;
                     id = R.id.name;
-                    TextView name = (TextView) ViewBindings.findChildViewById(rootView, R.id.name);
+                    TextView name = ViewBindings.findChildViewById(rootView, R.id.name);
                     if (name != null) {
                         id = R.id.sync;
-                        ImageView sync = (ImageView) ViewBindings.findChildViewById(rootView, R.id.sync);
+                        ImageView sync = ViewBindings.findChildViewById(rootView, R.id.sync);
                         if (sync != null) {
                             return new NavHeaderMainBinding((RelativeLayout) rootView, appIcon, btnTrack, email, menuHeaderBackground, name, sync);
                         }

@@ -53,14 +53,14 @@ public final class TasklistrowBinding implements ViewBinding {
     /**
      * Instantiates a new Tasklistrow binding.
      *
-     * @param rootView2 the root view 2
+     * @param rootView  the root view
      * @param body      the body
      * @param content   the content of the body
      * @param done      the done
      * @param text      the text
      */
-    private TasklistrowBinding(@NonNull RelativeLayout rootView2, @NonNull RelativeLayout body, @NonNull TextView content, @NonNull ImageView done, @NonNull TextView text) {
-        this.rootView = rootView2;
+    private TasklistrowBinding(@NonNull RelativeLayout rootView, @NonNull RelativeLayout body, @NonNull TextView content, @NonNull ImageView done, @NonNull TextView text) {
+        this.rootView = rootView;
         this.body = body;
         this.content = content;
         this.done = done;
@@ -72,7 +72,7 @@ public final class TasklistrowBinding implements ViewBinding {
      *
      * @return a RelativeLayout instance for the root view
      */
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     @NonNull
     @Contract(pure = true)
     public RelativeLayout getRoot() {
@@ -129,15 +129,15 @@ public final class TasklistrowBinding implements ViewBinding {
         // id always holds the ID being looked up, so a failed lookup names that view. The order
         // content, done, text decides which ID is reported when several are missing.
         int id = R.id.content;
-        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.content);
-        if (textView != null) {
+        TextView content = ViewBindings.findChildViewById(rootView, R.id.content);
+        if (content != null) {
             id = R.id.done;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.done);
-            if (imageView != null) {
+            ImageView done = ViewBindings.findChildViewById(rootView, R.id.done);
+            if (done != null) {
                 id = R.id.text;
-                TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.text);
-                if (textView2 != null) {
-                    return new TasklistrowBinding((RelativeLayout) rootView, body, textView, imageView, textView2);
+                TextView text = ViewBindings.findChildViewById(rootView, R.id.text);
+                if (text != null) {
+                    return new TasklistrowBinding((RelativeLayout) rootView, body, content, done, text);
                 }
             }
         }

@@ -46,13 +46,13 @@ public final class UrcdeviceslistrowBinding implements ViewBinding {
     /**
      * Instantiates a new Urcdeviceslistrow binding.
      *
-     * @param rootView2 the root view 2
+     * @param rootView  the root view
      * @param body      the body
      * @param content   the content
      * @param text      the text
      */
-    private UrcdeviceslistrowBinding(@NonNull RelativeLayout rootView2, @NonNull RelativeLayout body, @NonNull TextView content, @NonNull TextView text) {
-        this.rootView = rootView2;
+    private UrcdeviceslistrowBinding(@NonNull RelativeLayout rootView, @NonNull RelativeLayout body, @NonNull TextView content, @NonNull TextView text) {
+        this.rootView = rootView;
         this.body = body;
         this.content = content;
         this.text = text;
@@ -63,7 +63,7 @@ public final class UrcdeviceslistrowBinding implements ViewBinding {
      *
      * @return a RelativeLayout instance for the root view
      */
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     @NonNull
     @Contract(pure = true)
     public RelativeLayout getRoot() {
@@ -120,12 +120,12 @@ public final class UrcdeviceslistrowBinding implements ViewBinding {
         // id always holds the ID being looked up, so the exception names the first missing view,
         // content before text.
         int id = R.id.content;
-        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.content);
-        if (textView != null) {
+        TextView content = ViewBindings.findChildViewById(rootView, R.id.content);
+        if (content != null) {
             id = R.id.text;
-            TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.text);
-            if (textView2 != null) {
-                return new UrcdeviceslistrowBinding((RelativeLayout) rootView, body, textView, textView2);
+            TextView text = ViewBindings.findChildViewById(rootView, R.id.text);
+            if (text != null) {
+                return new UrcdeviceslistrowBinding((RelativeLayout) rootView, body, content, text);
             }
         }
         // Reached only when content or text was not found under the root.

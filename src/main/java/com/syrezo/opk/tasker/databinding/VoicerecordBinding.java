@@ -62,15 +62,15 @@ public final class VoicerecordBinding implements ViewBinding {
     /**
      * Instantiates a new Voicerecord binding.
      *
-     * @param rootView3           the root view 3
+     * @param rootView            the root view
      * @param btnPause            the btn pause
      * @param btnRecord           the btn record
      * @param chronometer         the chronometer
      * @param recordProgressBar   the record progress bar
      * @param recordingStatusText the recording status text
      */
-    private VoicerecordBinding(@NonNull RelativeLayout rootView3, @NonNull Button btnPause, @NonNull FloatingActionButton btnRecord, @NonNull Chronometer chronometer, @NonNull ProgressBar recordProgressBar, @NonNull TextView recordingStatusText) {
-        this.rootView = rootView3;
+    private VoicerecordBinding(@NonNull RelativeLayout rootView, @NonNull Button btnPause, @NonNull FloatingActionButton btnRecord, @NonNull Chronometer chronometer, @NonNull ProgressBar recordProgressBar, @NonNull TextView recordingStatusText) {
+        this.rootView = rootView;
         this.btnPause = btnPause;
         this.btnRecord = btnRecord;
         this.chronometer = chronometer;
@@ -83,7 +83,7 @@ public final class VoicerecordBinding implements ViewBinding {
      *
      * @return a RelativeLayout instance for the root view
      */
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     @NonNull
     @Contract(pure = true)
     public RelativeLayout getRoot() {
@@ -137,19 +137,19 @@ public final class VoicerecordBinding implements ViewBinding {
         // recording_status_text. That order decides which ID is reported when several views are
         // missing.
         int id = R.id.btnPause;
-        Button btnPause = (Button) ViewBindings.findChildViewById(rootView, R.id.btnPause);
+        Button btnPause = ViewBindings.findChildViewById(rootView, R.id.btnPause);
         if (btnPause != null) {
             id = R.id.btnRecord;
-            FloatingActionButton btnRecord = (FloatingActionButton) ViewBindings.findChildViewById(rootView, R.id.btnRecord);
+            FloatingActionButton btnRecord = ViewBindings.findChildViewById(rootView, R.id.btnRecord);
             if (btnRecord != null) {
                 id = R.id.chronometer;
-                Chronometer chronometer = (Chronometer) ViewBindings.findChildViewById(rootView, R.id.chronometer);
+                Chronometer chronometer = ViewBindings.findChildViewById(rootView, R.id.chronometer);
                 if (chronometer != null) {
                     id = R.id.recordProgressBar;
-                    ProgressBar recordProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.recordProgressBar);
+                    ProgressBar recordProgressBar = ViewBindings.findChildViewById(rootView, R.id.recordProgressBar);
                     if (recordProgressBar != null) {
                         id = R.id.recording_status_text;
-                        TextView recordingStatusText = (TextView) ViewBindings.findChildViewById(rootView, R.id.recording_status_text);
+                        TextView recordingStatusText = ViewBindings.findChildViewById(rootView, R.id.recording_status_text);
                         if (recordingStatusText != null) {
                             // The root is cast only after all five lookups succeed. So a root of
                             // the wrong type throws ClassCastException here only when every child
