@@ -764,16 +764,16 @@ public class MainActivity extends BaseActivity
         List<ApplicationTasker> applicationTaskers = databaseHandler.getAllApplications();
         Drawable dashboard = getResources().getDrawable(R.mipmap.home);
         NavDrawerItem item = new NavDrawerItem(getString(R.string.dashboard), DASHBOARD_TAG,"");
-        item.setIconRes(dashboard);
+        item.setIcon(dashboard);
         navDrawerItems.add(item);
         if (preferencesManger.getIsAdmin()) {
             NavDrawerItem test = new NavDrawerItem(getString(R.string.form_test), QR_TEST_TAG,"");
-            test.setIconRes(getResources().getDrawable(R.mipmap.qr_white));
+            test.setIcon(getResources().getDrawable(R.mipmap.qr_white));
             navDrawerItems.add(test);
         }
         if(preferencesManger.getIsDemo()){
             NavDrawerItem tools = new NavDrawerItem(getString(R.string.tools),TOOLS_TAG,"");
-            tools.setIconRes(getResources().getDrawable(R.mipmap.qr_white));
+            tools.setIcon(getResources().getDrawable(R.mipmap.qr_white));
             navDrawerItems.add(tools);
         }
         // The separator reuses the tools label, but onMenuItemSelected ignores SEPARATOR_TAG, so
@@ -788,7 +788,7 @@ public class MainActivity extends BaseActivity
             }
         }
         NavDrawerItem logout = new NavDrawerItem(getString(R.string.logout), LOGOUT_TAG,"");
-        logout.setIconRes(getResources().getDrawable(R.mipmap.power_white));
+        logout.setIcon(getResources().getDrawable(R.mipmap.power_white));
         navDrawerItems.add(logout);
         NavDrawerListAdapter adapter = new NavDrawerListAdapter(this.getApplicationContext(), navDrawerItems, preferencesManger); // initializing adapter
         listMenuItems.setAdapter(adapter);

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * One drawer entry. The tag is a fixed menu tag (MainActivity.*_TAG) or a module id. Fixed entries
- * get their icon as a Drawable through setIconRes; module entries have an icon url instead.
+ * get their icon as a Drawable through setIcon; module entries have an icon url instead.
  */
 public class NavDrawerItem {
     private String title;
@@ -34,7 +34,7 @@ public class NavDrawerItem {
         return icon;
     }
 
-    public void setIconRes(Drawable icon) {
+    public void setIcon(Drawable icon) {
         this.icon = icon;
     }
 }
