@@ -178,7 +178,7 @@ public class AttachmentActivity extends AppCompatActivity implements AttachmentA
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();
         // Requires Android N and OpenGL ES 3.0
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && configurationInfo.reqGlEsVersion >= 0x30000 && AppConfig.isPackageInstalled(getApplicationContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && configurationInfo.reqGlEsVersion >= 0x30000 && AppConfig.isArCoreInstalled(getApplicationContext())) {
             if (AppConfig.isconnected(getApplicationContext())) {
                 Intent intent = new Intent(getApplicationContext(), arcoreActivity.class);
                 intent.putExtra("fileGLB", glbUrl);

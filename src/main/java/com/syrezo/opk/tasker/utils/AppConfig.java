@@ -124,7 +124,7 @@ public class AppConfig extends Application {
     /**
      * True when ARCore is installed, which the AR viewer needs.
      */
-    public static boolean isPackageInstalled(Context context) {
+    public static boolean isArCoreInstalled(Context context) {
         try {
             context.getPackageManager().getPackageInfo(ARCORE_PACKAGE, 0);
             return true;
