@@ -115,7 +115,7 @@ public class BaseActivity extends AppCompatActivity {
     public static Map<String, LinearLayout> roots;
     public static Map<Integer, ArrayList<Integer>> multiSelectItems;
     static final String[] COMPONENTS = new String[] { "EditText", "ListBox", "DatePicker", "Container", "ListItem", "Location", "CheckBox", "Picture", "TimePicker", "SearchList", "RadioList", "Signature", "Video", "Audio", "Track", "EditNumber", "MultiSelect", "Divider", "Commit", "GroupItem", "NFCReader", "QRCodeScanner", "BarcodeScanner", "TodoList"};
-    public static int title;
+    public static int titleFieldId;
     public static int test;
     public static Boolean commit;
     public static Boolean finish;

@@ -168,7 +168,7 @@ public class DetailModuleActivity extends BaseActivity {
         globalVariable.createListItemHeaders(new HashMap<>());
         // commit and finish start false so that onStart does not close the first screen.
         commit = finish = false;
-        title = 0;
+        titleFieldId = 0;
     }
 
     @Override
@@ -373,10 +373,10 @@ public class DetailModuleActivity extends BaseActivity {
                 if (field.getDatarequest_id() != null && field.getDatarequest_id().length() > 0 && !field.getDatarequest_id().equals("null") && !field.getDatarequest_id().equals("0")) {
                     dataRequest = true;
                 }
-                // title is shared: this field's value later becomes the post header title, or the
+                // titleFieldId is shared: this field's value later becomes the post header title, or the
                 // list item header title in item mode.
                 if (field.getIs_title() == 1) {
-                    title = field.getField_id();
+                    titleFieldId = field.getField_id();
                 }
                 View view = null;
                 // build the view for the field's component, see BaseActivity.COMPONENTS
@@ -1775,7 +1775,7 @@ public class DetailModuleActivity extends BaseActivity {
         }
         if (isListItem) {
             // setting title to main view
-            if (field_id == title) {
+            if (field_id == titleFieldId) {
                 // The title field also renames the list item header it belongs to.
                 ArrayList<LIstItemHeader> listItemHeaders = globalVariable.getListItemHeaders(listFieldId);
                 listItemHeaders = LIstItemHeader.updateTitleHeader(listItemHeaders, listitemid, content);
@@ -1796,7 +1796,7 @@ public class DetailModuleActivity extends BaseActivity {
                 PostDetail postDetail = new PostDetail(uid, header_id, field_id, field_option_id, String.valueOf(field_parent_id), content, filePath, is_grouped, ds_id, type, createdAt);
                 jsonArray.put(addToBase(postDetail, true));
             }
-            if (field_id == title) {
+            if (field_id == titleFieldId) {
                 databaseHandler.updateTitlePostHeader(content, header_id);
             }
         }
