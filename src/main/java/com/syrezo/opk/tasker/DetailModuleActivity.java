@@ -477,7 +477,7 @@ public class DetailModuleActivity extends BaseActivity {
                     } else {
                         if (header_id > 0) {
                             PostDetail postByField = databaseHandler.getPostByField(field.getField_id(), header_id);
-                            String value = null == postByField ? "0" : databaseHandler.getPostByField(field.getField_id(), header_id).getValue();
+                            String value = null == postByField ? "0" : postByField.getValue();
                             boolean ischecked = !value.equals("0");
                             cb.setChecked(ischecked);
                         }
@@ -505,7 +505,7 @@ public class DetailModuleActivity extends BaseActivity {
                         }
                     } else if (header_id > 0) {
                         PostDetail postByField = databaseHandler.getPostByField(field.getField_id(), header_id);
-                        String value = null == postByField ? "0" : databaseHandler.getPostByField(field.getField_id(), header_id).getFilePath();
+                        String value = null == postByField ? "0" : postByField.getFilePath();
                         if (null != value && !value.equals("") && !value.equals("0")) {
                             data.put(String.valueOf(field.getField_id()), new OPKFile(OPKFile.Type.IMAGE, new File(value)));
                         }
@@ -615,7 +615,7 @@ public class DetailModuleActivity extends BaseActivity {
                         }
                     } else if (header_id > 0) {
                         PostDetail postByField = databaseHandler.getPostByField(field.getField_id(), header_id);
-                        String value = null == postByField ? "0" : databaseHandler.getPostByField(field.getField_id(), header_id).getFilePath();
+                        String value = null == postByField ? "0" : postByField.getFilePath();
                         if (null != value && !value.equals("") && !value.equals("0")) {
                             data.put(String.valueOf(field.getField_id()), new OPKFile(OPKFile.Type.SIGNATURE, new File(value)));
                         }
@@ -640,7 +640,7 @@ public class DetailModuleActivity extends BaseActivity {
                         }
                     } else if (header_id > 0) {
                         PostDetail postByField = databaseHandler.getPostByField(field.getField_id(), header_id);
-                        String value = null == postByField ? "0" : databaseHandler.getPostByField(field.getField_id(), header_id).getFilePath();
+                        String value = null == postByField ? "0" : postByField.getFilePath();
                         if (null != value && !value.equals("") && !value.equals("0")) {
                             data.put(String.valueOf(field.getField_id()), new OPKFile(OPKFile.Type.AUDIO, new File(value)));
                         }
